@@ -1,0 +1,219 @@
+package com.tallarix.rice.dashboardsuite.actions;
+
+import com.tallarix.rice.dashboardsuite.util.IDisconnectableObject;
+
+import java.util.Iterator;
+
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.IViewActionDelegate;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
+
+/**
+ * Used to force the disconnecting of a disconnectable tree object from the
+ * TreeEditor View.
+ * 
+ *
+ */
+public class DisconnectTreeObjectAction extends CheckSaveableAction 
+    implements IObjectActionDelegate, ISelectionListener, ActionFactory.IWorkbenchAction,
+    IViewActionDelegate
+{
+    /**
+     * The window that we currently apply to.
+     */
+    private IWorkbenchWindow window;
+
+    /**
+     * The current selection.
+     */
+    private IStructuredSelection selection;
+
+    /**
+     * Creates an action instance.
+     * 
+     * @param window the window we're working inside of
+     */
+    public DisconnectTreeObjectAction(IWorkbenchWindow window) {
+        // The window must be non-null, because the listener is registered immediately.
+        this.window = window;
+        window.getSelectionService().addSelectionListener(this);
+    }
+
+    /**
+     * Creates an action instance.
+     * 
+     */
+    public DisconnectTreeObjectAction() {
+        this.window = null;
+    }
+
+    /**
+     * Sets the current window handling this action's callbacks.
+     * 
+     * @param window the window to set
+     */
+    private void setWindow(IWorkbenchWindow window) {
+        if (this.window != null) {
+            this.window.getSelectionService().removeSelectionListener(this);
+        }
+        this.window = window;
+        this.window.getSelectionService().addSelectionListener(this);
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IObjectActionDelegate#setActivePart(org.eclipse.jface.action.IAction,
+     *  org.eclipse.ui.IWorkbenchPart)
+     */
+    public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+        setWindow(targetPart.getSite().getWorkbenchWindow());
+    }
+
+    /* (non-Javadoc)
+     * @see org.eclipse.jface.action.Action#run()
+     */
+    @Override
+    public void run() {
+        // The window or its shell may be gone, and then there is no display to schedule on.
+        if (window == null || window.getShell() == null || window.getShell().isDisposed()) {
+            return;
+        }
+        
+        if (this.selection == null) {
+            return;
+        }
+        
+        Iterator<?> it = this.selection.iterator();
+        while (it.hasNext()) {
+            final Object selObj = it.next();
+            // The save prompt runs synchronously, once per object. Only the disconnect itself is
+            // deferred to the UI queue.
+            if (selObj instanceof IAdaptable) {
+                // first, check to see if the object is 'saveable'
+                if (checkSave((IAdaptable)selObj, true) != SWT.CANCEL) {
+                    // build a runnable to disconnect the object (to allow for multiple asyncExecs)
+                    final Runnable disconnectRunnable = new Runnable() {
+                        public void run() {
+                            // Checked again because the window may close before this queued
+                            // runnable executes.
+                            if (window != null && window.getShell() != null && !window.getShell().isDisposed()) {
+                                IAdaptable adaptable = (IAdaptable)selObj;
+                                IDisconnectableObject dto =
+                                    (IDisconnectableObject)adaptable.getAdapter(IDisconnectableObject.class);
+                                // run does not consult isDisconnectEnabled. Any object that yields
+                                // an adapter is disconnected.
+                                if (dto != null) {
+                                    dto.disconnect();
+                                }
+                            }
+                        }
+                    };
+                    window.getShell().getDisplay().asyncExec(disconnectRunnable);
+                } else {
+                    // Cancel ends the loop. Disconnects already queued for earlier objects still
+                    // execute, and later objects are left untouched.
+                    return;
+                }
+                
+
+            }
+
+        } // end--while there are items in the list
+    }
+
+    /**
+     * Updates the selection with the given one and runs this action on it.
+     * 
+     * @param selection the selection to run the action on
+     */
+    public void run(ISelection selection) {
+        this.setSelectionChanged(selection);
+        this.run();
+    }
+
+    public void run(IAction action) {
+        this.run();
+    }
+
+    /**
+     * Sets the current <code>ISelection</code> object or array of objects
+     * that the associated <code>IAction</code> will be applied to.
+     * 
+     * @param incoming the <code>ISelection</code> selection object
+     */
+    private void setSelectionChanged(ISelection incoming) {
+        if (!(incoming instanceof IStructuredSelection)) {
+            setEnabled(false);
+            return;
+        }
+
+        this.selection = (IStructuredSelection) incoming;
+
+        boolean enabled = false;
+
+        Iterator<?> selIt = this.selection.iterator();
+        while (selIt.hasNext()) {
+            Object tmpObj = selIt.next();
+            if (tmpObj instanceof IAdaptable) {
+                IAdaptable adaptable = (IAdaptable)tmpObj;
+                IDisconnectableObject dto =
+                    (IDisconnectableObject)adaptable.getAdapter(IDisconnectableObject.class);
+                // The action is enabled if at least one selected object reports that disconnecting
+                // is currently possible.
+                if (dto != null && dto.isDisconnectEnabled()) {
+                    enabled = true;
+                    break;
+                }
+            }
+        }
+        setEnabled(enabled);
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IActionDelegate#selectionChanged
+     * (org.eclipse.jface.action.IAction, org.eclipse.jface.viewers.ISelection)
+     */
+    public void selectionChanged(IAction action, ISelection incoming) {
+        setSelectionChanged(incoming);
+        action.setEnabled(isEnabled());
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.ISelectionListener#selectionChanged(org.eclipse.ui.IWorkbenchPart, org.eclipse.jface.viewers.ISelection)
+     */
+    public void selectionChanged(IWorkbenchPart part, ISelection incoming) {
+        // Every part selection event moves the listener to that part's window.
+        setWindow(part.getSite().getWorkbenchWindow());
+        setSelectionChanged(incoming);
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.actions.ActionFactory.IWorkbenchAction#dispose()
+     */
+    public void dispose() {
+        if (window != null) {
+            window.getSelectionService().removeSelectionListener(this);
+        }
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IViewActionDelegate#init(org.eclipse.ui.IViewPart)
+     */
+    public void init(IViewPart view) {
+        // Sets the window without registering a selection listener.
+        this.window = view.getViewSite().getWorkbenchWindow();
+    }
+}
