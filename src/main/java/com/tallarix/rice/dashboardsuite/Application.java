@@ -124,8 +124,8 @@ public class Application implements IApplication {
 		} else {
 			display = PlatformUI.createDisplay();
 		}
-		// SWT.Open carries the requested file path in event.text.
-		display.addListener(SWT.Open, new Listener() {
+		// SWT.OpenDocument carries the requested file path in event.text.
+		display.addListener(SWT.OpenDocument, new Listener() {
 
 			public void handleEvent(Event event) {
 				ApplicationWorkbenchAdvisor.requestFileOpen(event.text);
@@ -158,11 +158,11 @@ public class Application implements IApplication {
 		}
 
 		/*
-		 * Relying on p2 to manage bundles, the relying on equinox ds for service
+		 * Relying on p2 to manage bundles, the relying on felix scr for service
 		 * registration.
 		 */
 		startBundle("org.eclipse.equinox.p2.reconciler.dropins");
-		startBundle("org.eclipse.equinox.ds");
+		startBundle("org.apache.felix.scr");
 
 		/*
 		 * Initialize the AWT environment on the display thread.

@@ -58,8 +58,8 @@ public class MemoryPreferenceChecker {
 						return updateIni(preferenceAllocation, currentXmxValue);
 					} else {
 						// The preference is in GB, so 4 becomes "-Xmx4g".
-						ini.addNewProperty("-Xmx" + preferenceAllocation + "g");
-						return true;
+						iniUpdateSucceeded = ini.addNewProperty("-Xmx" + preferenceAllocation + "g");
+						return iniUpdateSucceeded;
 					}
 				} catch (FileNotFoundException e) {
 					if (logger.isErrorEnabled()) {
@@ -120,6 +120,7 @@ public class MemoryPreferenceChecker {
 			}
 			
 		} catch (FileNotFoundException e) {
+			iniUpdateSucceeded = false;
 			logger.error("Unable to find ini file", e);
 		}
 	}

@@ -11,7 +11,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.progress.WorkbenchJob;
 
@@ -111,20 +110,15 @@ public class WorkbenchStateSaver implements IWorkbenchStateSaver
 			Workbench wb = (Workbench) PlatformUI.getWorkbench();
 
 			// getDeclaredMethod only finds methods declared on the runtime class itself, and
-			// setAccessible is needed because these methods are not public.
-			Method createMemento = wb.getClass().getDeclaredMethod("recordWorkbenchState");
-			Method saveMemento = wb.getClass().getDeclaredMethod("saveMementoToFile", XMLMemento.class);
+			// setAccessible is needed because this method is not public.
+			Method persist = wb.getClass().getDeclaredMethod("persist", boolean.class);
 
-			createMemento.setAccessible(true);
-			saveMemento.setAccessible(true);
+			persist.setAccessible(true);
 
-			// The property is "true" only while the memento is recorded, and "false" while it is
-			// written to file.
+			// The property is "true" only while the workbench state is saved.
 			setBackgroundSaving(true);
-			XMLMemento memento = (XMLMemento) createMemento.invoke(wb);
+			persist.invoke(wb, false);
 			setBackgroundSaving(false);
-
-			saveMemento.invoke(wb, memento);
 		}
 		catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException
 			| InvocationTargetException e)

@@ -246,10 +246,10 @@ public class ShowViewContributionItem extends ContributionItem {
 	}
 
     /**
-     * Sets only the window. showDlgAction and customFolderContrib are set only by initWindow.
+     * Initializes this item for the window of the given view.
      */
     public void initView(IViewPart view) {
-        window = view.getSite().getWorkbenchWindow();
+        initWindow(view.getSite().getWorkbenchWindow());
     }
 
 	/**

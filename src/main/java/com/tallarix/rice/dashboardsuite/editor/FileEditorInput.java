@@ -11,11 +11,11 @@ import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IPersistableElement;
+import org.osgi.framework.Bundle;
 
 /**
  * An input for a file found either directly by path or through a plugin's user file store. It can
@@ -91,7 +91,7 @@ public class FileEditorInput implements IEditorInput, IConditionallyPersistableE
     protected void initFile(){
     	//resolve the file through the plugin's user file store, or directly from the path
     	if(pluginID!=null){
-            Plugin plug = Platform.getPlugin(pluginID);
+            Bundle plug = Platform.getBundle(pluginID);
 	        if(plug!=null){
 	            IFileStore store = IOUtils.getUserPluginFileStore(path, plug);
 	            if(store!=null) {

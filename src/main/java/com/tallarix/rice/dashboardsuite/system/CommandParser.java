@@ -110,7 +110,7 @@ public class CommandParser {
 	
 	public ArrayList<Map<String, String>> getResults()
 	{
-		if(results.isEmpty() && !currentItemMap.isEmpty())
+		if(!currentItemMap.isEmpty() && (results.isEmpty() || results.get(results.size() - 1) != currentItemMap))
 		{
 			results.add(currentItemMap);
 		}

@@ -273,6 +273,8 @@ public class DBEclipseWindowManager extends AbstractWindowManager {
 	
 										@Override
 										public void run() {
+											// A second lock keeps the dialog already shown.
+											if(lockscreenWindow != null) return;
 											lockscreenWindow = new LockscreenWindowDialog(r);
 											lockscreenWindow.setVisible(true);
 										}						

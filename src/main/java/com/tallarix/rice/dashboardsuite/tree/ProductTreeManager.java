@@ -312,6 +312,7 @@ public class ProductTreeManager {
 			// Updated only after a successful write, so a failed write is attempted again on the
 			// next save.
 			restored = str;
+			productTreeRoot.markClean();
 		} catch (IOException e) {
 			cat.error("Unable to save connections", e);
 		}

@@ -62,7 +62,7 @@ public class ProductTreeRoot extends PersistableTreeParent implements IImageDesc
 		boolean oldConnected = connected;
 		boolean newConnected = isConnected();
 		if(oldConnected != newConnected){
-			firePropertyChange(new PropertyChangeEvent(getThis(), "connectionState", connected, isConnected()));
+			firePropertyChange(new PropertyChangeEvent(getThis(), "connectionState", oldConnected, newConnected));
 		}
 	}
 
@@ -176,14 +176,13 @@ public class ProductTreeRoot extends PersistableTreeParent implements IImageDesc
 			if(obj != null){
 				Object o = obj.getObject();
 				if(o instanceof TreeObject){
-					if(((TreeObject)obj).getParent() == this){
-						return ((TreeObject)obj);
+					if(((TreeObject)o).getParent() == this){
+						return ((TreeObject)o);
 					}
 					for (TreeObject to : getChildren()) {
 						if(to instanceof TreeObjectWrapper){
-							to =((TreeObjectWrapper)to).getWrappedObject();
-							if(to == obj){
-								return (TreeObjectWrapper)to;
+							if(((TreeObjectWrapper)to).getWrappedObject() == o){
+								return to;
 							}
 						}
 					}

@@ -8,6 +8,7 @@ import com.tallarix.rice.dashboardsuite.tree.TreeObject;
 import com.tallarix.rice.dashboardsuite.tree.TreeParent;
 import com.tallarix.rice.dashboardsuite.util.IImageDescriptorProvider2;
 
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Composite;
 
 public class BasicUsefulTreeObjectViewer extends BasicTreeObjectViewer {
@@ -137,7 +138,7 @@ public class BasicUsefulTreeObjectViewer extends BasicTreeObjectViewer {
 			setInput(root);
 			refresh(root);
 			this.root.addTreeObjectListener(treeObjListener);
-			setSelection(null);
+			setSelection((ISelection) null);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.tallarix.rice.dashboardsuite.util;
 
 import com.tallarix.rice.dashboardsuite.dnd.ISelectionSensitiveDragListener;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -72,14 +73,11 @@ public class ProductTreeDragSourceRegistry {
 	/**
 	 * Tries to load all known listeners. Any that cannot be instantiated
 	 * are skipped.
-	 * @return an array of ISelectionSensitiveDragListeners, never null; entries
-	 * left over by skipped listeners are <code>null</code> at the end
+	 * @return an array of ISelectionSensitiveDragListeners, never null
 	 */
 	public ISelectionSensitiveDragListener[] getListeners() {
 		Collection<IConfigurationElement> values = factories.values();
 
-		// Sized for every registration, but counter advances only on success; e.g. three
-		// registered with one failing gives [a, b, null].
 		ISelectionSensitiveDragListener[] retListeners = new ISelectionSensitiveDragListener[values.size()];
 		Iterator<IConfigurationElement> it = values.iterator();
 		int counter = 0;
@@ -97,7 +95,7 @@ public class ProductTreeDragSourceRegistry {
 			}
 		}
 		
-		return retListeners;
+		return Arrays.copyOf(retListeners, counter);
 	}
 
 }

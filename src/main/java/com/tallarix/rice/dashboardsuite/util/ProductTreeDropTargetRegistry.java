@@ -1,5 +1,6 @@
 package com.tallarix.rice.dashboardsuite.util;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -91,6 +92,6 @@ public class ProductTreeDropTargetRegistry {
 			}
 		}
 		
-		return retListeners;
+		return Arrays.copyOf(retListeners, counter);
 	}
 }

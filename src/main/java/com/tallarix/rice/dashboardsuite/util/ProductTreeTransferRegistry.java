@@ -2,6 +2,7 @@ package com.tallarix.rice.dashboardsuite.util;
 
 import com.tallarix.rice.dashboardsuite.dnd.ITransferFactory;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -132,6 +133,6 @@ public class ProductTreeTransferRegistry {
 			}
 		}
 		
-		return retTransfers;
+		return Arrays.copyOf(retTransfers, counter);
 	}
 }

@@ -749,7 +749,7 @@ public class AdvancedProductTreeView extends ViewPart implements
 			InputStream is = IOUtils.openInputStreamSafe(StateFileUtils
 					.getStateFile(viewName, STATE_TYPE));
 			if (is != null) {
-				InputStreamReader reader = new InputStreamReader(is);
+				InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 				memento = XMLMemento.createReadRoot(reader);
 				reader.close();
 				is.close();

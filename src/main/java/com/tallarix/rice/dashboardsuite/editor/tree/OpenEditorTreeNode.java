@@ -277,8 +277,9 @@ public class OpenEditorTreeNode extends TreeObject
     	if (IRemovableTreeObject.class.isAssignableFrom(adapter))
     		return null;
 
-    	// Resolves the same way as getEditableObject: a set id that is not found gives null. If
-    	// the parent cannot answer, control falls through to the generic parent check below.
+    	// Resolves the same way as getEditableObject: a set id that is not found gives null, and
+    	// so does a parent that cannot answer (the adapter manager is not asked, since its factory
+    	// for this node asks this method).
     	if(IIdentifiableObject.class.equals(adapter)) {
 			String nodeID = getConnectionSettings().getSetting(CS_ATTRIB_EDITOR_NODE_ID);
 			if (nodeID != null) {
@@ -295,6 +296,7 @@ public class OpenEditorTreeNode extends TreeObject
 				if (eObj != null)
 					return eObj;
 			}
+			return null;
     	} else if (IStatusProvider.class.equals(adapter)) {
 			// Status always comes from the parent's adapter and never from super. Without a parent
 			// it is null.

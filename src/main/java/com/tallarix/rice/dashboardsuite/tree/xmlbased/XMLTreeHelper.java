@@ -587,8 +587,8 @@ public class XMLTreeHelper {
 			
 			// There are three cases here. If the object still lives in another tree, a
 			// hide-tracking wrapper of it is returned. If its recorded parent is outside our tree
-			// and its root no longer contains it, it is detached and closed. If it is ours or
-			// unparented, it is updated in place when possible.
+			// and its root no longer contains it, it is detached and closed and a new child is
+			// created. If it is ours or unparented, it is updated in place when possible.
 			if(identObj instanceof TreeObject) {
 				/* check if the object is not part of our hierarchy:
 				 * Note: If the object was previously in a different tree hierarchy, 
@@ -615,7 +615,7 @@ public class XMLTreeHelper {
 							if(oldObj instanceof IRemovableTreeObject) ((IRemovableTreeObject)oldObj).close();
 							if(obj != null) ((TreeParent)obj).removeChild(oldObj);
 						}
-						identObj = null;
+						return createTreeObjectFromSettings(settings);
 					}
 				}
 				//update it if possible:

@@ -35,7 +35,7 @@ public class GenericSwingTreeObject extends TreeObject implements
     }
 
     public String getEditorID() {
-        return null;
+        return GenericSwingEditor.EDITOR_ID;
     }
 
     public IEditorInput getEditorInput() {

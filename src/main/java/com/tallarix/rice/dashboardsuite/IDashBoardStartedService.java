@@ -1,0 +1,8 @@
+package com.tallarix.rice.dashboardsuite;
+
+/**
+ * Marker service registered once the workbench has started.
+ */
+public interface IDashBoardStartedService {
+
+}

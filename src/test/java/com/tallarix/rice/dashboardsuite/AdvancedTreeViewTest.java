@@ -1,0 +1,220 @@
+package com.tallarix.rice.dashboardsuite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.tallarix.common.connection.ConnectionSettings;
+import com.tallarix.rice.dashboardsuite.actions.SaveFolderConfigAction;
+import com.tallarix.rice.dashboardsuite.advanced.tree.AdvancedProductTreeRoot;
+import com.tallarix.rice.dashboardsuite.advanced.tree.IdentifiableTreeObjectWrapper;
+import com.tallarix.rice.dashboardsuite.advanced.tree.TreeFolder;
+import com.tallarix.rice.dashboardsuite.advanced.tree.TreeObjectWrapper;
+import com.tallarix.rice.dashboardsuite.advanced.tree.internal.PlaceholderObject;
+import com.tallarix.rice.dashboardsuite.advanced.views.AdvancedProductTreeView;
+import com.tallarix.rice.dashboardsuite.tree.IConfigDumpObject;
+import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
+import com.tallarix.rice.dashboardsuite.tree.ProductTreeRoot;
+import com.tallarix.rice.dashboardsuite.tree.TreeObject;
+import com.tallarix.rice.dashboardsuite.tree.TreeParent;
+import com.tallarix.rice.dashboardsuite.unknown.UnknownProductNode;
+import com.tallarix.rice.fileaccess.utils.StateFileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.filesystem.EFS;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.XMLMemento;
+import org.eclipse.ui.internal.Workbench;
+import org.eclipse.ui.internal.WorkbenchPlugin;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import sun.misc.Unsafe;
+
+/**
+ * J13: the Advanced Tree View's custom folders, their state files, the wrappers that follow a
+ * device by its id and the folder configuration export.
+ */
+public class AdvancedTreeViewTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void setUp() throws Exception {
+		Display.getDefault();
+		elementFactories(true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		elementFactories(false);
+	}
+
+	/**
+	 * PlatformUI.getWorkbench().getElementFactory(id), as the tree restores its nodes, answered
+	 * from plugin.xml with no workbench running (on: an unstarted workbench; off: none); and the
+	 * local file system of EFS.
+	 */
+	static void elementFactories(boolean on) throws Exception {
+		if (TestSupport.registry("elementFactories.test", null).getExtensionPoint("org.eclipse.ui.elementFactories") == null) {
+			// read by the local file system when it loads
+			System.setProperty("osgi.os", System.getProperty("os.name").toLowerCase());
+			TestSupport.registry("org.eclipse.ui", "<plugin><extension-point id=\"elementFactories\" name=\"f\"/></plugin>");
+			TestSupport.registry("org.eclipse.core.filesystem", "<plugin><extension-point id=\"filesystems\" name=\"f\"/>"
+					+ "<extension point=\"org.eclipse.core.filesystem.filesystems\"><filesystem scheme=\"file\">"
+					+ "<run class=\"org.eclipse.core.internal.filesystem.local.LocalFileSystem\"/></filesystem></extension></plugin>");
+		}
+		setStatic(Workbench.class, "instance", on ? unsafe().allocateInstance(Workbench.class) : null);
+		setStatic(WorkbenchPlugin.class, "inst", on ? unsafe().allocateInstance(WorkbenchPlugin.class) : null);
+	}
+
+	private static Unsafe unsafe() throws Exception {
+		Field f = Unsafe.class.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		return (Unsafe) f.get(null);
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	static UnknownProductNode device(String id, String name) {
+		ConnectionSettings settings = new ConnectionSettings();
+		settings.setPersistentSetting("node-id", id);
+		settings.setPersistentSetting("node-name", name);
+		return new UnknownProductNode(settings);
+	}
+
+	@Test
+	public void customFoldersAreSavedAndRestored() throws Exception {
+		UnknownProductNode device = device("atv-1", "Encoder");
+		TreeParent products = new ProductTreeRoot(null, false);
+		products.addChild(device);
+		AdvancedProductTreeRoot root = new AdvancedProductTreeRoot(products);
+		final List<String> events = new ArrayList<String>();
+		root.addPropertyChangeListener(e -> events.add(e.getProperty()));
+		TreeFolder rack = new TreeFolder("Rack");
+		root.getCustomFolderRoot().addChild(rack);
+		IdentifiableTreeObjectWrapper wrapper = new IdentifiableTreeObjectWrapper(device, null, false);
+		rack.addChild(wrapper);
+		wrapper.setRenamablePortion("Main");
+		assertTrue(events.contains("folderNodeDirty"));
+
+		XMLMemento memento = XMLMemento.createWriteRoot("advancedDeviceTreeManager");
+		root.saveState(memento);
+		File file = tmp.newFile("view.xml");
+		StringWriter xml = new StringWriter();
+		memento.save(xml);
+		Files.write(file.toPath(), xml.toString().getBytes("UTF-8"));
+		File bad = tmp.newFile("bad.xml");
+		Files.write(bad.toPath(), "<connections/>".getBytes("UTF-8"));
+		assertTrue(AdvancedProductTreeRoot.validateAdvancedTreeManagerFile(EFS.getLocalFileSystem().fromLocalFile(file)));
+		assertFalse(AdvancedProductTreeRoot.validateAdvancedTreeManagerFile(EFS.getLocalFileSystem().fromLocalFile(bad)));
+
+		root.close();
+		assertSame(device, products.getChildren()[0]);
+		AdvancedProductTreeRoot restored = new AdvancedProductTreeRoot(products,
+				XMLMemento.createReadRoot(new InputStreamReader(new FileInputStream(file), "UTF-8")));
+		assertSame(device, ((TreeObjectWrapper) restored.getProductTreeRoot().getChildren()[0]).getWrappedObject());
+		TreeFolder rack2 = (TreeFolder) restored.getCustomFolderRoot().getChildren()[0];
+		assertEquals("Rack", rack2.getDisplayName());
+		IdentifiableTreeObjectWrapper wrapper2 = (IdentifiableTreeObjectWrapper) rack2.getChildren()[0];
+		assertSame(device, wrapper2.getWrappedObject());
+		assertEquals("Main - Encoder", wrapper2.getDisplayName());
+	}
+
+	@Test
+	public void wrapperFollowsItsObjectById() {
+		IdentifiableTreeObjectWrapper wrapper = new IdentifiableTreeObjectWrapper("Old", null, "atv-2", false, null);
+		assertTrue(wrapper.getWrappedObject() instanceof PlaceholderObject);
+		assertEquals("Old", wrapper.getDisplayName());
+		UnknownProductNode device = device("atv-2", "Decoder");
+		assertSame(device, wrapper.getWrappedObject());
+		device.close();
+		assertTrue(wrapper.getWrappedObject() instanceof PlaceholderObject);
+		assertEquals("Decoder", wrapper.getDisplayName());
+		device = device("atv-2", "Decoder 2");
+		assertSame(device, wrapper.getWrappedObject());
+	}
+
+	/** A node that dumps as an element of its own. */
+	private static class DumpNode extends TreeObject implements IConfigDumpObject {
+		public String getDisplayName() { return "node"; }
+		public boolean isXmlDumpEnabled() { return true; }
+		public Element dumpToElement(Document document, Collection<Object> dumpData) { return document.createElement("node"); }
+	}
+
+	@Test
+	public void folderConfigurationIsExported() throws Exception {
+		TreeFolder folder = new TreeFolder("Studio");
+		folder.addChild(new DumpNode());
+		SaveFolderConfigAction action = new SaveFolderConfigAction();
+		Action proxy = new Action() {};
+		action.selectionChanged(proxy, new StructuredSelection(folder));
+		assertTrue(proxy.isEnabled());
+		File file = tmp.newFile("Studio.tvc");
+		Method dump = SaveFolderConfigAction.class.getDeclaredMethod("dumpObject", File.class, String.class, IConfigDumpObject.class, Map.class);
+		dump.setAccessible(true);
+		assertEquals(true, dump.invoke(action, file, ".tvc", folder, null));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("<folder name=\"Studio\">"));
+	}
+
+	/**
+	 * The state file is written as UTF-8; it must be read back so also where the platform
+	 * charset is another one (run in a JVM with such a charset, see main).
+	 */
+	@Test
+	public void stateFileIsReadBackAsUtf8() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1",
+				"-Duser.home=" + tmp.getRoot(), "-cp", System.getProperty("java.class.path"), getClass().getName())
+				.inheritIO().start();
+		assertEquals(0, p.waitFor());
+	}
+
+	public static void main(String[] args) throws Exception {
+		Display.getDefault();
+		elementFactories(true);
+		String name = "Gr\u00f6\u00dfe";
+		AdvancedProductTreeView view = view();
+		view.loadTreeManager("View");
+		view.getAdvancedTreeRoot().getCustomFolderRoot().addChild(new TreeFolder(name));
+		view.doExport(StateFileUtils.getStateFile("View", AdvancedProductTreeView.STATE_TYPE));
+		view = view();
+		view.loadTreeManager("View");
+		System.exit(name.equals(view.getAdvancedTreeRoot().getCustomFolderRoot().getChildren()[0].getDisplayName()) ? 0 : 1);
+	}
+
+	private static AdvancedProductTreeView view() throws Exception {
+		ProductTreeManager manager = (ProductTreeManager) unsafe().allocateInstance(ProductTreeManager.class);
+		Field f = ProductTreeManager.class.getDeclaredField("productTreeRoot");
+		f.setAccessible(true);
+		f.set(manager, new ProductTreeRoot(null, false));
+		AdvancedProductTreeView view = new AdvancedProductTreeView();
+		f = AdvancedProductTreeView.class.getDeclaredField("productTreeManager");
+		f.setAccessible(true);
+		f.set(view, manager);
+		return view;
+	}
+}

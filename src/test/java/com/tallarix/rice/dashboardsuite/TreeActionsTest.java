@@ -1,0 +1,168 @@
+package com.tallarix.rice.dashboardsuite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tallarix.rice.dashboardsuite.TreeTestSupport.Device;
+import com.tallarix.rice.dashboardsuite.actions.ConnectTreeObjectAction;
+import com.tallarix.rice.dashboardsuite.actions.DisconnectTreeObjectAction;
+import com.tallarix.rice.dashboardsuite.actions.GroupSimilarDevicesAction;
+import com.tallarix.rice.dashboardsuite.actions.RemoveDeviceAction;
+import com.tallarix.rice.dashboardsuite.actions.ViewConnectionInfoAction;
+import com.tallarix.rice.dashboardsuite.tree.ConnectableTreeObjectComparator;
+import com.tallarix.rice.dashboardsuite.tree.IRemovableTreeObject;
+import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
+import com.tallarix.rice.dashboardsuite.tree.ProductTreeRoot;
+import com.tallarix.rice.dashboardsuite.util.SelectionSaveManager;
+
+import java.lang.reflect.Field;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.Saveable;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * J6, J7, J8, J9, J11: the actions on the selected tree items and the view's toolbar.
+ */
+public class TreeActionsTest {
+
+	private Shell shell = TreeTestSupport.shell();
+	private IViewPart view = TreeTestSupport.view(shell);
+
+	@After
+	public void tearDown() {
+		shell.dispose();
+	}
+
+	@Test
+	public void connectAndDisconnectChangeOnlyTheDevicesThatNeedIt() {
+		Device off = new Device("off", false), on = new Device("on", true);
+		StructuredSelection both = new StructuredSelection(new Object[] { off, on });
+		ConnectTreeObjectAction connect = new ConnectTreeObjectAction();
+		connect.init(view);
+		connect.selectionChanged(connect, new StructuredSelection(on));
+		assertFalse(connect.isEnabled());
+		connect.selectionChanged(connect, both);
+		assertTrue(connect.isEnabled());
+		connect.run(connect);
+		TreeTestSupport.runPending();
+		assertTrue(off.isConnected() && on.isConnected());
+		DisconnectTreeObjectAction disconnect = new DisconnectTreeObjectAction();
+		disconnect.init(view);
+		disconnect.selectionChanged(disconnect, both);
+		disconnect.run(disconnect);
+		TreeTestSupport.runPending();
+		assertFalse(off.isConnected() || on.isConnected());
+	}
+
+	@Test
+	public void removeAsksOnceAndSkipsItemsTheUserMayNotRemove() {
+		Device kept = new Device("kept", true), removed = new Device("removed", true);
+		kept.putClientProperty(IRemovableTreeObject.PROP_USER_REMOVE_DISABLED, Boolean.TRUE);
+		RemoveDeviceAction remove = new RemoveDeviceAction();
+		remove.init(view);
+		remove.selectionChanged(remove, new StructuredSelection(kept));
+		assertFalse(remove.isEnabled());
+		remove.selectionChanged(remove, new StructuredSelection(new Object[] { kept, removed }));
+		Display.getCurrent().asyncExec(() -> {
+			for (Shell s : Display.getCurrent().getShells()) {
+				if ("Confirm tree item removal".equals(s.getText())) s.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		remove.run(remove);
+		assertTrue(removed.closed);
+		assertFalse(kept.closed);
+	}
+
+	@Test
+	public void groupSimilarDevicesFollowsTheTreeManager() throws Exception {
+		// the manager's state without its start (which needs the workbench and the bundle)
+		Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		ProductTreeManager manager = (ProductTreeManager) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(ProductTreeManager.class);
+		Field root = ProductTreeManager.class.getDeclaredField("productTreeRoot");
+		root.setAccessible(true);
+		root.set(manager, new ProductTreeRoot(ConnectableTreeObjectComparator.getDefault(), false));
+		Field comparator = ProductTreeManager.class.getDeclaredField("comparator");
+		comparator.setAccessible(true);
+		comparator.set(null, ConnectableTreeObjectComparator.getDefault());
+		manager.setGroupedByCategory(false);
+		GroupSimilarDevicesAction group = new GroupSimilarDevicesAction("Group", manager);
+		group.setChecked(true);
+		group.run();
+		assertTrue(manager.isGroupedByCategory());
+		manager.setGroupedByCategory(false);
+		assertFalse(group.isChecked());
+		group.dispose();
+	}
+
+	@Test
+	public void connectionInformationShowsTheSettingsAndCopiesThem() {
+		Device device = new Device("Router", true);
+		ViewConnectionInfoAction info = new ViewConnectionInfoAction();
+		info.init(view);
+		info.selectionChanged(info, new StructuredSelection(device));
+		info.run(info);
+		Shell dialog = shell.getShells()[0];
+		assertEquals("Connection Information", dialog.getText());
+		TabFolder tabs = (TabFolder) dialog.getChildren()[0];
+		assertEquals("Router", tabs.getItem(0).getText());
+		Table table = (Table) tabs.getItem(0).getControl();
+		assertEquals("address", table.getItem(1).getText(0));
+		table.setSelection(1);
+		Event ctrlC = new Event();
+		ctrlC.stateMask = SWT.CTRL;
+		ctrlC.keyCode = 'c';
+		table.notifyListeners(SWT.KeyDown, ctrlC);
+		Clipboard clipboard = new Clipboard(Display.getCurrent());
+		assertEquals("127.0.0.1", clipboard.getContents(TextTransfer.getInstance()));
+		clipboard.dispose();
+	}
+
+	@Test
+	public void saveSavesTheDirtySelection() {
+		final boolean[] saved = new boolean[2];
+		Object[] sel = { new TestSaveable(saved, 0, true), new TestSaveable(saved, 1, false), "not saveable" };
+		final ISelectionProvider provider = TreeTestSupport.proxy(ISelectionProvider.class, "getSelection", new StructuredSelection(sel));
+		SelectionSaveManager manager = new SelectionSaveManager(provider);
+		assertTrue(manager.isDirty());
+		manager.doSave(new NullProgressMonitor());
+		assertTrue(saved[0]);
+		assertFalse(saved[1]);
+	}
+
+	private static class TestSaveable extends Saveable {
+		boolean[] saved;
+		int index;
+		boolean dirty;
+
+		TestSaveable(boolean[] saved, int index, boolean dirty) {
+			this.saved = saved;
+			this.index = index;
+			this.dirty = dirty;
+		}
+
+		public String getName() { return "s" + index; }
+		public String getToolTipText() { return null; }
+		public ImageDescriptor getImageDescriptor() { return null; }
+		public void doSave(IProgressMonitor monitor) { saved[index] = true; }
+		public boolean isDirty() { return dirty; }
+		public boolean equals(Object o) { return o == this; }
+		public int hashCode() { return index; }
+	}
+}

@@ -1,0 +1,63 @@
+package com.tallarix.rice.dashboardsuite.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.beans.PropertyChangeListener;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+
+import org.eclipse.swt.widgets.Display;
+import org.junit.Test;
+
+/**
+ * J17: locking fires the "lockscreen" event, and turning the circle of the lock panel to either
+ * end unlocks through the window manager.
+ */
+public class LockScreenTest {
+
+	private static JSlider slider(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JSlider) return (JSlider) child;
+			if (child instanceof Container && slider((Container) child) != null) return slider((Container) child);
+		}
+		return null;
+	}
+
+	@Test
+	public void spinningToEitherEndUnlocks() throws Exception {
+		Display display = Display.getDefault();
+		final DBEclipseWindowManager wm = new DBEclipseWindowManager();
+		Field f = DBHelper.class.getDeclaredField("wm");
+		f.setAccessible(true);
+		f.set(DBHelper.getDefault(), wm);
+		final List<Object> events = new ArrayList<Object>();
+		PropertyChangeListener l = e -> events.add(e.getNewValue());
+		wm.addPropertyChangeListener("lockscreen", l);
+		for (final int end : new int[] { 0, 100 }) {
+			SwingUtilities.invokeAndWait(() -> wm.setLockscreenState(true));
+			assertTrue(wm.isScreenLocked());
+			SwingUtilities.invokeAndWait(() -> slider(new LocksceenPanel()).setValue(end));
+			assertFalse(wm.isScreenLocked());
+		}
+		assertEquals(List.of(true, false, true, false), events);
+		wm.removePropertyChangeListener(l);
+		SwingUtilities.invokeAndWait(() -> wm.setLockscreenState(true));
+		assertEquals(4, events.size());
+		// the dialog steps need a workbench: drop them
+		for (boolean more = true; more;) {
+			try {
+				more = display.readAndDispatch();
+			} catch (RuntimeException e) {
+				more = true;
+			}
+		}
+	}
+}
