@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,8 +46,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-
-import sun.misc.Unsafe;
 
 /**
  * J13: the Advanced Tree View's custom folders, their state files, the wrappers that follow a
@@ -84,20 +81,8 @@ public class AdvancedTreeViewTest {
 					+ "<extension point=\"org.eclipse.core.filesystem.filesystems\"><filesystem scheme=\"file\">"
 					+ "<run class=\"org.eclipse.core.internal.filesystem.local.LocalFileSystem\"/></filesystem></extension></plugin>");
 		}
-		setStatic(Workbench.class, "instance", on ? unsafe().allocateInstance(Workbench.class) : null);
-		setStatic(WorkbenchPlugin.class, "inst", on ? unsafe().allocateInstance(WorkbenchPlugin.class) : null);
-	}
-
-	private static Unsafe unsafe() throws Exception {
-		Field f = Unsafe.class.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		return (Unsafe) f.get(null);
-	}
-
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
+		TreeTestSupport.set(Workbench.class, null, "instance", on ? TreeTestSupport.allocate(Workbench.class) : null);
+		TreeTestSupport.set(WorkbenchPlugin.class, null, "inst", on ? TreeTestSupport.allocate(WorkbenchPlugin.class) : null);
 	}
 
 	static UnknownProductNode device(String id, String name) {
@@ -207,14 +192,10 @@ public class AdvancedTreeViewTest {
 	}
 
 	private static AdvancedProductTreeView view() throws Exception {
-		ProductTreeManager manager = (ProductTreeManager) unsafe().allocateInstance(ProductTreeManager.class);
-		Field f = ProductTreeManager.class.getDeclaredField("productTreeRoot");
-		f.setAccessible(true);
-		f.set(manager, new ProductTreeRoot(null, false));
+		ProductTreeManager manager = TreeTestSupport.allocate(ProductTreeManager.class);
+		TreeTestSupport.set(ProductTreeManager.class, manager, "productTreeRoot", new ProductTreeRoot(null, false));
 		AdvancedProductTreeView view = new AdvancedProductTreeView();
-		f = AdvancedProductTreeView.class.getDeclaredField("productTreeManager");
-		f.setAccessible(true);
-		f.set(view, manager);
+		TreeTestSupport.set(AdvancedProductTreeView.class, view, "productTreeManager", manager);
 		return view;
 	}
 }

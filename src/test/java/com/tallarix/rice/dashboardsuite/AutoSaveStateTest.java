@@ -2,34 +2,34 @@ package com.tallarix.rice.dashboardsuite;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
+import java.lang.reflect.Field;
 
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 /**
- * J18: with auto-save on, a burst of window changes schedules one save of the workbench state,
- * 5 s later; with it off, none.
+ * J18: a window change asks for a save of the workbench state only while auto-save is on.
+ * (The save job itself is a WorkbenchJob, which schedules only while a workbench runs.)
  */
 public class AutoSaveStateTest {
 
-	private static Job[] saveJobs() {
-		return Arrays.stream(Job.getJobManager().find(null))
-				.filter(j -> j.getName().equals("Workbench Save Scheduler") && j.getState() == Job.SLEEPING).toArray(Job[]::new);
-	}
-
 	@Test
-	public void changesScheduleOneDelayedSave() throws Exception {
+	public void changeMarksSaveOnlyWithAutoSave() throws Exception {
 		Display.getDefault();
+		Field pending = WorkbenchStateSaver.class.getDeclaredField("savePending");
+		pending.setAccessible(true);
+		IWorkbenchStateSaver saver = WorkbenchStateSaver.getSingleton();
+		// read the store of the Activator in use now (other tests make their own)
+		Field store = WorkbenchStateSaver.class.getDeclaredField("preferences");
+		store.setAccessible(true);
+		store.set(saver, null);
 		TestSupport.prefs().setValue("autoSaveAppState", false);
-		WorkbenchStateSaver.getSingleton().markSaveNeeded();
-		assertEquals(0, saveJobs().length);
+		new ApplicationWorkbenchAdvisor().windowStateChanged();
+		assertEquals(false, pending.get(saver));
 		TestSupport.prefs().setValue("autoSaveAppState", true);
-		WorkbenchStateSaver.getSingleton().markSaveNeeded();
-		WorkbenchStateSaver.getSingleton().markSaveNeeded();
-		assertEquals(1, saveJobs().length);
-		saveJobs()[0].cancel();
+		new ApplicationWorkbenchAdvisor().windowStateChanged();
+		assertEquals(true, pending.get(saver));
+		pending.set(saver, false);
 		TestSupport.prefs().setValue("autoSaveAppState", false);
 	}
 }

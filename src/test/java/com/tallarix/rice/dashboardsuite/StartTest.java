@@ -25,6 +25,9 @@ public class StartTest {
 	@Test
 	public void initialPerspectivePutsTheDeviceTreeLeftOfTheEditors() throws Exception {
 		String cls = null;
+		if (TestSupport.registry(null, null).getExtensionPoint("org.eclipse.ui.perspectives") == null) {
+			TestSupport.registry("org.eclipse.ui", "<plugin><extension-point id=\"perspectives\" name=\"p\"/></plugin>");
+		}
 		for (IConfigurationElement e : TestSupport.registry(null, null).getConfigurationElementsFor("org.eclipse.ui.perspectives")) {
 			if (ApplicationWorkbenchAdvisor.PERSPECTIVE_ID.equals(e.getAttribute("id"))) {
 				cls = e.getAttribute("class");

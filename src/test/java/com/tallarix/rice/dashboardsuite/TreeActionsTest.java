@@ -16,8 +16,6 @@ import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
 import com.tallarix.rice.dashboardsuite.tree.ProductTreeRoot;
 import com.tallarix.rice.dashboardsuite.util.SelectionSaveManager;
 
-import java.lang.reflect.Field;
-
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -92,15 +90,10 @@ public class TreeActionsTest {
 	@Test
 	public void groupSimilarDevicesFollowsTheTreeManager() throws Exception {
 		// the manager's state without its start (which needs the workbench and the bundle)
-		Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		ProductTreeManager manager = (ProductTreeManager) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(ProductTreeManager.class);
-		Field root = ProductTreeManager.class.getDeclaredField("productTreeRoot");
-		root.setAccessible(true);
-		root.set(manager, new ProductTreeRoot(ConnectableTreeObjectComparator.getDefault(), false));
-		Field comparator = ProductTreeManager.class.getDeclaredField("comparator");
-		comparator.setAccessible(true);
-		comparator.set(null, ConnectableTreeObjectComparator.getDefault());
+		ProductTreeManager manager = TreeTestSupport.allocate(ProductTreeManager.class);
+		TreeTestSupport.set(ProductTreeManager.class, manager, "productTreeRoot",
+				new ProductTreeRoot(ConnectableTreeObjectComparator.getDefault(), false));
+		TreeTestSupport.set(ProductTreeManager.class, null, "comparator", ConnectableTreeObjectComparator.getDefault());
 		manager.setGroupedByCategory(false);
 		GroupSimilarDevicesAction group = new GroupSimilarDevicesAction("Group", manager);
 		group.setChecked(true);

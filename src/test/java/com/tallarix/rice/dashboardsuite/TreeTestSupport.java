@@ -57,21 +57,26 @@ class TreeTestSupport {
 
 	/** Makes PlatformUI.getWorkbench().getDecoratorManager() answer (or, with false, undoes it). */
 	static void fakeWorkbench(boolean on) throws Exception {
-		Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		unsafeField.setAccessible(true);
-		sun.misc.Unsafe u = (sun.misc.Unsafe) unsafeField.get(null);
 		WorkbenchPlugin plugin = null;
 		if (on) {
-			plugin = (WorkbenchPlugin) u.allocateInstance(WorkbenchPlugin.class);
+			plugin = allocate(WorkbenchPlugin.class);
 			IEclipseContext ctx = EclipseContextFactory.create();
-			ctx.set(IDecoratorManager.class, (IDecoratorManager) u.allocateInstance(Decorators.class));
+			ctx.set(IDecoratorManager.class, allocate(Decorators.class));
 			set(WorkbenchPlugin.class, plugin, "e4Context", ctx);
 		}
 		set(WorkbenchPlugin.class, null, "inst", plugin);
-		set(Workbench.class, null, "instance", on ? u.allocateInstance(Workbench.class) : null);
+		set(Workbench.class, null, "instance", on ? allocate(Workbench.class) : null);
 	}
 
-	private static void set(Class<?> c, Object obj, String name, Object value) throws Exception {
+	/** An instance made without running its constructor. */
+	@SuppressWarnings("unchecked")
+	static <T> T allocate(Class<T> c) throws Exception {
+		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		return (T) ((sun.misc.Unsafe) f.get(null)).allocateInstance(c);
+	}
+
+	static void set(Class<?> c, Object obj, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(obj, value);

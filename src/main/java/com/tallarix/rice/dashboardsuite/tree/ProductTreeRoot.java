@@ -78,8 +78,8 @@ public class ProductTreeRoot extends PersistableTreeParent implements IImageDesc
 
 	@Override
 	protected void fireChildRemoved(TreeParent source, TreeObject removed) {
-		super.fireChildRemoved(source, removed);
 		if(!isRestoringState())markDirty();
+		super.fireChildRemoved(source, removed);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
@@ -31,9 +32,24 @@ public class LockScreenTest {
 		return null;
 	}
 
+	/**
+	 * Runs on the Swing thread while this thread runs the SWT loop; the dialog steps queued there
+	 * need a workbench and fail, which is dropped.
+	 */
+	private static void onEdt(Runnable r) throws Exception {
+		FutureTask<Object> task = new FutureTask<Object>(r, null);
+		SwingUtilities.invokeLater(task);
+		while (!task.isDone()) {
+			try {
+				if (!Display.getDefault().readAndDispatch()) Thread.sleep(10);
+			} catch (RuntimeException e) {
+			}
+		}
+		task.get();
+	}
+
 	@Test
 	public void spinningToEitherEndUnlocks() throws Exception {
-		Display display = Display.getDefault();
 		final DBEclipseWindowManager wm = new DBEclipseWindowManager();
 		Field f = DBHelper.class.getDeclaredField("wm");
 		f.setAccessible(true);
@@ -42,22 +58,14 @@ public class LockScreenTest {
 		PropertyChangeListener l = e -> events.add(e.getNewValue());
 		wm.addPropertyChangeListener("lockscreen", l);
 		for (final int end : new int[] { 0, 100 }) {
-			SwingUtilities.invokeAndWait(() -> wm.setLockscreenState(true));
+			onEdt(() -> wm.setLockscreenState(true));
 			assertTrue(wm.isScreenLocked());
-			SwingUtilities.invokeAndWait(() -> slider(new LocksceenPanel()).setValue(end));
+			onEdt(() -> slider(new LocksceenPanel()).setValue(end));
 			assertFalse(wm.isScreenLocked());
 		}
 		assertEquals(List.of(true, false, true, false), events);
 		wm.removePropertyChangeListener(l);
-		SwingUtilities.invokeAndWait(() -> wm.setLockscreenState(true));
+		onEdt(() -> wm.setLockscreenState(true));
 		assertEquals(4, events.size());
-		// the dialog steps need a workbench: drop them
-		for (boolean more = true; more;) {
-			try {
-				more = display.readAndDispatch();
-			} catch (RuntimeException e) {
-				more = true;
-			}
-		}
 	}
 }

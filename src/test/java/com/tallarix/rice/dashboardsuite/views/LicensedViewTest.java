@@ -71,10 +71,9 @@ public class LicensedViewTest {
 	@Test
 	public void refusedLicenceShowsLicencePanel() throws Exception {
 		new Activator();
-		Display display = new Display();
+		Shell shell = new Shell(Display.getDefault());
 		try {
 			TestView view = new TestView();
-			Shell shell = new Shell(display);
 			view.createPartControl(shell);
 			assertFalse(view.licensedShown);
 			assertFalse(view.getLicenseResponse().booleanValue());
@@ -87,7 +86,7 @@ public class LicensedViewTest {
 			});
 			assertEquals(Arrays.asList("Install", "Refresh"), buttons);
 		} finally {
-			display.dispose();
+			shell.dispose();
 		}
 	}
 }

@@ -78,7 +78,9 @@ public class DeleteCustomFolderAction extends Action implements IViewActionDeleg
             
             // Ask the user if they want to close the current view
             if (MessageDialog.openQuestion(view.getSite().getShell(), "Close Window", "Would you like to close this Advanced Tree View window?")) {
-                // Closing hides the view part, while keeping it open only empties its tree.
+                // Closing hides the view part, while keeping it open only empties its tree. The
+                // tree is emptied first here too, else the closing view saves the deleted file again.
+                view.clearTreeManager();
                 view.getSite().getPage().hideView(view);
             } else {
                 view.clearTreeManager();
