@@ -51,7 +51,7 @@ public class UserFeatureDescriptorChecker implements IDescriptorChecker {
     private void checkAndInstall(LicenseUtils utils, int company, int product, int feature) throws RKException, IOException {
         LicenseDescriptor desc = null;
         try {
-            utils.getLicenseDescriptorManager().getDescriptor(company, product, feature);
+            desc = utils.getLicenseDescriptorManager().getDescriptor(company, product, feature);
         } catch (RKException e) {
             // if we have a failure to load then we can install our own descriptor
             cat.error(new StringBuilder("Unable to load descriptor for ").append(company).append(product).append(feature).append(" ").toString(), e);
