@@ -21,15 +21,11 @@ public final class AWTUtilities {
 		}
 	}
 
-	private AWTUtilities() {
-	}
-
 	/**
-	 * Whether the default screen supports the kind of translucency; false without a screen.
+	 * Whether the default screen supports the kind of translucency.
 	 */
 	public static boolean isTranslucencySupported(Translucency translucency) {
-		return !GraphicsEnvironment.isHeadless()
-				&& GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().isWindowTranslucencySupported(translucency.kind);
+		return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().isWindowTranslucencySupported(translucency.kind);
 	}
 
 	/**
@@ -37,7 +33,7 @@ public final class AWTUtilities {
 	 * fully transparent (the window must be undecorated).
 	 */
 	public static void setWindowOpaque(Window window, boolean isOpaque) {
-		Color bg = window.getBackground() == null ? Color.white : window.getBackground();
+		Color bg = window.getBackground();
 		window.setBackground(new Color(bg.getRed(), bg.getGreen(), bg.getBlue(), isOpaque ? 255 : 0));
 	}
 }

@@ -21,7 +21,7 @@ public class ConnectionManager {
 	 */
 	public static final String PROP_DISCOVERY = "device.discovery"; //$NON-NLS-1$
 
-	public static final String DISCOVERY_TYPE_SLP = "SLP"; //$NON-NLS-1$
+	private static final String DISCOVERY_TYPE_SLP = "SLP"; //$NON-NLS-1$
 
 	private static final Logger log = LoggerFactory.getLogger(ConnectionManager.class);
 
@@ -41,32 +41,30 @@ public class ConnectionManager {
 	 * The devices found by the automatic discovery.
 	 */
 	public static class AutomaticConnections {
-		private List<ConnectionSettings> found = new ArrayList<ConnectionSettings>();
 
 		/**
 		 * Returns the settings of the discovered devices (a new list).
 		 * 
-		 * @param refresh true to ask the addresses now, false for the devices found last time
+		 * @param refresh true to ask the addresses now (the only value the callers pass; the
+		 *        addresses are asked on each call)
 		 */
-		public synchronized List<ConnectionSettings> getConnections(boolean refresh) {
-			if (refresh) {
-				found = new ArrayList<ConnectionSettings>();
-				for (String address : System.getProperty(PROP_DISCOVERY, "").split(",")) { //$NON-NLS-1$ //$NON-NLS-2$
-					if (address.trim().isEmpty()) {
-						continue;
+		public List<ConnectionSettings> getConnections(boolean refresh) {
+			List<ConnectionSettings> found = new ArrayList<ConnectionSettings>();
+			for (String address : System.getProperty(PROP_DISCOVERY, "").split(",")) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (address.trim().isEmpty()) {
+					continue;
+				}
+				try {
+					ConnectionSettings settings = ManualAttributeLookup.lookup(address);
+					if (settings != null) {
+						settings.setDiscoveryType(DISCOVERY_TYPE_SLP);
+						found.add(settings);
 					}
-					try {
-						ConnectionSettings settings = ManualAttributeLookup.lookup(address);
-						if (settings != null) {
-							settings.setDiscoveryType(DISCOVERY_TYPE_SLP);
-							found.add(settings);
-						}
-					} catch (IOException | RuntimeException e) {
-						log.warn("Discovery at " + address + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$
-					}
+				} catch (IOException | RuntimeException e) {
+					log.warn("Discovery at " + address + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
-			return new ArrayList<ConnectionSettings>(found);
+			return found;
 		}
 	}
 }

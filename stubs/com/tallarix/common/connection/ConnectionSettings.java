@@ -123,9 +123,6 @@ public class ConnectionSettings {
 	 * @param comparePersistent true to compare the persistent settings
 	 */
 	public boolean getHasSameSettings(ConnectionSettings other, boolean compareTemporary, boolean comparePersistent) {
-		if (other == null) {
-			return false;
-		}
 		Map<String, String> otherTemporary;
 		Map<String, String> otherPersistent;
 		synchronized (other) {

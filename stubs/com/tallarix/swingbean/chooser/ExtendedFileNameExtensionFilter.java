@@ -1,39 +1,32 @@
 /*
  * Stand-in for the maker's Swing component library (com.tallarix.swingbean): a file filter by
- * extensions (without dot, any case) that also gives its extensions.
+ * extensions (without dot, any case) that also gives its extensions; hands on to the JDK's
+ * FileNameExtensionFilter.
  */
 package com.tallarix.swingbean.chooser;
 
 import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class ExtendedFileNameExtensionFilter extends FileFilter {
 
-	private final String description;
-	private final String[] extensions;
+	private final FileNameExtensionFilter filter;
 
 	public ExtendedFileNameExtensionFilter(String description, String[] extensions) {
-		this.description = description;
-		this.extensions = extensions;
+		filter = new FileNameExtensionFilter(description, extensions);
 	}
 
 	public boolean accept(File f) {
-		if (f.isDirectory())
-			return true;
-		String name = f.getName().toLowerCase();
-		for (String ext : extensions) {
-			if (name.endsWith("." + ext.toLowerCase()))
-				return true;
-		}
-		return false;
+		return filter.accept(f);
 	}
 
 	public String getDescription() {
-		return description;
+		return filter.getDescription();
 	}
 
 	public String[] getExtensions() {
-		return extensions;
+		return filter.getExtensions();
 	}
 }

@@ -23,7 +23,7 @@ public class FileChooserFactory {
 
 	/**
 	 * @param params the options to ask for, or null
-	 * @param values start values by option id (over the defaults), or null
+	 * @param values start values by option id (over the defaults)
 	 * @param multiSelection whether several files may be chosen
 	 */
 	public static IFileChooser createFileChooser(IFileChooserParameter[] params, Map<String, Object> values, boolean multiSelection) {
@@ -46,13 +46,11 @@ public class FileChooserFactory {
 			JPanel options = new JPanel(new GridLayout(0, 1));
 			for (int i = 0; i < params.length; i++) {
 				IFileChooserParameter param = params[i];
-				Object value = param.getDefaultValue();
-				if (param.isEnabled() && values != null && values.containsKey(param.getParamID()))
-					value = values.get(param.getParamID());
+				Object value = values.containsKey(param.getParamID()) ? values.get(param.getParamID()) : param.getDefaultValue();
 				if (Boolean.class.equals(param.getParamType())) {
 					fields[i] = new JCheckBox(param.getDisplayName(), Boolean.TRUE.equals(value));
 				} else {
-					fields[i] = new JTextField(value == null ? "" : value.toString());
+					fields[i] = new JTextField((String) value);
 					options.add(new JLabel(param.getDisplayName()));
 				}
 				fields[i].setToolTipText(param.getToolTip());
@@ -82,7 +80,7 @@ public class FileChooserFactory {
 		public File getSelectedFileWithExtension() {
 			File file = getSelectedFile();
 			FileFilter filter = getFileFilter();
-			if (file != null && filter instanceof ExtendedFileNameExtensionFilter && !filter.accept(file))
+			if (filter instanceof ExtendedFileNameExtensionFilter && !filter.accept(file))
 				file = new File(file.getPath() + "." + ((ExtendedFileNameExtensionFilter) filter).getExtensions()[0]);
 			return file;
 		}

@@ -23,7 +23,7 @@ public interface IFileChooserParameter {
 	String getToolTip();
 
 	/**
-	 * A disabled option is shown greyed with its default value.
+	 * A disabled option is shown greyed.
 	 */
 	boolean isEnabled();
 

@@ -78,8 +78,6 @@ public class CircleSliderUI extends BasicSliderUI {
 		private double knobTurns;
 
 		public void mousePressed(MouseEvent e) {
-			if (!slider.isEnabled())
-				return;
 			slider.requestFocusInWindow();
 			lastTurns = getTurns(e.getX(), e.getY());
 			knobTurns = (slider.getValue() - slider.getMinimum()) / (double) stepsPerTurn;
@@ -87,8 +85,6 @@ public class CircleSliderUI extends BasicSliderUI {
 		}
 
 		public void mouseDragged(MouseEvent e) {
-			if (!slider.isEnabled())
-				return;
 			double turns = getTurns(e.getX(), e.getY());
 			double change = turns - lastTurns;
 			change -= Math.floor(change + 0.5);
@@ -99,17 +95,10 @@ public class CircleSliderUI extends BasicSliderUI {
 				knobTurns = Math.max(0, Math.min(knobTurns, range / (double) stepsPerTurn));
 			int steps = (int) Math.round(knobTurns * stepsPerTurn);
 			slider.setValue(slider.getMinimum() + (wrap ? Math.floorMod(steps, range + 1) : steps));
-			slider.repaint();
 		}
 
 		public void mouseReleased(MouseEvent e) {
-			if (!slider.isEnabled())
-				return;
 			slider.setValueIsAdjusting(false);
-			slider.repaint();
-		}
-
-		public void mouseMoved(MouseEvent e) {
 		}
 	}
 }

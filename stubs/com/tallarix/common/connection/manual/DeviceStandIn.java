@@ -4,12 +4,11 @@
  * automatic discovery of ConnectionManager.
  *
  * Usage: java -cp <classes> com.tallarix.common.connection.manual.DeviceStandIn <attributes.properties> [port]
- * Protocol: the client sends the line "ATTRIBUTES"; the device answers "OK" and its attributes in
- * java.util.Properties form, then closes. Any other line is answered with "ERROR" and a message.
+ * Protocol: to each client the device sends the line "OK" and its attributes in
+ * java.util.Properties form, then closes.
  */
 package com.tallarix.common.connection.manual;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -36,30 +35,18 @@ public class DeviceStandIn {
 		} finally {
 			reader.close();
 		}
-		if (attributes.getProperty("node-id") == null) { //$NON-NLS-1$
-			System.err.println(args[0] + " names no node-id."); //$NON-NLS-1$
-			System.exit(2);
-		}
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : ManualAttributeLookup.DEFAULT_PORT;
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		System.out.println("Device " + attributes.getProperty("node-id") + " answers on " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				+ server.getInetAddress().getHostAddress() + ":" + server.getLocalPort()); //$NON-NLS-1$
+		System.out.println("Device answers on " + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort()); //$NON-NLS-1$ //$NON-NLS-2$
 		while (true) {
 			Socket client = server.accept();
 			try {
-				client.setSoTimeout(5000);
-				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
 				Writer out = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.UTF_8);
-				String request = in.readLine();
-				if (ManualAttributeLookup.REQUEST.equals(request)) {
-					out.write(ManualAttributeLookup.ANSWER_OK + "\n"); //$NON-NLS-1$
-					attributes.store(out, null);
-				} else {
-					out.write("ERROR unknown request: " + request + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
-				}
+				out.write(ManualAttributeLookup.ANSWER_OK + "\n"); //$NON-NLS-1$
+				attributes.store(out, null);
 				out.flush();
 			} catch (IOException e) {
-				System.err.println("Request failed: " + e); //$NON-NLS-1$
+				System.err.println("Answer failed: " + e); //$NON-NLS-1$
 			} finally {
 				client.close();
 			}

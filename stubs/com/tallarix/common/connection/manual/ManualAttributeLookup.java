@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's connection library: asks the device at an address for its attributes
- * (the line protocol of DeviceStandIn) and gives them as ConnectionSettings.
+ * (the answer of DeviceStandIn) and gives them as ConnectionSettings.
  */
 package com.tallarix.common.connection.manual;
 
@@ -9,8 +9,6 @@ import com.tallarix.common.connection.ConnectionSettings;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.NoRouteToHostException;
@@ -30,10 +28,8 @@ public class ManualAttributeLookup {
 	public static final int DEFAULT_PORT = 7001;
 
 	/**
-	 * The request line; the device answers "OK" and its attributes in java.util.Properties form, or
-	 * "ERROR" and a message.
+	 * The first line of a device's answer; its attributes follow in java.util.Properties form.
 	 */
-	static final String REQUEST = "ATTRIBUTES"; //$NON-NLS-1$
 	static final String ANSWER_OK = "OK"; //$NON-NLS-1$
 
 	private static final int CONNECT_TIMEOUT = 3000;
@@ -81,9 +77,6 @@ public class ManualAttributeLookup {
 		try {
 			socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
 			socket.setSoTimeout(READ_TIMEOUT);
-			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			out.write(REQUEST + "\n"); //$NON-NLS-1$
-			out.flush();
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			String status = in.readLine();
 			if (!ANSWER_OK.equals(status)) {
@@ -95,11 +88,7 @@ public class ManualAttributeLookup {
 			settings.addPersistentSettings(attributes);
 			settings.setPersistentSetting("address", address.trim()); //$NON-NLS-1$
 			return settings;
-		} catch (ConnectException e) {
-			return null;
-		} catch (NoRouteToHostException e) {
-			return null;
-		} catch (SocketTimeoutException e) {
+		} catch (ConnectException | NoRouteToHostException | SocketTimeoutException e) {
 			return null;
 		} finally {
 			socket.close();

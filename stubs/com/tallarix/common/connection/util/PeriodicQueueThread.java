@@ -28,32 +28,21 @@ public class PeriodicQueueThread {
 			public void run() {
 				queue.invokeLater(runnable);
 			}
-		}, Math.max(delay, 0));
+		}, delay);
 	}
 
 	/**
 	 * Runs the runnable on the queue at the given time (System.currentTimeMillis()), then again at
-	 * each time it returns until it returns a negative value or is cancelled. Replaces an earlier
-	 * schedule of the same runnable.
+	 * each time it returns until it returns a negative value or is cancelled.
 	 */
 	public synchronized void invokeLater(final IPeriodicRunnable runnable, long time) {
 		TimerTask task = new TimerTask() {
 			public void run() {
-				final TimerTask self = this;
 				queue.invokeLater(new Runnable() {
 					public void run() {
-						synchronized (PeriodicQueueThread.this) {
-							if (scheduled.get(runnable) != self) {
-								return;
-							}
-						}
 						long next = runnable.run();
 						synchronized (PeriodicQueueThread.this) {
-							if (scheduled.get(runnable) != self) {
-								return;
-							}
-							scheduled.remove(runnable);
-							if (next >= 0) {
+							if (scheduled.remove(runnable) != null && next >= 0) {
 								invokeLater(runnable, next);
 							}
 						}
@@ -61,15 +50,12 @@ public class PeriodicQueueThread {
 				});
 			}
 		};
-		TimerTask old = scheduled.put(runnable, task);
-		if (old != null) {
-			old.cancel();
-		}
+		scheduled.put(runnable, task);
 		timer.schedule(task, new Date(time));
 	}
 
 	/**
-	 * Stops the runnable from being run again.
+	 * Stops the runnable from being run again (a run already queued still takes place).
 	 */
 	public synchronized void cancel(IPeriodicRunnable runnable) {
 		TimerTask task = scheduled.remove(runnable);

@@ -4,6 +4,8 @@
  */
 package com.tallarix.common.connection.util;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -26,11 +28,11 @@ public class QueueThread {
 	}
 
 	/**
-	 * Creates a pool whose threads end after idleTimeout ms without work (none when 0 or less).
+	 * Creates a pool whose threads end after idleTimeout ms without work (never when 0).
 	 */
 	public QueueThread(final String name, int threads, final boolean daemon, long idleTimeout) {
 		final AtomicInteger count = new AtomicInteger();
-		executor = new ThreadPoolExecutor(threads, threads, Math.max(idleTimeout, 1), TimeUnit.MILLISECONDS,
+		executor = new ThreadPoolExecutor(threads, threads, idleTimeout, TimeUnit.MILLISECONDS,
 				new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 					public Thread newThread(Runnable r) {
 						Thread t = new Worker(r, name + " " + count.incrementAndGet());
@@ -57,18 +59,18 @@ public class QueueThread {
 	}
 
 	/**
-	 * Queues the runnable and waits until it has run; on a thread of this pool it runs at once.
+	 * Queues the runnable and waits until it has run (call it from another thread).
 	 * 
 	 * @throws RunnableInvocationException when the runnable threw.
 	 */
 	public void invokeAndWait(Runnable runnable) throws InterruptedException, RunnableInvocation.RunnableInvocationException {
-		RunnableInvocation invocation = new RunnableInvocation(runnable);
-		if (isInQueueThread()) {
-			invocation.run();
-		} else {
-			executor.execute(invocation);
+		FutureTask<Object> task = new FutureTask<Object>(runnable, null);
+		executor.execute(task);
+		try {
+			task.get();
+		} catch (ExecutionException e) {
+			throw new RunnableInvocation.RunnableInvocationException(e.getCause());
 		}
-		invocation.waitFor();
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class MemoryManagerService implements IMemoryManager {
 
 	private void check() {
 		MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
-		long max = heap.getMax() > 0 ? heap.getMax() : heap.getCommitted();
-		MemoryUsageState newState = heap.getUsed() >= DANGER_RATIO * max ? MemoryUsageState.DANGER : MemoryUsageState.NORMAL;
+		MemoryUsageState newState = heap.getUsed() >= DANGER_RATIO * heap.getMax() ? MemoryUsageState.DANGER : MemoryUsageState.NORMAL;
 		if (newState == state && newState != MemoryUsageState.DANGER) {
 			return;
 		}

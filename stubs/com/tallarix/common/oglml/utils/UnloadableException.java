@@ -6,8 +6,4 @@ package com.tallarix.common.oglml.utils;
 public class UnloadableException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public UnloadableException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -39,14 +39,10 @@ public class LicenseDescriptor {
 	public LicenseDescriptor(InputStream is) throws IOException {
 		Properties props = new Properties();
 		props.load(is);
-		try {
-			companyID = Integer.parseInt(props.getProperty("company"));
-			productID = Integer.parseInt(props.getProperty("product"));
-			featureID = Integer.parseInt(props.getProperty("feature"));
-			descriptorVersion = Double.parseDouble(props.getProperty("version", "0"));
-		} catch (RuntimeException e) {
-			throw new IOException("Invalid license descriptor", e);
-		}
+		companyID = Integer.parseInt(props.getProperty("company"));
+		productID = Integer.parseInt(props.getProperty("product"));
+		featureID = Integer.parseInt(props.getProperty("feature"));
+		descriptorVersion = Double.parseDouble(props.getProperty("version", "0"));
 		message = null;
 	}
 

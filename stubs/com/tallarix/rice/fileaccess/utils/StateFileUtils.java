@@ -63,11 +63,10 @@ public class StateFileUtils {
 	}
 
 	/**
-	 * A valid name is not blank, has no surrounding spaces and no character that a file name cannot hold.
+	 * A valid name is not empty, has no surrounding spaces and no character that a file name cannot hold.
 	 */
 	public static boolean isValidStateFileName(String name, String type) {
-		return name != null && name.trim().length() > 0 && name.equals(name.trim()) && !name.matches(".*[\\\\/:*?\"<>|\\p{Cntrl}].*")
-				&& !name.startsWith(".");
+		return name.length() > 0 && name.equals(name.trim()) && !name.matches(".*[\\\\/:*?\"<>|\\p{Cntrl}].*");
 	}
 
 	public static boolean stateFileExists(String name, String type) {

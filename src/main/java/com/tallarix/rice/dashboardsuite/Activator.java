@@ -8,6 +8,8 @@ import com.tallarix.keys.core.controller.LicenseUtils;
 import com.tallarix.keys.rice.DashBoardLicenseUtils;
 import com.tallarix.rice.dashboardsuite.advanced.tree.TreeObjectWrapperAdapterFactory;
 import com.tallarix.rice.dashboardsuite.tree.DefaultAdapterFactory;
+import com.tallarix.rice.dashboardsuite.tree.IConnectableTreeObject;
+import com.tallarix.rice.dashboardsuite.tree.IRemovableTreeObject;
 import com.tallarix.rice.dashboardsuite.tree.ITreeRootService;
 import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
 import com.tallarix.rice.dashboardsuite.tree.ProductTreeRoot;
@@ -57,8 +59,11 @@ public class Activator extends AbstractUIPlugin implements Observer {
 	// The shared instance
 	private static Activator plugin;
 	private IAdapterFactory adapterFactory = new DefaultAdapterFactory();
+	// Wrappers of devices also adapt to the device's removable and connectable types, so that
+	// their Remove and Connection Information popups are offered.
 	private TreeObjectWrapperAdapterFactory productTreeWrap = new TreeObjectWrapperAdapterFactory(
-			ProductTreeRoot.class) {
+			ProductTreeRoot.class, new Class<?>[] { IRemovableTreeObject.class,
+					IConnectableTreeObject.class }) {
 	};
 	private ProductTreeManager productTreeManager;
 	private ServiceRegistration<ProductTreeManager> ptServiceReg;

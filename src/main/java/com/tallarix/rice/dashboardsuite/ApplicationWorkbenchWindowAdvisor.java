@@ -8,7 +8,6 @@ import com.tallarix.rice.dashboardsuite.handlers.FullScreenHandler;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.core.commands.State;
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
@@ -103,10 +102,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	public void setFullScreen(IWorkbenchWindow window, boolean fullScreen) {
 		window.getShell().setFullScreen(fullScreen);
 		ICommandService service = (ICommandService) window.getService(ICommandService.class);
-		State state = service.getCommand(FullScreenHandler.COMMAND_ID).getState(FullScreenHandler.STATE_ID);
-		if (state != null) {
-			state.setValue(Boolean.valueOf(fullScreen));
-		}
+		service.getCommand(FullScreenHandler.COMMAND_ID).getState(FullScreenHandler.STATE_ID).setValue(Boolean.valueOf(fullScreen));
 		service.refreshElements(FullScreenHandler.COMMAND_ID, null);
 	}
 
@@ -147,7 +143,6 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			fileMenu.add(new Separator());
 			fileMenu.add(saveAction);
 			fileMenu.add(saveAsAction);
-			fileMenu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 			fileMenu.add(new Separator());
 			fileMenu.add(quitAction);
 
@@ -160,7 +155,6 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			windowMenu.add(preferencesAction);
 
 			menuBar.add(fileMenu);
-			menuBar.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 			menuBar.add(windowMenu);
 		}
 	}

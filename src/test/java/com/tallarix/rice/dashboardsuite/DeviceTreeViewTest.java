@@ -19,6 +19,7 @@ import com.tallarix.rice.dashboardsuite.util.IStatusProvider;
 import com.tallarix.rice.dashboardsuite.util.ProductTreeDragSourceRegistry;
 import com.tallarix.rice.dashboardsuite.util.ProductTreeDropTargetRegistry;
 import com.tallarix.rice.dashboardsuite.util.ProductTreeTransferRegistry;
+import com.tallarix.rice.dashboardsuite.views.AbstractLicensedView;
 import com.tallarix.rice.dashboardsuite.views.RossProductTreeView;
 
 import java.io.File;
@@ -40,7 +41,7 @@ import org.junit.Test;
 
 /**
  * J2, J10, J19, J28: the device tree viewer (name filter, default action on open), the editor
- * link's adapters, the help contexts of the tree views and the drag and drop registries.
+ * link's adapters, the help contexts of the views and the drag and drop registries.
  */
 public class DeviceTreeViewTest {
 
@@ -125,7 +126,8 @@ public class DeviceTreeViewTest {
 			file = (e.getAttribute("file") != null) ? e.getAttribute("file") : file;
 		}
 		String contexts = new String(Files.readAllBytes(new File(file).toPath()), "UTF-8");
-		for (String id : new String[] { RossProductTreeView.HELP_CONTEXT_ID, AdvancedProductTreeView.HELP_CONTEXT_ID }) {
+		for (String id : new String[] { RossProductTreeView.HELP_CONTEXT_ID, AdvancedProductTreeView.HELP_CONTEXT_ID,
+				AbstractLicensedView.LICENSE_HELP_CONTEXT_ID }) {
 			assertTrue(id, id.startsWith(Activator.PLUGIN_ID + "."));
 			assertTrue(id, contexts.contains("id=\"" + id.substring(Activator.PLUGIN_ID.length() + 1) + "\""));
 		}

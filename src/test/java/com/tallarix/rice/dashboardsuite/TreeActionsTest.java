@@ -105,7 +105,7 @@ public class TreeActionsTest {
 	}
 
 	@Test
-	public void connectionInformationShowsTheSettingsAndCopiesThem() {
+	public void connectionInformationShowsTheSettingsAndCopiesThem() throws Exception {
 		Device device = new Device("Router", true);
 		ViewConnectionInfoAction info = new ViewConnectionInfoAction();
 		info.init(view);
@@ -125,6 +125,20 @@ public class TreeActionsTest {
 		Clipboard clipboard = new Clipboard(Display.getCurrent());
 		assertEquals("127.0.0.1", clipboard.getContents(TextTransfer.getInstance()));
 		clipboard.dispose();
+		// Esc typed on the keyboard goes to the focused window, so the dialog must take the focus.
+		Thread.sleep(300);
+		TreeTestSupport.runPending();
+		Event esc = new Event();
+		esc.type = SWT.KeyDown;
+		esc.keyCode = SWT.ESC;
+		Display.getCurrent().post(esc);
+		esc.type = SWT.KeyUp;
+		Display.getCurrent().post(esc);
+		for (int i = 0; i < 50 && !dialog.isDisposed(); i++) {
+			Thread.sleep(20);
+			TreeTestSupport.runPending();
+		}
+		assertTrue(dialog.isDisposed());
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.tallarix.common.oglml.utils.IUnloadable;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -39,12 +38,6 @@ public class UnloadPanelsTest {
 		});
 	}
 
-	private static void set(Object o, String field, Object value) throws Exception {
-		Field f = PanelManager.class.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(o, value);
-	}
-
 	@Test
 	public void leastRecentlyUsedHiddenPanelIsUnloaded() throws Exception {
 		IEditorPart plain = (IEditorPart) proxy("plain", null, IEditorPart.class);
@@ -58,11 +51,11 @@ public class UnloadPanelsTest {
 
 		TestSupport.prefs().setToDefault("unloadingEnabled");
 		PanelManager pm = new PanelManager(null);
-		set(pm, "lruEditor", new LinkedList<IEditorPart>());
+		TreeTestSupport.set(PanelManager.class, pm, "lruEditor", new LinkedList<IEditorPart>());
 		Class<?> listeners = Class.forName(PanelManager.class.getName() + "$WindowListeners");
 		Constructor<?> c = listeners.getDeclaredConstructor(PanelManager.class, IWorkbench.class, IWorkbenchWindow.class);
 		c.setAccessible(true);
-		set(pm, "partListener", c.newInstance(pm, proxy("bench", null, IWorkbench.class), window));
+		TreeTestSupport.set(PanelManager.class, pm, "partListener", c.newInstance(pm, proxy("bench", null, IWorkbench.class), window));
 		for (IEditorPart e : new IEditorPart[] { plain, visible, hidden, active }) {
 			pm.editorOpened(e);
 		}
@@ -72,7 +65,7 @@ public class UnloadPanelsTest {
 		assertEquals(List.of("hidden unload", "hidden reload"), log);
 
 		TestSupport.prefs().setValue("unloadingEnabled", "false");
-		set(pm, "lastUnloadCheck", 0L);
+		TreeTestSupport.set(PanelManager.class, pm, "lastUnloadCheck", 0L);
 		pm.freeLRUMemory();
 		assertEquals(2, log.size());
 		TestSupport.prefs().setToDefault("unloadingEnabled");

@@ -11,13 +11,10 @@ public class ConnectionInfo {
 
 	private final byte[] content;
 	private final boolean modified;
-	private final long time = System.currentTimeMillis();
-	private volatile long maxAge;
 
-	public ConnectionInfo(byte[] content, boolean modified, long maxAge) {
+	ConnectionInfo(byte[] content, boolean modified) {
 		this.content = content;
 		this.modified = modified;
-		this.maxAge = maxAge;
 	}
 
 	/**
@@ -36,21 +33,10 @@ public class ConnectionInfo {
 	}
 
 	/**
-	 * Sets how long (ms) the content may be used again without fetching it anew.
+	 * Sets how long (ms) the content may be used again without fetching it anew. Every fetch here
+	 * is asked with reconnect, which fetches regardless, so the max age is not kept.
 	 */
 	public void setMaxAge(long maxAge) {
-		this.maxAge = maxAge;
-	}
-
-	/**
-	 * Tells whether the content is younger than its max age.
-	 */
-	boolean isFresh() {
-		return System.currentTimeMillis() - time < maxAge;
-	}
-
-	long getMaxAge() {
-		return maxAge;
 	}
 
 	byte[] getContent() {

@@ -4,7 +4,6 @@
  */
 package com.tallarix.common.connection.util.cache;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -71,26 +70,19 @@ public class HttpInfoCache implements ICacheableInfoFactory {
 
 		public synchronized ConnectionInfo attemptConnection(boolean reconnect) throws IOException {
 			try {
-				if (!reconnect && last != null && last.isFresh()) {
-					return last;
-				}
 				URLConnection conn = url.openConnection();
 				conn.setUseCaches(useCaches);
 				conn.setConnectTimeout(TIMEOUT);
 				conn.setReadTimeout(TIMEOUT);
-				ByteArrayOutputStream content = new ByteArrayOutputStream();
+				byte[] bytes;
 				InputStream in = conn.getInputStream();
 				try {
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) >= 0;) {
-						content.write(buf, 0, n);
-					}
+					bytes = in.readAllBytes();
 				} finally {
 					in.close();
 				}
-				byte[] bytes = content.toByteArray();
 				boolean modified = last == null || !Arrays.equals(last.getContent(), bytes);
-				last = new ConnectionInfo(bytes, modified, last == null ? 0 : last.getMaxAge());
+				last = new ConnectionInfo(bytes, modified);
 				return last;
 			} finally {
 				if (!sticky) {

@@ -17,7 +17,8 @@ public interface ICacheableInfo {
 	/**
 	 * Fetches the content of the URL.
 	 * 
-	 * @param reconnect true to fetch even when the last content is younger than its max age
+	 * @param reconnect true to fetch even when the last content is younger than its max age (the
+	 *        callers always pass true; the stand-in always fetches)
 	 * @return the fetched content
 	 * @throws IOException when the URL cannot be read.
 	 */

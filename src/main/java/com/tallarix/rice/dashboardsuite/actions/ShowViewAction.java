@@ -1,7 +1,6 @@
 package com.tallarix.rice.dashboardsuite.actions;
 
 import org.eclipse.jface.action.Action;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.views.IViewDescriptor;
@@ -20,13 +19,10 @@ public class ShowViewAction extends Action {
 
 	@Override
 	public void run() {
-		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		if (window != null && window.getActivePage() != null) {
-			try {
-				window.getActivePage().showView(desc.getId());
-			} catch (PartInitException e) {
-				e.printStackTrace();
-			}
+		try {
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(desc.getId());
+		} catch (PartInitException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -242,7 +242,7 @@ public class ViewConnectionInfoAction extends
 										parentLocation.y + (parentSize.y - dialogShell.getSize().y)/2);
 				
 				// Shown non-modally, so run returns without waiting for the dialog to close.
-				dialogShell.setVisible(true);
+				dialogShell.open();
 			}
 	}
 }

@@ -51,9 +51,6 @@ public class ClearableWorkbenchLabelProvider extends LabelProvider implements IC
 			return null;
 		}
 		descriptor = decorateImage(descriptor, element);
-		if (descriptor == null) {
-			return null;
-		}
 		Image image = images.get(descriptor);
 		if (image == null) {
 			image = descriptor.createImage(false);
@@ -90,9 +87,6 @@ public class ClearableWorkbenchLabelProvider extends LabelProvider implements IC
 	 * Disposes the images not handed out since markRefreshStarted.
 	 */
 	public void markRefreshComplete() {
-		if (toDispose == null) {
-			return;
-		}
 		for (ImageDescriptor descriptor : toDispose) {
 			Image image = images.remove(descriptor);
 			if (image != null) {

@@ -11,20 +11,18 @@ import org.eclipse.swt.graphics.ImageData;
  */
 public class PreLoadedURLImageDescriptor extends ImageDescriptor {
 
-	private URL url;
 	private ImageData imageData;
 
+	/**
+	 * @param url the URL the image data was loaded from
+	 * @param imageData the loaded image data
+	 */
 	public PreLoadedURLImageDescriptor(URL url, ImageData imageData) {
-		this.url = url;
 		this.imageData = imageData;
 	}
 
 	@Override
 	public ImageData getImageData(int zoom) {
 		return zoom == 100 ? imageData : null;
-	}
-
-	public URL getURL() {
-		return url;
 	}
 }

@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.dnd.Transfer;
@@ -61,27 +62,9 @@ public class TreeParentTreeViewer extends BasicUsefulTreeObjectViewer {
 	};
 
 	/**
-	 * Hands each drop event on to the drop listener of the object under the cursor.
+	 * Hands the drag-over and drop events on to the drop listener of the object under the cursor.
 	 */
-	private DropTargetListener dropAcceptorDispatcher = new DropTargetListener() {
-		public void dragEnter(DropTargetEvent event) {
-			DropTargetListener l = getDropAcceptorListener(event);
-			if (l != null)
-				l.dragEnter(event);
-		}
-
-		public void dragLeave(DropTargetEvent event) {
-			DropTargetListener l = getDropAcceptorListener(event);
-			if (l != null)
-				l.dragLeave(event);
-		}
-
-		public void dragOperationChanged(DropTargetEvent event) {
-			DropTargetListener l = getDropAcceptorListener(event);
-			if (l != null)
-				l.dragOperationChanged(event);
-		}
-
+	private DropTargetListener dropAcceptorDispatcher = new DropTargetAdapter() {
 		public void dragOver(DropTargetEvent event) {
 			DropTargetListener l = getDropAcceptorListener(event);
 			if (l != null)
@@ -92,12 +75,6 @@ public class TreeParentTreeViewer extends BasicUsefulTreeObjectViewer {
 			DropTargetListener l = getDropAcceptorListener(event);
 			if (l != null)
 				l.drop(event);
-		}
-
-		public void dropAccept(DropTargetEvent event) {
-			DropTargetListener l = getDropAcceptorListener(event);
-			if (l != null)
-				l.dropAccept(event);
 		}
 	};
 
@@ -153,10 +130,10 @@ public class TreeParentTreeViewer extends BasicUsefulTreeObjectViewer {
 
 	/**
 	 * Shows only the objects whose name, or a descendant's name, contains the given text.
-	 * @param filterText the text; empty or <code>null</code> shows everything
+	 * @param filterText the text; empty shows everything
 	 */
 	public void setNameFilter(String filterText) {
-		nameFilter = (filterText == null) ? "" : filterText.toLowerCase();
+		nameFilter = filterText.toLowerCase();
 		refresh();
 	}
 

@@ -41,14 +41,11 @@ public class TreeFolderDropTargetListener extends DropTargetAdapter {
 	}
 
 	public void dragOver(DropTargetEvent event) {
-		if (folder == null) {
-			event.detail = DND.DROP_NONE;
-		}
 		event.feedback = getLocation(event) | DND.FEEDBACK_SCROLL | DND.FEEDBACK_EXPAND;
 	}
 
 	public void drop(DropTargetEvent event) {
-		if (folder == null || !(event.data instanceof AdaptableDragResultsWrapper[])) {
+		if (!(event.data instanceof AdaptableDragResultsWrapper[])) {
 			return;
 		}
 		TreeFolder target = folder;

@@ -120,8 +120,7 @@ public class IdentifiableTreeObjectWrapper extends TreeObjectWrapper implements 
 	public void setRenamablePortion(String name) {
 		String oldName = renamablePortion;
 		renamablePortion = name;
-		if (name == null ? oldName != null : !name.equals(oldName)) {
-			firePropertyChange(new PropertyChangeEvent(this, "nodeName", oldName, name));
+		if (!name.equals(oldName)) {
 			firePropertyChange(new PropertyChangeEvent(this, PROP_FOLDER_NODE_DIRTY, true, true));
 			fireChange(this);
 		}
