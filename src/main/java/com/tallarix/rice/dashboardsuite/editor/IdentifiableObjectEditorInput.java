@@ -90,6 +90,7 @@ public class IdentifiableObjectEditorInput extends DelayedInput {
 		name = displayName;
 		this.primaryIdentifier = primaryIdentifier;
 		this.editorHint = editorHint;
+		creationMemento = memento;
 		if (memento != null) {
 			IMemento[] infos = memento.getChildren(MEM_KEY_ADDITIONAL_INFO);
 			if (infos != null) {

@@ -18,6 +18,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IElementFactory;
+import org.eclipse.ui.IMemento;
 import org.eclipse.ui.XMLMemento;
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -86,5 +87,16 @@ public class IdentifiableObjectsAndEditorInputsTest {
 
 		device.manager.unregisterObject();
 		assertNull(registry.findIdentifiableObject("dev-b"));
+	}
+
+	@Test
+	public void duplicateOfRestoredInputKeepsItsAdditionalInfo() throws Exception {
+		IdentifiableObjectEditorInput input = new IdentifiableObjectEditorInput("Device C", "dev-c", "default");
+		XMLMemento layout = XMLMemento.createWriteRoot("layout");
+		layout.putString("zoom", "150%");
+		input.registerPersistable("layout", layout);
+		IdentifiableObjectEditorInput restored = (IdentifiableObjectEditorInput) saveAndRestore(input);
+		IdentifiableObjectEditorInput duplicate = restored.createDuplicate();
+		assertEquals("150%", ((IMemento) duplicate.getPersistableElement("layout")).getString("zoom"));
 	}
 }

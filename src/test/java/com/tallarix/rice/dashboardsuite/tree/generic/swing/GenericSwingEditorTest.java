@@ -1,25 +1,30 @@
 package com.tallarix.rice.dashboardsuite.tree.generic.swing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * J25: the editor a GenericSwingTreeObject asks for is contributed as GenericSwingEditor and takes
- * the object's input.
+ * J25: the editor a GenericSwingTreeObject asks for is contributed as GenericSwingEditor, takes
+ * the object's input and embeds the object's Swing component.
  */
 public class GenericSwingEditorTest {
 
 	@Test
 	public void treeObjectOpensInGenericSwingEditor() throws Exception {
-		GenericSwingTreeObject obj = new GenericSwingTreeObject(new JLabel("panel"));
+		JLabel panel = new JLabel("panel");
+		GenericSwingTreeObject obj = new GenericSwingTreeObject(panel);
 		String editorClass = null;
 		NodeList editors = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("plugin.xml"))
 				.getElementsByTagName("editor");
@@ -29,6 +34,15 @@ public class GenericSwingEditorTest {
 			}
 		}
 		assertEquals(GenericSwingEditor.class.getName(), editorClass);
-		new GenericSwingEditor().init(null, obj.getEditorInput());
+		GenericSwingEditor editor = new GenericSwingEditor();
+		editor.init(null, obj.getEditorInput());
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			editor.createPartControl(shell);
+			SwingUtilities.invokeAndWait(() -> {});
+			assertSame(editor.getFrame().getContentPane(), panel.getParent());
+		} finally {
+			shell.dispose();
+		}
 	}
 }
