@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tallarix.rice.dashboardsuite.TreeTestSupport.Device;
+import com.tallarix.rice.dashboardsuite.actions.AbstractObjectAction;
 import com.tallarix.rice.dashboardsuite.actions.ConnectTreeObjectAction;
 import com.tallarix.rice.dashboardsuite.actions.DisconnectTreeObjectAction;
 import com.tallarix.rice.dashboardsuite.actions.GroupSimilarDevicesAction;
 import com.tallarix.rice.dashboardsuite.actions.RemoveDeviceAction;
 import com.tallarix.rice.dashboardsuite.actions.ViewConnectionInfoAction;
 import com.tallarix.rice.dashboardsuite.tree.ConnectableTreeObjectComparator;
+import com.tallarix.rice.dashboardsuite.tree.IConnectableTreeObject;
 import com.tallarix.rice.dashboardsuite.tree.IRemovableTreeObject;
 import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
 import com.tallarix.rice.dashboardsuite.tree.ProductTreeRoot;
 import com.tallarix.rice.dashboardsuite.util.SelectionSaveManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -139,6 +145,21 @@ public class TreeActionsTest {
 			TreeTestSupport.runPending();
 		}
 		assertTrue(dialog.isDisposed());
+	}
+
+	@Test
+	public void objectActionsSkipSelectedItemsOfAnotherType() {
+		final List<IConnectableTreeObject> ran = new ArrayList<IConnectableTreeObject>();
+		AbstractObjectAction<IConnectableTreeObject> action = new AbstractObjectAction<IConnectableTreeObject>() {
+			protected Class<IConnectableTreeObject> getAdapterClass() { return IConnectableTreeObject.class; }
+			protected boolean actionEnabledFor(IConnectableTreeObject o) { return o.getConnectionSettings() != null; }
+			protected boolean runAction(IConnectableTreeObject o) { return ran.add(o); }
+		};
+		Device device = new Device("Router", true);
+		action.init(view);
+		action.selectionChanged(action, new StructuredSelection(new Object[] { "not a device", device }));
+		action.run(action);
+		assertEquals(Arrays.asList(device), ran);
 	}
 
 	@Test

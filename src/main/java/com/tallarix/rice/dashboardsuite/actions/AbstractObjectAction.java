@@ -10,6 +10,8 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewActionDelegate;
@@ -27,7 +29,7 @@ import org.eclipse.ui.actions.ActionFactory;
  */
 public abstract class AbstractObjectAction<T> extends Action implements
         IObjectActionDelegate, ISelectionListener, ActionFactory.IWorkbenchAction,
-        IViewActionDelegate
+        IViewActionDelegate, IActionDelegate2
 {
     /**
      * The window that we currently apply to.
@@ -91,10 +93,10 @@ public abstract class AbstractObjectAction<T> extends Action implements
 
             Iterator<?> it = selection.iterator();
             while (it.hasNext()) {
-                // adaptSelection yields null for objects that neither are nor adapt to the type,
-                // so actionEnabledFor receives null here.
+                // adaptSelection yields null for objects that neither are nor adapt to the type;
+                // those are skipped.
                 T adaptedObject = adaptSelection(it.next());
-                if (actionEnabledFor(adaptedObject)) {
+                if (adaptedObject != null && actionEnabledFor(adaptedObject)) {
                     result.add(adaptedObject);
                 }
             }
@@ -159,9 +161,9 @@ public abstract class AbstractObjectAction<T> extends Action implements
      * @param incoming the <code>ISelection</code> selection object
      */
     private void setSelectionChanged(ISelection incoming) {
-        // A non-structured selection disables the action but leaves the previously stored
-        // selection in place.
+        // A non-structured selection disables the action and clears the stored selection.
         if (!(incoming instanceof IStructuredSelection)) {
+            selection = null;
             setEnabled(false);
             return;
         }
@@ -237,6 +239,22 @@ public abstract class AbstractObjectAction<T> extends Action implements
         if (window != null) {
             window.getSelectionService().removeSelectionListener(this);
         }
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IActionDelegate2#init(org.eclipse.jface.action.IAction)
+     */
+    public void init(IAction action) {
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IActionDelegate2#runWithEvent(org.eclipse.jface.action.IAction,
+     *  org.eclipse.swt.widgets.Event)
+     */
+    public void runWithEvent(IAction action, Event event) {
+        run(action);
     }
 
     /*

@@ -12,6 +12,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewActionDelegate;
@@ -30,7 +32,7 @@ import org.eclipse.ui.actions.ActionFactory;
  */
 public class AbstractOpenEditableObjectAction extends Action
     implements IObjectActionDelegate, ISelectionListener, ActionFactory.IWorkbenchAction,
-    IViewActionDelegate
+    IViewActionDelegate, IActionDelegate2
 {
     /**
      * The editor type we're associated with.
@@ -209,6 +211,7 @@ public class AbstractOpenEditableObjectAction extends Action
      */
     private void setSelectionChanged(ISelection incoming) {
         if (!(incoming instanceof IStructuredSelection)) {
+            this.selection = null;
             setEnabled(false);
             return;
         }
@@ -270,6 +273,22 @@ public class AbstractOpenEditableObjectAction extends Action
         if (window != null) {
             window.getSelectionService().removeSelectionListener(this);
         }
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IActionDelegate2#init(org.eclipse.jface.action.IAction)
+     */
+    public void init(IAction action) {
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IActionDelegate2#runWithEvent(org.eclipse.jface.action.IAction,
+     *  org.eclipse.swt.widgets.Event)
+     */
+    public void runWithEvent(IAction action, Event event) {
+        run(action);
     }
 
     /*

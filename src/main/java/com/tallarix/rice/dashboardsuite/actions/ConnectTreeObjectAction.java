@@ -9,6 +9,8 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewActionDelegate;
@@ -25,7 +27,7 @@ import org.eclipse.ui.actions.ActionFactory;
  */
 public class ConnectTreeObjectAction extends Action implements
     IObjectActionDelegate, ISelectionListener, ActionFactory.IWorkbenchAction,
-    IViewActionDelegate
+    IViewActionDelegate, IActionDelegate2
 {
     /**
      * The window that we currently apply to.
@@ -147,6 +149,7 @@ public class ConnectTreeObjectAction extends Action implements
      */
     private void setSelectionChanged(ISelection incoming) {
         if (!(incoming instanceof IStructuredSelection)) {
+            this.selection = null;
             setEnabled(false);
             return;
         }
@@ -201,6 +204,22 @@ public class ConnectTreeObjectAction extends Action implements
         if (window != null) {
             window.getSelectionService().removeSelectionListener(this);
         }
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IActionDelegate2#init(org.eclipse.jface.action.IAction)
+     */
+    public void init(IAction action) {
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IActionDelegate2#runWithEvent(org.eclipse.jface.action.IAction,
+     *  org.eclipse.swt.widgets.Event)
+     */
+    public void runWithEvent(IAction action, Event event) {
+        run(action);
     }
 
     /*

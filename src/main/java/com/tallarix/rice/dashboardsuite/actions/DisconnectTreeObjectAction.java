@@ -9,6 +9,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewActionDelegate;
@@ -25,7 +27,7 @@ import org.eclipse.ui.actions.ActionFactory;
  */
 public class DisconnectTreeObjectAction extends CheckSaveableAction 
     implements IObjectActionDelegate, ISelectionListener, ActionFactory.IWorkbenchAction,
-    IViewActionDelegate
+    IViewActionDelegate, IActionDelegate2
 {
     /**
      * The window that we currently apply to.
@@ -152,6 +154,7 @@ public class DisconnectTreeObjectAction extends CheckSaveableAction
      */
     private void setSelectionChanged(ISelection incoming) {
         if (!(incoming instanceof IStructuredSelection)) {
+            this.selection = null;
             setEnabled(false);
             return;
         }
@@ -206,6 +209,22 @@ public class DisconnectTreeObjectAction extends CheckSaveableAction
         if (window != null) {
             window.getSelectionService().removeSelectionListener(this);
         }
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IActionDelegate2#init(org.eclipse.jface.action.IAction)
+     */
+    public void init(IAction action) {
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see org.eclipse.ui.IActionDelegate2#runWithEvent(org.eclipse.jface.action.IAction,
+     *  org.eclipse.swt.widgets.Event)
+     */
+    public void runWithEvent(IAction action, Event event) {
+        run(action);
     }
 
     /*

@@ -9,6 +9,8 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewActionDelegate;
@@ -22,7 +24,7 @@ import org.eclipse.ui.actions.ActionFactory;
  */
 public class RefreshObjectAction extends Action
 		implements IObjectActionDelegate, ISelectionListener,
-		ActionFactory.IWorkbenchAction, IViewActionDelegate {
+		ActionFactory.IWorkbenchAction, IViewActionDelegate, IActionDelegate2 {
 	
 	/**
 	 * Parent window.
@@ -135,7 +137,7 @@ public class RefreshObjectAction extends Action
 	 */
 	private void setSelectionChanged(final ISelection incoming) {
 		// Enabled only if some item is refreshable and currently refresh-enabled. A non-structured
-		// selection disables the action but keeps the previously stored selection for run.
+		// selection disables the action and clears the stored selection.
 		if (incoming instanceof IStructuredSelection) {
 			this.selection = (IStructuredSelection) incoming;
 			boolean enabled = false;
@@ -154,6 +156,7 @@ public class RefreshObjectAction extends Action
 			}
 			setEnabled(enabled);
 		} else {
+			this.selection = null;
 			setEnabled(false);
 		}
 	}
@@ -192,6 +195,22 @@ public class RefreshObjectAction extends Action
             window.getSelectionService().removeSelectionListener(this);
         }
     }
+
+	/*
+	 *  (non-Javadoc)
+	 * @see org.eclipse.ui.IActionDelegate2#init(org.eclipse.jface.action.IAction)
+	 */
+	public void init(IAction action) {
+	}
+
+	/*
+	 *  (non-Javadoc)
+	 * @see org.eclipse.ui.IActionDelegate2#runWithEvent(org.eclipse.jface.action.IAction,
+	 *  org.eclipse.swt.widgets.Event)
+	 */
+	public void runWithEvent(IAction action, Event event) {
+		run(action);
+	}
 
 	@Override
 	public void init(final IViewPart view) {

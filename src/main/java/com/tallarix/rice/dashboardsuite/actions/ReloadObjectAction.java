@@ -10,6 +10,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IViewActionDelegate;
@@ -27,7 +29,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ReloadObjectAction extends CheckSaveableAction 
         implements IObjectActionDelegate, ISelectionListener, 
-        ActionFactory.IWorkbenchAction, IViewActionDelegate {
+        ActionFactory.IWorkbenchAction, IViewActionDelegate, IActionDelegate2 {
 
 	/**
      * Class cat for slf4j logging.
@@ -160,7 +162,7 @@ public class ReloadObjectAction extends CheckSaveableAction
 	 */
 	private void setSelectionChanged(ISelection incoming) {
 		// Enabled if any item adapts to IReloadableObject; no per-object flag is consulted. A
-		// non-structured selection disables the action but keeps the stored selection.
+		// non-structured selection disables the action and clears the stored selection.
 		if (incoming instanceof IStructuredSelection) {
 			this.selection = (IStructuredSelection) incoming;
 			boolean enabled = false;
@@ -180,6 +182,7 @@ public class ReloadObjectAction extends CheckSaveableAction
 			}
 			setEnabled(enabled);
 		} else {
+			this.selection = null;
 			setEnabled(false);
 		}
 	}
@@ -212,6 +215,22 @@ public class ReloadObjectAction extends CheckSaveableAction
             window.getSelectionService().removeSelectionListener(this);
         }
     }
+
+	/*
+	 *  (non-Javadoc)
+	 * @see org.eclipse.ui.IActionDelegate2#init(org.eclipse.jface.action.IAction)
+	 */
+	public void init(IAction action) {
+	}
+
+	/*
+	 *  (non-Javadoc)
+	 * @see org.eclipse.ui.IActionDelegate2#runWithEvent(org.eclipse.jface.action.IAction,
+	 *  org.eclipse.swt.widgets.Event)
+	 */
+	public void runWithEvent(IAction action, Event event) {
+		run(action);
+	}
 
 	@Override
 	public void init(IViewPart view) {
