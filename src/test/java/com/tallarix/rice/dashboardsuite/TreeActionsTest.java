@@ -10,6 +10,7 @@ import com.tallarix.rice.dashboardsuite.actions.ConnectTreeObjectAction;
 import com.tallarix.rice.dashboardsuite.actions.DisconnectTreeObjectAction;
 import com.tallarix.rice.dashboardsuite.actions.GroupSimilarDevicesAction;
 import com.tallarix.rice.dashboardsuite.actions.RemoveDeviceAction;
+import com.tallarix.rice.dashboardsuite.actions.SaveDeviceAction;
 import com.tallarix.rice.dashboardsuite.actions.ViewConnectionInfoAction;
 import com.tallarix.rice.dashboardsuite.tree.ConnectableTreeObjectComparator;
 import com.tallarix.rice.dashboardsuite.tree.IConnectableTreeObject;
@@ -22,8 +23,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -174,6 +178,30 @@ public class TreeActionsTest {
 		assertFalse(saved[1]);
 	}
 
+	@Test
+	public void saveReportsAFailedSave() {
+		final boolean[] saved = new boolean[2];
+		TestSaveable failing = new TestSaveable(saved, 0, true) {
+			public void doSave(IProgressMonitor monitor) throws CoreException {
+				throw new CoreException(Status.error("disk full"));
+			}
+		};
+		SaveDeviceAction save = new SaveDeviceAction();
+		save.selectionChanged(new Action() {}, new StructuredSelection(new Object[] { failing, new TestSaveable(saved, 1, true) }));
+		final List<String> shown = new ArrayList<String>();
+		Display.getCurrent().asyncExec(() -> {
+			for (Shell s : Display.getCurrent().getShells()) {
+				if ("Unable to Save".equals(s.getText())) {
+					shown.add(s.getText());
+					s.close();
+				}
+			}
+		});
+		save.run(null);
+		assertEquals(Arrays.asList("Unable to Save"), shown);
+		assertTrue(saved[1]);
+	}
+
 	private static class TestSaveable extends Saveable {
 		boolean[] saved;
 		int index;
@@ -188,7 +216,7 @@ public class TreeActionsTest {
 		public String getName() { return "s" + index; }
 		public String getToolTipText() { return null; }
 		public ImageDescriptor getImageDescriptor() { return null; }
-		public void doSave(IProgressMonitor monitor) { saved[index] = true; }
+		public void doSave(IProgressMonitor monitor) throws CoreException { saved[index] = true; }
 		public boolean isDirty() { return dirty; }
 		public boolean equals(Object o) { return o == this; }
 		public int hashCode() { return index; }

@@ -6,8 +6,10 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.Saveable;
@@ -46,11 +48,13 @@ public class SaveDeviceAction implements IObjectActionDelegate {
 					// Save the part only if it is dirty.
 					if(saveable.isDirty()) {
 						// Dirty items are saved one after another without progress reporting. A
-						// CoreException on one item does not stop the rest.
+						// CoreException on one item is reported and does not stop the rest.
 						try {
 							saveable.doSave(new NullProgressMonitor());
 						}catch (CoreException ex) {
-							/* The save has failed; the error is ignored. */
+							/* The save has failed; tell the user. */
+							MessageDialog.openError(Display.getCurrent().getActiveShell(), "Unable to Save",
+									"Exception while saving " + saveable.getName() + ":\n" + ex.getMessage());
 						}
 					}
 				}
