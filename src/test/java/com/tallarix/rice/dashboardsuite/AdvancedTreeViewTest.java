@@ -20,6 +20,9 @@ import com.tallarix.rice.dashboardsuite.tree.TreeObject;
 import com.tallarix.rice.dashboardsuite.tree.TreeParent;
 import com.tallarix.rice.dashboardsuite.unknown.UnknownProductNode;
 import com.tallarix.rice.fileaccess.utils.StateFileUtils;
+import com.tallarix.swingbean.chooser.ExtendedFileNameExtensionFilter;
+import com.tallarix.swingbean.chooser.FileChooserFactory;
+import com.tallarix.swingbean.chooser.IFileChooser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,17 +31,27 @@ import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.CommandManager;
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.filesystem.EFS;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.XMLMemento;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.internal.WorkbenchPlugin;
+import org.eclipse.ui.internal.services.ServiceLocator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -164,6 +177,68 @@ public class AdvancedTreeViewTest {
 		dump.setAccessible(true);
 		assertEquals(true, dump.invoke(action, file, ".tvc", folder, null));
 		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("<folder name=\"Studio\">"));
+	}
+
+	/** The export of the folder "Studio" to the file and options the chooser answers with. */
+	private List<String> export(IFileChooser chooser) throws Exception {
+		TreeFolder folder = new TreeFolder("Studio");
+		folder.addChild(new DumpNode());
+		SaveFolderConfigAction action = new SaveFolderConfigAction() {
+			protected void promptForFile() {
+				try {
+					TreeTestSupport.set(SaveFolderConfigAction.class, this, "fileDialogOptions", chooser);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		Shell shell = TreeTestSupport.shell();
+		action.init(TreeTestSupport.view(shell));
+		action.selectionChanged(new Action() {}, new StructuredSelection(folder));
+		final List<String> errors = new ArrayList<String>();
+		Display.getCurrent().asyncExec(() -> {
+			for (Shell s : shell.getShells()) {
+				errors.add(s.getText());
+				s.close();
+			}
+		});
+		action.run(null);
+		TreeTestSupport.runPending();
+		shell.dispose();
+		return errors;
+	}
+
+	@Test
+	public void failedFolderConfigurationExportIsReported() throws Exception {
+		IFileChooser chooser = FileChooserFactory.createFileChooser(null, new HashMap<String, Object>(), false);
+		chooser.setSelectedFile(new File(tmp.getRoot(), "missing/Studio.tvc"));
+		assertEquals(Arrays.asList("Error"), export(chooser));
+	}
+
+	@Test
+	public void exportedFolderConfigurationIsAddedToTheNavigator() throws Exception {
+		final List<Object> added = new ArrayList<Object>();
+		CommandManager commands = new CommandManager();
+		Command add = commands.getCommand("com.tallarix.rice.navigator.addCommand");
+		add.define("Add", null, commands.getCategory("c"));
+		add.setHandler(new AbstractHandler() {
+			public Object execute(ExecutionEvent event) {
+				return added.add(event.getParameter("com.tallarix.rice.navigator.addCommand.File"));
+			}
+		});
+		ServiceLocator services = new ServiceLocator();
+		services.setContext(EclipseContextFactory.create());
+		services.getContext().set(ICommandService.class, TreeTestSupport.proxy(ICommandService.class, "getCommand", add));
+		TreeTestSupport.set(Workbench.class, Workbench.getInstance(), "serviceLocator", services);
+		IFileChooser chooser = FileChooserFactory.createFileChooser(null, new HashMap<String, Object>(), false);
+		chooser.setAcceptAllFileFilterUsed(false);
+		chooser.addChoosableFileFilter(new ExtendedFileNameExtensionFilter("Folder Configuration (*.tvc)", new String[] { "tvc" }));
+		chooser.setSelectedFile(new File(tmp.getRoot(), "Studio"));
+		chooser.getParameterSettings().put("filenav.add", Boolean.TRUE);
+		assertEquals(Arrays.asList(), export(chooser));
+		File written = new File(tmp.getRoot(), "Studio.tvc");
+		assertTrue(written.exists());
+		assertEquals(Arrays.asList(written.getAbsolutePath()), added);
 	}
 
 	/**

@@ -133,8 +133,9 @@ public class SaveFolderConfigAction implements IObjectActionDelegate, IViewActio
         // special handling for file param
         if(values != null && values.containsKey("file")) {
             File file = (File) values.get("file");
-            if(file != null && file.exists()) {
-                // Only the directory is remembered, e.g. "/cfg/a.xml" is stored as "/cfg".
+            if(file != null && (file.exists() || file.getParentFile() != null)) {
+                // Only the directory is remembered, e.g. "/cfg/a.xml" is stored as "/cfg", also
+                // when a.xml is yet to be written.
                 if(! file.isDirectory()) {
                     file = file.getParentFile();
                 }
@@ -276,7 +277,9 @@ public class SaveFolderConfigAction implements IObjectActionDelegate, IViewActio
             } else {
                 extension = null;
             }
-            dumpObject(pathFile, extension, selectedObject, fileDialogOptions.getParameterSettings());
+            if(!dumpObject(pathFile, extension, selectedObject, fileDialogOptions.getParameterSettings())) {
+                throw new IOException("The configuration was not written.");
+            }
 
             Map<String, Object> params = fileDialogOptions.getParameterSettings();
             // When the chooser's "filenav.add" option is true, the written file's absolute path is
@@ -289,7 +292,7 @@ public class SaveFolderConfigAction implements IObjectActionDelegate, IViewActio
                     if(cmd != null) {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("com.tallarix.rice.navigator.addCommand.File",
-                                fileDialogOptions.getSelectedFile().getAbsolutePath());
+                                pathFile.getAbsolutePath());
                         cmd.executeWithChecks(new ExecutionEvent(cmd, map, null, null));
                     }
                 }
