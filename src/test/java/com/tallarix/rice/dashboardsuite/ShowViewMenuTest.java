@@ -50,19 +50,66 @@ public class ShowViewMenuTest {
 		TreeTestSupport.fakeWorkbench(false);
 	}
 
+	/** The perspective that the window's page answers with. */
+	private String[] perspective = { ApplicationWorkbenchAdvisor.PERSPECTIVE_ID };
+
+	/** Commands and views that the menu's items ran. */
+	private List<Object> run = new ArrayList<Object>();
+
 	@Test
 	public void menuListsThePerspectiveShortcuts() throws Exception {
+		Menu menu = new Menu(shell, SWT.DROP_DOWN);
+		new ShowViewContributionItem(window()).fill(menu, 0);
+		assertEquals(Arrays.asList("Advanced Tree View", "Device List", "", WorkbenchMessages.ShowView_title), texts(menu));
+		assertEquals(SWT.CASCADE, menu.getItem(0).getStyle() & SWT.CASCADE);
+		menu.getItem(1).notifyListeners(SWT.Selection, null);
+		menu.getItem(3).notifyListeners(SWT.Selection, null);
+		assertEquals(Arrays.asList("com.tallarix.rice.dashboardsuite.views.RossProductTreeView", "org.eclipse.ui.views.showView"), run);
+	}
+
+	@Test
+	public void menuFollowsTheActivePerspective() throws Exception {
+		ShowViewContributionItem item = new ShowViewContributionItem(window());
+		Menu menu = new Menu(shell, SWT.DROP_DOWN);
+		item.fill(menu, 0);
+		for (MenuItem old : menu.getItems()) {
+			old.dispose();
+		}
+		perspective[0] = "another.perspective";
+		item.fill(menu, 0);
+		assertEquals(Arrays.asList("", WorkbenchMessages.ShowView_title), texts(menu));
+	}
+
+	@Test
+	public void itemMadeWithoutAWindowShowsTheShortcutsAndIsDisposed() throws Exception {
+		window();
+		ShowViewContributionItem item = new ShowViewContributionItem();
+		Menu menu = new Menu(shell, SWT.DROP_DOWN);
+		item.fill(menu, 0);
+		assertEquals(Arrays.asList("Advanced Tree View", "Device List", ""), texts(menu));
+		item.dispose();
+	}
+
+	private static List<String> texts(Menu menu) {
+		List<String> texts = new ArrayList<String>();
+		for (MenuItem item : menu.getItems()) {
+			texts.add(item.getText());
+		}
+		return texts;
+	}
+
+	/** A window whose active page shows the perspective named in perspective[0]. */
+	private IWorkbenchWindow window() throws Exception {
 		final IExtensionRegistry reg = TestSupport.registry(null, null);
 		if (reg.getExtensionPoint("org.eclipse.ui.perspectiveExtensions") == null) {
 			TestSupport.registry("org.eclipse.ui", "<plugin><extension-point id=\"perspectiveExtensions\" name=\"p\"/>"
 					+ "<extension-point id=\"views\" name=\"v\"/></plugin>");
 		}
 		// one double for the window, its page, services and the view registry (views from plugin.xml)
-		final List<Object> run = new ArrayList<Object>();
 		final IWorkbenchWindow[] self = new IWorkbenchWindow[1];
 		InvocationHandler h = (p, m, a) -> {
 			switch (m.getName()) {
-			case "getId": return ApplicationWorkbenchAdvisor.PERSPECTIVE_ID;
+			case "getId": return perspective[0];
 			case "getCommand": return new CommandManager().getCommand((String) a[0]);
 			case "showView": case "executeCommand":
 				run.add(a[0] instanceof ParameterizedCommand ? ((ParameterizedCommand) a[0]).getId() : a[0]);
@@ -91,17 +138,6 @@ public class ShowViewMenuTest {
 		TreeTestSupport.set(Workbench.class, workbench, "e4Context", ctx);
 		TreeTestSupport.set(Workbench.class, workbench, "initializationDone", true);
 		TreeTestSupport.set(Workbench.class, workbench, "windowWhileInit", self[0]);
-
-		Menu menu = new Menu(shell, SWT.DROP_DOWN);
-		new ShowViewContributionItem(self[0]).fill(menu, 0);
-		List<String> texts = new ArrayList<String>();
-		for (MenuItem item : menu.getItems()) {
-			texts.add(item.getText());
-		}
-		assertEquals(Arrays.asList("Advanced Tree View", "Device List", "", WorkbenchMessages.ShowView_title), texts);
-		assertEquals(SWT.CASCADE, menu.getItem(0).getStyle() & SWT.CASCADE);
-		menu.getItem(1).notifyListeners(SWT.Selection, null);
-		menu.getItem(3).notifyListeners(SWT.Selection, null);
-		assertEquals(Arrays.asList("com.tallarix.rice.dashboardsuite.views.RossProductTreeView", "org.eclipse.ui.views.showView"), run);
+		return self[0];
 	}
 }

@@ -37,10 +37,13 @@ public class ShowNewWizardContributionItem extends ContributionItem {
 	private ActionFactory.IWorkbenchAction showDlgAction;
 
 	/**
-	 * Built on the first fill and reused afterwards. It reflects the perspective that was active
-	 * at that time.
+	 * Built on the first fill and reused afterwards while the same perspective is active; built
+	 * again for another perspective.
 	 */
 	private List<Object> actions;
+
+	/* the id of the perspective that actions was built for */
+	private String actionsPerspectiveId;
 	
 	/* listener to be called when the menu is shown */
 	private IMenuListener menuListener = new IMenuListener() {
@@ -70,7 +73,10 @@ public class ShowNewWizardContributionItem extends ContributionItem {
 	 */
 	private final void fillMenu(MenuManager manager) {
 		manager.removeAll();
-		if (actions == null) {
+		String perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+							.getActivePage().getPerspective().getId();
+		if (actions == null || !perspectiveId.equals(actionsPerspectiveId)) {
+			actionsPerspectiveId = perspectiveId;
 			// collect the new wizard shortcuts contributed to the active perspective
 			IExtensionPoint ext = Platform.getExtensionRegistry()
 					.getExtensionPoint("org.eclipse.ui.perspectiveExtensions");
@@ -154,9 +160,11 @@ public class ShowNewWizardContributionItem extends ContributionItem {
 		MenuManager manager = new MenuManager();
 		fillMenu(manager);
 		// The separator and the New... dialog action are always appended. showDlgAction is only
-		// set by initWindow or initView.
+		// set by initWindow or initView, so without them there is no dialog action.
 		manager.add(new Separator());
-		manager.add(showDlgAction);
+		if (showDlgAction != null) {
+			manager.add(showDlgAction);
+		}
 		
 		IContributionItem[] items = manager.getItems();
 		if (items.length != 0) {
@@ -192,12 +200,18 @@ public class ShowNewWizardContributionItem extends ContributionItem {
 	 */
 	public void initWindow(IWorkbenchWindow w) {
 		window = w;
+		if (showDlgAction != null) {
+			showDlgAction.dispose();
+		}
 		showDlgAction =
 			ActionFactory.NEW.create(window);
 	}
 
 	public void initView(IViewPart v) {
 		window = v.getSite().getWorkbenchWindow();
+		if (showDlgAction != null) {
+			showDlgAction.dispose();
+		}
 		showDlgAction =
 			ActionFactory.NEW.create(window);
 	}
@@ -206,6 +220,10 @@ public class ShowNewWizardContributionItem extends ContributionItem {
 	 * @see IContributionItem#dispose()
 	 */
 	public void dispose() {
+		if (showDlgAction != null) {
+			showDlgAction.dispose();
+			showDlgAction = null;
+		}
 		super.dispose();
 	}
 

@@ -52,6 +52,9 @@ public class ShowViewContributionItem extends ContributionItem {
 	private OpenCustomFolderContributionItem customFolderContrib = null;
 	
 	private List<Object> actions = null;
+
+	/** The id of the perspective that actions was built for. */
+	private String actionsPerspectiveId = null;
 	
 	/**
 	 * Marks the parent dirty just before it shows, so this dynamic item is filled again each time
@@ -85,12 +88,14 @@ public class ShowViewContributionItem extends ContributionItem {
 	}
 
 	/**
-	 * Rebuilds the given manager from scratch. The shortcut list is built only on the first call
-	 * and reused after that, so it reflects the perspective that was active at that first fill.
+	 * Rebuilds the given manager from scratch. The shortcut list is built again only when the
+	 * active perspective differs from the one it was built for, and reused otherwise.
 	 */
 	private final void fillMenu(MenuManager manager) {
 		manager.removeAll();
-		if(actions == null) {
+		String perspectiveId = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
+		if(actions == null || !perspectiveId.equals(actionsPerspectiveId)) {
+			actionsPerspectiveId = perspectiveId;
 			IExtensionPoint ext = Platform.getExtensionRegistry().getExtensionPoint("org.eclipse.ui.perspectiveExtensions");
 			IConfigurationElement[] elems = ext.getConfigurationElements();
 			actions = new LinkedList<Object>();
@@ -109,7 +114,8 @@ public class ShowViewContributionItem extends ContributionItem {
 					// plain show-view action.
 					if(viewID.equals("com.tallarix.rice.dashboardsuite.advanced.views.AdvancedProductTreeView")) {
 						MenuManager subManager = new MenuManager(desc.getLabel(),desc.getImageDescriptor(),"MENU:"+viewID);
-						subManager.add(customFolderContrib);
+						if(customFolderContrib != null)
+							subManager.add(customFolderContrib);
 						actions.add(subManager);
 					}
 					else {
@@ -174,7 +180,9 @@ public class ShowViewContributionItem extends ContributionItem {
 		MenuManager manager = new MenuManager();
 		fillMenu(manager);
 		manager.add(new Separator());
-		manager.add(showDlgAction);
+		// Without initWindow or initView (default constructor) there is no dialog action.
+		if(showDlgAction != null)
+			manager.add(showDlgAction);
 		IContributionItem [] items = manager.getItems();
 		
 		// If there were no menu items, show a disabled placeholder item.
@@ -279,8 +287,9 @@ public class ShowViewContributionItem extends ContributionItem {
 	 */
 	@Override
 	public void dispose() {
-	    // The custom folder contribution is disposed before the base item.
-	    customFolderContrib.dispose();
+	    // The custom folder contribution, if any, is disposed before the base item.
+	    if(customFolderContrib != null)
+	        customFolderContrib.dispose();
 	    super.dispose();
 	}
 
