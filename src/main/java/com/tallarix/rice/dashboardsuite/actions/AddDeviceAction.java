@@ -14,8 +14,8 @@ public class AddDeviceAction extends Action {
     /**
      * The unique <code>String</code> identifier for this <code>Action</code>.
      */
-    public static final String ACTION_ID = "com.tallarix.rice.layouts.actions." +
-        "MaintainWindowLocationAction";
+    public static final String ACTION_ID = "com.tallarix.rice.dashboardsuite.actions." +
+        "AddDeviceAction";
 
     /**
      * A <code>AddDeviceAction</code> instatiation.

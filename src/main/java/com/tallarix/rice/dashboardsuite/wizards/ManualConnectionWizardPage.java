@@ -166,8 +166,8 @@ public class ManualConnectionWizardPage extends WizardPage	{
 				catch (Exception e) {
 					settings=null;
 					// Unwraps the cause of the exception so its message, not the wrapper's, is
-					// shown.
-					if (e.getCause()!=null && e instanceof Exception) e=(Exception)e.getCause();					
+					// shown. A cause that is an Error stays wrapped.
+					if (e.getCause() instanceof Exception) e=(Exception)e.getCause();					
 					showErrorDialog(
 							"Error detecting device attributes.  Please verify that a the device is online, located at "
 							+ ipText + ", and running software version 2.0 or higher."
