@@ -62,8 +62,7 @@ public class OpenDirectoryAction extends CheckSaveableAction implements
 	 * @param incoming current selection.
 	 */
 	private void setSelectionChanged(final ISelection incoming) {
-		// A non-structured selection is ignored, so the last structured selection and its
-		// enablement stay in effect.
+		// A non-structured selection disables the action and clears the stored selection.
 		if (incoming instanceof IStructuredSelection) {
 			this.selection = (IStructuredSelection) incoming;
 			boolean enabled = false;
@@ -84,6 +83,9 @@ public class OpenDirectoryAction extends CheckSaveableAction implements
 			// Enabled when at least one item adapts to a directory path object. An empty selection
 			// disables the action.
 			setEnabled(enabled);
+		} else {
+			this.selection = null;
+			setEnabled(false);
 		}
 	}
 

@@ -118,7 +118,7 @@ public class RemoveDeviceAction extends CheckSaveableAction
 	 */
 	private void setSelectionChanged(ISelection incoming) {
 		// Enabled if any unflagged item is removable and allows removal. A non-structured
-		// selection leaves both the selection and the enablement unchanged.
+		// selection disables the action and clears the stored selection.
 		if (incoming instanceof IStructuredSelection) {
 			this.selection = (IStructuredSelection) incoming;
 			boolean enabled = false;
@@ -143,6 +143,9 @@ public class RemoveDeviceAction extends CheckSaveableAction
 				}
 			}
 			setEnabled(enabled);
+		} else {
+			this.selection = null;
+			setEnabled(false);
 		}
 	}
 
