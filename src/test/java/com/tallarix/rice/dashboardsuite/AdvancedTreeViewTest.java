@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.tallarix.common.connection.ConnectionSettings;
 import com.tallarix.rice.dashboardsuite.actions.SaveFolderConfigAction;
+import com.tallarix.rice.dashboardsuite.advanced.actions.ClearCustomFolderAction;
+import com.tallarix.rice.dashboardsuite.advanced.actions.OpenCustomFolderContributionItem;
 import com.tallarix.rice.dashboardsuite.advanced.tree.AdvancedProductTreeRoot;
 import com.tallarix.rice.dashboardsuite.advanced.tree.IdentifiableTreeObjectWrapper;
 import com.tallarix.rice.dashboardsuite.advanced.tree.TreeFolder;
@@ -34,8 +36,12 @@ import java.util.Map;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.XMLMemento;
 import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.internal.WorkbenchPlugin;
@@ -142,6 +148,45 @@ public class AdvancedTreeViewTest {
 		assertEquals("Decoder", wrapper.getDisplayName());
 		device = device("atv-2", "Decoder 2");
 		assertSame(device, wrapper.getWrappedObject());
+	}
+
+	/** Closing the save prompt (Escape, the close button) keeps the changes, as Cancel does. */
+	@Test
+	public void closingTheSavePromptKeepsTheChanges() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		Shell shell = TreeTestSupport.shell();
+		try {
+			AdvancedProductTreeView view = view();
+			view.init(TreeTestSupport.view(shell).getViewSite());
+			view.clearTreeManager();
+			view.doExport(StateFileUtils.getStateFile("Other", AdvancedProductTreeView.STATE_TYPE));
+			AdvancedProductTreeRoot root = view.getAdvancedTreeRoot();
+			TreeTestSupport.set(AdvancedProductTreeView.class, view, "dirtyFlag", true);
+			closeSavePrompt();
+			new ClearCustomFolderAction("Clear", view).run();
+			assertSame(root, view.getAdvancedTreeRoot());
+			Method fill = OpenCustomFolderContributionItem.class.getDeclaredMethod("fillMenu", MenuManager.class);
+			fill.setAccessible(true);
+			MenuManager menu = new MenuManager();
+			fill.invoke(new OpenCustomFolderContributionItem(view), menu);
+			IContributionItem open = menu.getItems()[menu.getItems().length - 1];
+			closeSavePrompt();
+			((ActionContributionItem) open).getAction().run();
+			assertSame(root, view.getAdvancedTreeRoot());
+			assertTrue(view.isDirty());
+		} finally {
+			shell.dispose();
+			System.setProperty("user.home", home);
+		}
+	}
+
+	private static void closeSavePrompt() {
+		Display.getCurrent().asyncExec(() -> {
+			for (Shell s : Display.getCurrent().getShells()) {
+				if ("Save Changes".equals(s.getText())) s.close();
+			}
+		});
 	}
 
 	/** A node that dumps as an element of its own. */

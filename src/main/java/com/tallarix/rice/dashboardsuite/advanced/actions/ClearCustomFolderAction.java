@@ -57,13 +57,14 @@ public class ClearCustomFolderAction extends Action implements IViewActionDelega
             MessageDialog dialog = new MessageDialog(view.getSite().getShell(), "Save Changes", null,
                     new StringBuilder("Would you like to save your changes to ").append(view.getCustomViewName()).append(" ?").toString(),
                     MessageDialog.QUESTION, new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL }, 0);
-            // The result is the index of the button pressed: 0 Yes, 1 No, 2 Cancel.
+            // The result is the index of the button pressed: 0 Yes, 1 No, 2 Cancel, or -1 when the
+            // prompt is closed with Escape or the window's close button.
             int result = dialog.open();
-            // Yes saves before clearing, No clears and discards the changes, and Cancel leaves the
-            // view untouched.
+            // Yes saves before clearing, No clears and discards the changes, and Cancel or closing
+            // the prompt leaves the view untouched.
             if (result == 0) {
                 view.doSaveAs();
-            } else if (result == 2) {
+            } else if (result != 1) {
                 return;
             }
         }

@@ -102,13 +102,13 @@ public class OpenCustomFolderContributionItem extends ContributionItem
 							MessageDialog dialog = new MessageDialog(view.getSite().getShell(), "Save Changes", null, "Would you like to save your changes to " + view.getCustomViewName() + " ?", MessageDialog.QUESTION, new String[] {IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL}, 0);
 							int result = dialog.open();
 							// Result indexes follow the button labels array. 0 (Yes) saves through
-							// Save As and then loads, and 2 (Cancel) aborts. Any other result
-							// loads without saving.
+							// Save As and then loads, and 1 (No) loads without saving. 2 (Cancel)
+							// and -1 (the prompt closed with Escape or its close button) abort.
 							if(result == 0)
 							{
 								view.doSaveAs();
 							}
-							else if(result == 2)
+							else if(result != 1)
 							{
 								return;
 							}
