@@ -150,6 +150,11 @@ public class AdvancedTreeViewTest {
 		assertSame(device, wrapper.getWrappedObject());
 	}
 
+	@Test
+	public void wrapperWithoutAnObjectCloses() {
+		new TreeObjectWrapper().close();
+	}
+
 	/** Closing the save prompt (Escape, the close button) keeps the changes, as Cancel does. */
 	@Test
 	public void closingTheSavePromptKeepsTheChanges() throws Exception {

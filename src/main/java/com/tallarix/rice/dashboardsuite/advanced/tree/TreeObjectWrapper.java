@@ -285,17 +285,17 @@ public class TreeObjectWrapper extends TreeParent implements IAdaptableWrapper {
 	/**
 	 * Determines if closing this wrapper may also destroy the original wrapped object.
 	 * <BR/>
-	 * This is only the case if the wrapped object is marked as a top level object
-	 * (<code>getClientProperty("TopLevelObject")</code> returns <code>true</code>) or there is no wrapped object,
+	 * This is only the case if there is a wrapped object, it is marked as a top level object
+	 * (<code>getClientProperty("TopLevelObject")</code> returns <code>true</code>),
 	 * and the parent of this wrapper is not a folder.
 	 * 
 	 * @return true if this tree object should destroy the wrapped node.
 	 */
 	public boolean isDestroyOriginalEnabled() {
 		TreeObject wrapped = getWrappedObject();
-		// The original may be destroyed only when it is absent or marked TopLevelObject, and this
+		// The original may be destroyed only when it is present and marked TopLevelObject, and this
 		// wrapper is not in a folder.
-		if ((wrapped != null) && !Boolean.TRUE.equals(wrapped.getClientProperty("TopLevelObject"))) {
+		if ((wrapped == null) || !Boolean.TRUE.equals(wrapped.getClientProperty("TopLevelObject"))) {
 			return false;
 		}
 		return !(getParent() instanceof TreeFolder);
