@@ -25,6 +25,7 @@ import com.tallarix.rice.fileaccess.utils.StateFileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
@@ -35,11 +36,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.XMLMemento;
@@ -192,6 +195,27 @@ public class AdvancedTreeViewTest {
 				if ("Save Changes".equals(s.getText())) s.close();
 			}
 		});
+	}
+
+	/** The title image is made once and goes with the view. */
+	@Test
+	public void titleImageIsKeptUntilDispose() throws Exception {
+		Shell shell = TreeTestSupport.shell();
+		AdvancedProductTreeView view = view();
+		view.init(TreeTestSupport.view(shell).getViewSite());
+		Image image = view.getTitleImage();
+		assertSame(image, view.getTitleImage());
+		view.dispose();
+		assertTrue(image.isDisposed());
+		shell.dispose();
+	}
+
+	/** A state file that cannot be written in full (here: a full disk) fails the save. */
+	@Test(expected = IOException.class)
+	public void saveToAFullDiskFails() throws Exception {
+		AdvancedProductTreeView view = view();
+		view.clearTreeManager();
+		view.doExport(EFS.getLocalFileSystem().getStore(new Path("/dev/full")));
 	}
 
 	/** A node that dumps as an element of its own. */

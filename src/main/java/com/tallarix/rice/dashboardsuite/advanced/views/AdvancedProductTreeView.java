@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,6 +53,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
@@ -163,6 +165,8 @@ public class AdvancedProductTreeView extends ViewPart implements
 
 	private Label searchLabel;
 	private Text searchText;
+
+	private Image titleImage;
 
 	public AdvancedProductTreeView() {
 		selectionListenerManager = new SelectionListenerManager();
@@ -595,6 +599,9 @@ public class AdvancedProductTreeView extends ViewPart implements
 		if (groupSimilarAction != null) {
 			groupSimilarAction.dispose();
 		}
+		if (titleImage != null) {
+			titleImage.dispose();
+		}
 
 		super.dispose();
 	}
@@ -605,8 +612,14 @@ public class AdvancedProductTreeView extends ViewPart implements
 		}
 	}
 
+	/**
+	 * Made on the first call and disposed with the view; the descriptor closes the resource stream.
+	 */
 	public Image getTitleImage() {
-		return new Image(getSite().getShell().getDisplay(), RossProductTreeView.class.getResourceAsStream("/icons/settings-16-light.png"));
+		if (titleImage == null) {
+			titleImage = ImageDescriptor.createFromFile(RossProductTreeView.class, "/icons/settings-16-light.png").createImage(getSite().getShell().getDisplay());
+		}
+		return titleImage;
 	}
 
 	public String getCustomSecondaryID() {
@@ -750,9 +763,12 @@ public class AdvancedProductTreeView extends ViewPart implements
 					.getStateFile(viewName, STATE_TYPE));
 			if (is != null) {
 				InputStreamReader reader = new InputStreamReader(is, "UTF-8");
-				memento = XMLMemento.createReadRoot(reader);
-				reader.close();
-				is.close();
+				try {
+					memento = XMLMemento.createReadRoot(reader);
+				} finally {
+					reader.close();
+					is.close();
+				}
 			}
 		} catch (IOException e) {
 			cat.error("Unable to restore connections (cannot open file)", e);
@@ -966,11 +982,18 @@ public class AdvancedProductTreeView extends ViewPart implements
 			os = IOUtils.openOutputStreamSafe(store);
 			if (os != null) {
 				writer = new OutputStreamWriter(os, "UTF-8");
-				memento.save(writer);
+				// The memento writes through a PrintWriter, which hides write errors, so it is
+				// written to a string first; closing the writer here flushes it and throws on failure.
+				StringWriter xml = new StringWriter();
+				memento.save(xml);
+				writer.write(xml.toString());
+				writer.close();
+			} else {
+				throw new IOException("Unable to open " + store);
 			}
 		} finally {
-			// The writer is closed before the stream so buffered output is flushed first. Close
-			// failures are ignored.
+			// On a failure the writer is closed before the stream, and close failures are ignored,
+			// so the first error is the one the caller sees.
 			if (writer != null) {
 				try {
 					writer.close();
