@@ -16,8 +16,10 @@ import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
 import com.tallarix.rice.dashboardsuite.tree.ProductTreeRoot;
 import com.tallarix.rice.dashboardsuite.util.SelectionSaveManager;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -153,6 +155,31 @@ public class TreeActionsTest {
 		assertFalse(saved[1]);
 	}
 
+	@Test
+	public void aFailedSaveIsShownAndCancelsTheSave() {
+		final boolean[] saved = new boolean[2];
+		Object[] sel = { new TestSaveable(saved, 0, true) {
+			public void doSave(IProgressMonitor monitor) throws CoreException {
+				throw new CoreException(Status.error("disk full"));
+			}
+		}, new TestSaveable(saved, 1, true) };
+		SelectionSaveManager manager = new SelectionSaveManager(TreeTestSupport.proxy(ISelectionProvider.class, "getSelection", new StructuredSelection(sel)));
+		final boolean[] shown = new boolean[1];
+		Display.getCurrent().asyncExec(() -> {
+			for (Shell s : Display.getCurrent().getShells()) {
+				if ("Unable to Save".equals(s.getText())) {
+					shown[0] = true;
+					s.close();
+				}
+			}
+		});
+		IProgressMonitor monitor = new NullProgressMonitor();
+		manager.doSave(monitor);
+		assertTrue(shown[0]);
+		assertTrue(saved[1]);
+		assertTrue(monitor.isCanceled());
+	}
+
 	private static class TestSaveable extends Saveable {
 		boolean[] saved;
 		int index;
@@ -167,7 +194,7 @@ public class TreeActionsTest {
 		public String getName() { return "s" + index; }
 		public String getToolTipText() { return null; }
 		public ImageDescriptor getImageDescriptor() { return null; }
-		public void doSave(IProgressMonitor monitor) { saved[index] = true; }
+		public void doSave(IProgressMonitor monitor) throws CoreException { saved[index] = true; }
 		public boolean isDirty() { return dirty; }
 		public boolean equals(Object o) { return o == this; }
 		public int hashCode() { return index; }

@@ -2,8 +2,10 @@ package com.tallarix.rice.dashboardsuite.util;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISaveablePart;
 import org.eclipse.ui.Saveable;
 
@@ -34,8 +36,10 @@ public class SelectionSaveManager implements ISaveablePart {
 	 */
 	@Override
 	public void doSave(IProgressMonitor monitor) {
-		// Only dirty Saveables are saved. A CoreException from one is dropped so the rest are
-		// still saved.
+		// Only dirty Saveables are saved. A CoreException from one is shown in an error dialog, and
+		// the rest are still saved; the monitor is then cancelled so the caller knows. The dialog
+		// needs Display.getCurrent(), which is non-null only on the UI thread.
+		boolean failed = false;
 		Object[] saves = SelectionHelper.adaptSelection(getCurrentSelection(), Saveable.class);
 		if (saves != null) {
 			for (Object save : saves) {
@@ -43,10 +47,14 @@ public class SelectionSaveManager implements ISaveablePart {
 					try {
 						((Saveable)save).doSave(monitor);
 					} catch (CoreException e) {
-						
+						MessageDialog.openError(Display.getCurrent().getActiveShell(), "Unable to Save",
+								"Exception while saving " + ((Saveable)save).getName() + ":\n" + e.getClass().getName() + "\n" + e.getMessage());
+						failed = true;
 					}
 			}
 		}
+		if (failed && monitor != null)
+			monitor.setCanceled(true);
 	}
 
 	/**
