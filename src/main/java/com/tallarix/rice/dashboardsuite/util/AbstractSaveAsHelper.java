@@ -169,7 +169,8 @@ public abstract class AbstractSaveAsHelper {
 
 	/**
 	 * Mirrors restorePersistentParams using the same keys. The chosen file is stored as its
-	 * directory, and only when it exists, so "/a/b/show.ed" stores "/a/b".
+	 * directory, and only when that directory exists, so "/a/b/show.ed" stores "/a/b" whether
+	 * or not the file exists yet.
 	 */
 	protected void savePersistentParams(IFileChooserParameter[] params, Map<String, Object> values) {
 	    IPreferenceStoreLocator locator = PreferenceStoreLocatorFactory.getLocator();
@@ -180,6 +181,9 @@ public abstract class AbstractSaveAsHelper {
 	    if (values != null) {
 		    if (values.containsKey("file")) {
 		         File file = (File)values.get("file");
+		         if (file != null && !file.exists()) {
+		        	 file = file.getParentFile();
+		         }
 		         if (file != null && file.exists()) {
 		        	 if (!file.isDirectory()) {
 		        		 file = file.getParentFile();
@@ -305,15 +309,19 @@ public abstract class AbstractSaveAsHelper {
 			                    new IRunnableWithProgress() {
 			                        public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 			                        	doSaveAs(pathFile, fileDialogOptions.getParameterSettings(), monitor);
+			                        	if (monitor.isCanceled()) {
+			                        		throw new InterruptedException();
+			                        	}
 			                        }
 			            };
-			            // Runs in the UI thread (fork false) and can be cancelled. Failures and
-			            // cancellation are swallowed here, so the navigator step below still runs.
+			            // Runs in the UI thread (fork false) and can be cancelled. A failure is shown and
+			            // a cancel ends quietly; either way the navigator step below is skipped.
 			            new ProgressMonitorDialog(Display.getCurrent().getActiveShell()).run(false, true, op);
 			        } catch (InvocationTargetException ite) {
-			              ;
+			              MessageDialog.openError(shell, "Error", "Unable to Export " + getDisplayName() + " to file" + " to " + pathFile.getAbsolutePath() + ".\n" + ite.getTargetException().getLocalizedMessage());
+			              return;
 			        } catch (InterruptedException ie) {
-			              ;
+			              return;
 			        }
 		            Map<String, Object> params = fileDialogOptions.getParameterSettings();
 		            // Only Boolean.TRUE triggers the navigator; a missing or null value does not.
