@@ -84,7 +84,7 @@ public class CSTreeObjectFactoriesRegistry implements ITempRepoContributor {
 		}
 	}
 	
-	private void reloadExtensions() {
+	private synchronized void reloadExtensions() {
 	    // One matcher per configuration element, in registry order. Order matters because a later
 	    // match with equal priority replaces an earlier one.
 	    factories.clear();
@@ -107,7 +107,7 @@ public class CSTreeObjectFactoriesRegistry implements ITempRepoContributor {
 	 * @param setting the connections settings.
 	 * @return the tree object factory or null if none is found.
 	 */
-	public ICSTreeObjectFactory getTreeObjectFactory(ConnectionSettings setting) throws CoreException {
+	public synchronized ICSTreeObjectFactory getTreeObjectFactory(ConnectionSettings setting) throws CoreException {
 		// A new match replaces the current winner if its "overrides" lists the winner's id. It is
 		// dropped if the winner's overrides list its id. Otherwise, higher or equal priority wins.
 		// For example, A with priority 5 followed by B with priority 3 that overrides "A" selects
@@ -440,8 +440,10 @@ public class CSTreeObjectFactoriesRegistry implements ITempRepoContributor {
 		// null, replays nothing.
 		ITempRepoService oldService = repoServiceRef.getAndSet(service); 
     	if (oldService == service || service == null) return;
-    	for (RepoLocationInformation repoInfo : repoURLs) {
-    		service.addRepository(repoInfo);
+    	synchronized (repoURLs) {
+	    	for (RepoLocationInformation repoInfo : repoURLs) {
+	    		service.addRepository(repoInfo);
+	    	}
     	}
 	}
 

@@ -70,7 +70,7 @@ public class FileExtensionHandlerRegistry {
 			}});
 	}
 	
-	private void reloadExtensions() {
+	private synchronized void reloadExtensions() {
 		// The map is rebuilt from scratch, so earlier overrides are replayed in the registry's
 		// extension order.
 		factories.clear();
@@ -121,7 +121,7 @@ public class FileExtensionHandlerRegistry {
 		return null;
 	}
 	
-	public ExtensionHandlerInfo getExtensionInfo(String extension) throws CoreException {
+	public synchronized ExtensionHandlerInfo getExtensionInfo(String extension) throws CoreException {
 		// Lookup is an exact string match, so "XML" and "xml" are different keys.
 		IConfigurationElement retElem = factories.get(extension);
 		if (retElem != null)
@@ -137,7 +137,7 @@ public class FileExtensionHandlerRegistry {
 	 * <p><strong>NOTE:</strong> Callers should not modify the content of 
 	 * returned array.
 	 */
-	public IConfigurationElement[] getRegisteredHandlerExtensions() {
+	public synchronized IConfigurationElement[] getRegisteredHandlerExtensions() {
 		if (factories == null) {
 			return new IConfigurationElement[0];
 		} else {
@@ -152,7 +152,7 @@ public class FileExtensionHandlerRegistry {
 	 * for each entry in turn
 	 * @return an array of strings
 	 */
-	public String[] getExtensions() {
+	public synchronized String[] getExtensions() {
 		if (factories == null) {
 			return new String[0];
 		} else {

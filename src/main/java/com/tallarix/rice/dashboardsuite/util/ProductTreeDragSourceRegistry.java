@@ -38,7 +38,7 @@ public class ProductTreeDragSourceRegistry {
 			}});
 	}
 	
-	private void reloadExtensions() {
+	private synchronized void reloadExtensions() {
 		factories.clear();
 		IExtensionPoint ep = Platform.getExtensionRegistry().getExtensionPoint("com.tallarix.rice.dashboardsuite.ProductTreeDragListener");
 		IExtension[] extensions = ep.getExtensions();
@@ -56,7 +56,7 @@ public class ProductTreeDragSourceRegistry {
 	 * @param id the drag listener's ID
 	 * @return a drag listener, or <code>null</code> if none is registered
 	 */
-	public ISelectionSensitiveDragListener getListener(String id) throws CoreException {
+	public synchronized ISelectionSensitiveDragListener getListener(String id) throws CoreException {
 		IConfigurationElement retElem = factories.get(id);
 		if (retElem != null)
 		{
@@ -75,7 +75,7 @@ public class ProductTreeDragSourceRegistry {
 	 * are skipped.
 	 * @return an array of ISelectionSensitiveDragListeners, never null
 	 */
-	public ISelectionSensitiveDragListener[] getListeners() {
+	public synchronized ISelectionSensitiveDragListener[] getListeners() {
 		Collection<IConfigurationElement> values = factories.values();
 
 		ISelectionSensitiveDragListener[] retListeners = new ISelectionSensitiveDragListener[values.size()];

@@ -43,7 +43,7 @@ public class ProductTreeDropTargetRegistry {
 		});
 	}
 	
-	private void reloadExtensions() {
+	private synchronized void reloadExtensions() {
 		// The map is rebuilt from scratch each time. Elements that share an "id" overwrite each
 		// other, so the last one read wins.
 		factories.clear();
@@ -59,7 +59,7 @@ public class ProductTreeDropTargetRegistry {
 		}
 	}
 	
-	public DropTargetListener getListener(String id) throws CoreException {
+	public synchronized DropTargetListener getListener(String id) throws CoreException {
 		IConfigurationElement retElem = factories.get(id);
 
 		if (retElem != null) {
@@ -74,7 +74,7 @@ public class ProductTreeDropTargetRegistry {
 		return null;
 	}
 	
-	public DropTargetListener[] getListeners() {
+	public synchronized DropTargetListener[] getListeners() {
 		Collection<IConfigurationElement> values = factories.values();
 		DropTargetListener[] retListeners = new DropTargetListener[values.size()];
 		

@@ -79,7 +79,7 @@ public class ProductTreeTransferRegistry {
 		});
 	}
 	
-	private void reloadExtensions() {
+	private synchronized void reloadExtensions() {
 		// Elements that share an "id" overwrite each other, so the last one read wins.
 		factories.clear();
 
@@ -94,7 +94,7 @@ public class ProductTreeTransferRegistry {
 		}
 	}
 	
-	public TransferWrapper getTransfer(String id) throws CoreException {
+	public synchronized TransferWrapper getTransfer(String id) throws CoreException {
 		IConfigurationElement retElem = factories.get(id);
 
 		if (retElem != null) {
@@ -111,7 +111,7 @@ public class ProductTreeTransferRegistry {
 		return null;
 	}
 	
-	public TransferWrapper[] getTransfers() {
+	public synchronized TransferWrapper[] getTransfers() {
 		Collection<IConfigurationElement> values = factories.values();
 		TransferWrapper[] retTransfers = new TransferWrapper[values.size()];
 		

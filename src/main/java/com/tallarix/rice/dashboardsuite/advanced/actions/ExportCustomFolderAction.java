@@ -72,8 +72,8 @@ public class ExportCustomFolderAction extends Action implements IViewActionDeleg
 			File file = new File(path);
 			// A file that does not exist yet needs no confirmation.
 			boolean overwrite = !file.exists();
-			// The loop repeats until the user agrees to replace a file or cancels the file dialog,
-			// which makes path null.
+			// The loop repeats until the user agrees to replace a file, picks one that does not exist
+			// yet, or cancels the file dialog, which makes path null.
 			while (!overwrite && (path != null)) {
 				overwrite = MessageDialog.openQuestion(view.getSite().getShell(), "Replace File", 
 					new StringBuilder(path).append("\" already exists.\nWould you like to replace it?").toString());
@@ -81,6 +81,7 @@ public class ExportCustomFolderAction extends Action implements IViewActionDeleg
 					path = fd.open();
 					if (path != null) {
 						file = new File(path);
+						overwrite = !file.exists();
 					}
 				}
 			}

@@ -70,7 +70,8 @@ public class ImportCustomFolderAction extends Action implements IViewActionDeleg
 
     /** Do the Import action.  This will be used by the actions when they are run.
      * 
-     * @return name of the imported view or null if the user cancelled or the file is not valid
+     * @return name of the imported view or null if the user cancelled, the file is not valid or
+     * it could not be copied
      */
     public String doImport() {
         // Ask the user which file to import
@@ -132,6 +133,7 @@ public class ImportCustomFolderAction extends Action implements IViewActionDeleg
                 } catch (Exception e) {
                     MessageDialog.openError(window.getShell(), "Error", 
                         new StringBuilder("Unable to import Advanced Tree View to ").append(newName).append(".\n").append(e.getLocalizedMessage()).toString());
+                    return null;
                 }
                 return newName;
             } else {

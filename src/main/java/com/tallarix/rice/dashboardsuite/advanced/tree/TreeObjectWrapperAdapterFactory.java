@@ -97,8 +97,8 @@ public class TreeObjectWrapperAdapterFactory implements IAdapterFactory {
 			return;
 		}
 		
-		// The flag is set before the list is built, and unregister never resets it. Types passed
-		// to a later register(Class[]) call are stored but never added to the list.
+		// The flag is set before the list is built, and unregister never resets it. A later
+		// register(Class[]) call resets it, so the list is rebuilt with the types it passes.
 		isInitHappened = true;
 		List<Class> list = new LinkedList<Class>();
 
@@ -143,6 +143,7 @@ public class TreeObjectWrapperAdapterFactory implements IAdapterFactory {
 	 */
 	public void register(Class<?> [] adapterTypeList) {
 		this.adapterTypeList = adapterTypeList;
+		isInitHappened = false;
 		register();
 	}
 	
