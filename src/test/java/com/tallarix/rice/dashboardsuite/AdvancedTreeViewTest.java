@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.tallarix.common.connection.ConnectionSettings;
 import com.tallarix.rice.dashboardsuite.actions.SaveFolderConfigAction;
+import com.tallarix.rice.dashboardsuite.advanced.actions.ClearCustomFolderAction;
+import com.tallarix.rice.dashboardsuite.advanced.actions.OpenCustomFolderContributionItem;
 import com.tallarix.rice.dashboardsuite.advanced.tree.AdvancedProductTreeRoot;
 import com.tallarix.rice.dashboardsuite.advanced.tree.IdentifiableTreeObjectWrapper;
 import com.tallarix.rice.dashboardsuite.advanced.tree.TreeFolder;
@@ -26,6 +28,7 @@ import com.tallarix.swingbean.chooser.IFileChooser;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
@@ -42,9 +45,17 @@ import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.CommandManager;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.filesystem.EFS;
+<<<<<<< HEAD
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
+=======
+import org.eclipse.core.runtime.Path;
+>>>>>>> h16
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.XMLMemento;
@@ -155,6 +166,71 @@ public class AdvancedTreeViewTest {
 		assertEquals("Decoder", wrapper.getDisplayName());
 		device = device("atv-2", "Decoder 2");
 		assertSame(device, wrapper.getWrappedObject());
+	}
+
+	@Test
+	public void wrapperWithoutAnObjectCloses() {
+		new TreeObjectWrapper().close();
+	}
+
+	/** Closing the save prompt (Escape, the close button) keeps the changes, as Cancel does. */
+	@Test
+	public void closingTheSavePromptKeepsTheChanges() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		Shell shell = TreeTestSupport.shell();
+		try {
+			AdvancedProductTreeView view = view();
+			view.init(TreeTestSupport.view(shell).getViewSite());
+			view.clearTreeManager();
+			view.doExport(StateFileUtils.getStateFile("Other", AdvancedProductTreeView.STATE_TYPE));
+			AdvancedProductTreeRoot root = view.getAdvancedTreeRoot();
+			TreeTestSupport.set(AdvancedProductTreeView.class, view, "dirtyFlag", true);
+			closeSavePrompt();
+			new ClearCustomFolderAction("Clear", view).run();
+			assertSame(root, view.getAdvancedTreeRoot());
+			Method fill = OpenCustomFolderContributionItem.class.getDeclaredMethod("fillMenu", MenuManager.class);
+			fill.setAccessible(true);
+			MenuManager menu = new MenuManager();
+			fill.invoke(new OpenCustomFolderContributionItem(view), menu);
+			IContributionItem open = menu.getItems()[menu.getItems().length - 1];
+			closeSavePrompt();
+			((ActionContributionItem) open).getAction().run();
+			assertSame(root, view.getAdvancedTreeRoot());
+			assertTrue(view.isDirty());
+		} finally {
+			shell.dispose();
+			System.setProperty("user.home", home);
+		}
+	}
+
+	private static void closeSavePrompt() {
+		Display.getCurrent().asyncExec(() -> {
+			for (Shell s : Display.getCurrent().getShells()) {
+				if ("Save Changes".equals(s.getText())) s.close();
+			}
+		});
+	}
+
+	/** The title image is made once and goes with the view. */
+	@Test
+	public void titleImageIsKeptUntilDispose() throws Exception {
+		Shell shell = TreeTestSupport.shell();
+		AdvancedProductTreeView view = view();
+		view.init(TreeTestSupport.view(shell).getViewSite());
+		Image image = view.getTitleImage();
+		assertSame(image, view.getTitleImage());
+		view.dispose();
+		assertTrue(image.isDisposed());
+		shell.dispose();
+	}
+
+	/** A state file that cannot be written in full (here: a full disk) fails the save. */
+	@Test(expected = IOException.class)
+	public void saveToAFullDiskFails() throws Exception {
+		AdvancedProductTreeView view = view();
+		view.clearTreeManager();
+		view.doExport(EFS.getLocalFileSystem().getStore(new Path("/dev/full")));
 	}
 
 	/** A node that dumps as an element of its own. */

@@ -19,10 +19,6 @@ import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
 import com.tallarix.rice.dashboardsuite.tree.ProductTreeRoot;
 import com.tallarix.rice.dashboardsuite.util.SelectionSaveManager;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Status;
@@ -179,27 +175,40 @@ public class TreeActionsTest {
 	}
 
 	@Test
-	public void saveReportsAFailedSave() {
+	public void aFailedSaveIsShownAndTheRestIsSaved() {
 		final boolean[] saved = new boolean[2];
-		TestSaveable failing = new TestSaveable(saved, 0, true) {
+		Object[] sel = { new TestSaveable(saved, 0, true) {
 			public void doSave(IProgressMonitor monitor) throws CoreException {
 				throw new CoreException(Status.error("disk full"));
 			}
-		};
+		}, new TestSaveable(saved, 1, true) };
+		// popup Save
 		SaveDeviceAction save = new SaveDeviceAction();
-		save.selectionChanged(new Action() {}, new StructuredSelection(new Object[] { failing, new TestSaveable(saved, 1, true) }));
-		final List<String> shown = new ArrayList<String>();
+		save.selectionChanged(new Action() {}, new StructuredSelection(sel));
+		assertEquals(1, closeUnableToSave(() -> save.run(null)));
+		assertTrue(saved[1]);
+		// File > Save: the cancelled monitor tells the caller that the save did not complete
+		saved[1] = false;
+		SelectionSaveManager manager = new SelectionSaveManager(TreeTestSupport.proxy(ISelectionProvider.class, "getSelection", new StructuredSelection(sel)));
+		IProgressMonitor monitor = new NullProgressMonitor();
+		assertEquals(1, closeUnableToSave(() -> manager.doSave(monitor)));
+		assertTrue(saved[1]);
+		assertTrue(monitor.isCanceled());
+	}
+
+	/** Runs the save, closing each "Unable to Save" dialog it opens; returns how many opened. */
+	private static int closeUnableToSave(Runnable save) {
+		final int[] shown = new int[1];
 		Display.getCurrent().asyncExec(() -> {
 			for (Shell s : Display.getCurrent().getShells()) {
 				if ("Unable to Save".equals(s.getText())) {
-					shown.add(s.getText());
+					shown[0]++;
 					s.close();
 				}
 			}
 		});
-		save.run(null);
-		assertEquals(Arrays.asList("Unable to Save"), shown);
-		assertTrue(saved[1]);
+		save.run();
+		return shown[0];
 	}
 
 	private static class TestSaveable extends Saveable {
