@@ -74,8 +74,8 @@ public class EmptyEditorInput implements IEditorInput, IPersistableElement {
     }
     
     /**
-     * Only imageURL is rebuilt here, not desc, so a restored input returns a null image
-     * descriptor. A malformed URL is printed and leaves imageURL unchanged.
+     * The image descriptor is rebuilt from the saved URL. A malformed URL is printed and leaves
+     * imageURL and the descriptor unchanged.
      */
     public void restoreState(IMemento memento) {
         exists=memento.getBoolean("exists");
@@ -84,6 +84,7 @@ public class EmptyEditorInput implements IEditorInput, IPersistableElement {
         if(imageStr!=null){
             try {
                 imageURL=new URL(memento.getString("imageURL"));
+                desc=ImageDescriptor.createFromURL(imageURL);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

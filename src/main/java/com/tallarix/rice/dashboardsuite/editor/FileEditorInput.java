@@ -187,11 +187,12 @@ public class FileEditorInput implements IEditorInput, IConditionallyPersistableE
     }
     
     public void saveState(IMemento memento) {
-    	// Nothing is written without a resolved file. Otherwise an image URL is expected to be
-    	// set, since toExternalForm is called on it.
+    	// Nothing is written without a resolved file. The imageURL key is written only when a URL
+    	// was given, and restoreState treats its absence as no URL.
     	if(fileImpl==null)
     		return;
-        memento.putString("imageURL",imageURL.toExternalForm());
+        if(imageURL!=null)
+            memento.putString("imageURL",imageURL.toExternalForm());
         memento.putString("path", path);
         if(pluginID!=null){
             memento.putString("plugin", pluginID);

@@ -216,10 +216,11 @@ public class IdentifiableObjectRegistry {
 	private void removeIdentifiableObject(IdentifiableObjectEvent event, boolean removeListener, boolean fireChange) {
 		synchronized (this) {
 			// Remove the primary identifier
+			// The reverse map is asked for the key, not the value, since an object may have been
+			// registered under a null primary identifier.
+			boolean registered = reversePrimaryRegistry.containsKey(event.identifiableObject);
 			String registeredPrimary = reversePrimaryRegistry.remove(event.identifiableObject);
-			// Null here means no primary was recorded for this object, so there is no primary
-			// mapping to remove.
-			if (registeredPrimary != null) {
+			if (registered) {
 				primaryRegistry.removeMapping(registeredPrimary, event.identifiableObject);
 			}
 			

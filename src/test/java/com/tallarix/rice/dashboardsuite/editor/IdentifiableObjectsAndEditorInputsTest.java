@@ -1,6 +1,7 @@
 package com.tallarix.rice.dashboardsuite.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -70,6 +71,15 @@ public class IdentifiableObjectsAndEditorInputsTest {
 	}
 
 	@Test
+	public void fileInputWithoutImageRestored() throws Exception {
+		File file = File.createTempFile("input", ".xml");
+		FileEditorInput input = new FileEditorInput();
+		input.setFile(file);
+		FileEditorInput restored = (FileEditorInput) saveAndRestore(input);
+		assertEquals(input, restored);
+	}
+
+	@Test
 	public void restoredInputFollowsItsObjectInTheRegistry() throws Exception {
 		IdentifiableObjectRegistry registry = IdentifiableObjectRegistryFactory.getIdentifiableObjectRegistry();
 		IdentifiableObjectEditorInput input = new IdentifiableObjectEditorInput("Device A", "dev-a", "default");
@@ -87,6 +97,16 @@ public class IdentifiableObjectsAndEditorInputsTest {
 
 		device.manager.unregisterObject();
 		assertNull(registry.findIdentifiableObject("dev-b"));
+	}
+
+	@Test
+	public void closedObjectWithoutPrimaryIdentifierLeavesTheRegistry() {
+		IdentifiableObjectRegistry registry = IdentifiableObjectRegistryFactory.getIdentifiableObjectRegistry();
+		Ident device = new Ident(null);
+		device.manager.registerObject();
+		assertSame(device, registry.findIdentifiableObject(null));
+		device.manager.unregisterObject();
+		assertNotSame(device, registry.findIdentifiableObject(null));
 	}
 
 	@Test
