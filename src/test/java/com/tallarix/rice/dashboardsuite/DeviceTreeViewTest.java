@@ -3,6 +3,7 @@ package com.tallarix.rice.dashboardsuite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.tallarix.common.connection.ConnectionSettings;
@@ -13,6 +14,7 @@ import com.tallarix.rice.dashboardsuite.identifiable.OpenEditorToIdentifiableFac
 import com.tallarix.rice.dashboardsuite.tree.ActionLauncherTreeObject;
 import com.tallarix.rice.dashboardsuite.tree.DefaultAdapterFactory;
 import com.tallarix.rice.dashboardsuite.tree.DefaultTreeParent;
+import com.tallarix.rice.dashboardsuite.tree.ExtendedWorkbenchLabelProvider;
 import com.tallarix.rice.dashboardsuite.tree.TreeObject;
 import com.tallarix.rice.dashboardsuite.ui.TreeParentTreeViewer;
 import com.tallarix.rice.dashboardsuite.util.IStatusProvider;
@@ -30,18 +32,25 @@ import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.internal.runtime.AdapterManager;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.model.IWorkbenchAdapter;
+import org.eclipse.ui.part.WorkbenchPart;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J2, J10, J19, J28: the device tree viewer (name filter, default action on open), the editor
- * link's adapters, the help contexts of the views and the drag and drop registries.
+ * J2, J10, J19, J28: the device tree viewer (name filter, default action on open, 16 px images),
+ * the view's title image, the editor link's adapters, the help contexts of the views and the drag
+ * and drop registries.
  */
 public class DeviceTreeViewTest {
 
@@ -101,6 +110,29 @@ public class DeviceTreeViewTest {
 		e.item = viewer.getTree().getItem(0);
 		viewer.getTree().notifyListeners(SWT.DefaultSelection, e);
 		assertTrue(ran);
+	}
+
+	@Test
+	public void treeImagesOfOtherSizesAreAllScaledTo16() {
+		ExtendedWorkbenchLabelProvider provider = new ExtendedWorkbenchLabelProvider();
+		try {
+			for (int size : new int[] { 32, 48 }) {
+				ImageDescriptor big = ImageDescriptor.createFromImageData(new ImageData(size, size, 24, new PaletteData(0xff0000, 0xff00, 0xff)));
+				assertEquals(16, provider.getImage(TreeTestSupport.proxy(IWorkbenchAdapter.class, "getImageDescriptor", big)).getBounds().width);
+			}
+		} finally {
+			provider.dispose();
+		}
+	}
+
+	@Test
+	public void titleImageIsMadeOnceAndDisposedWithTheView() throws Exception {
+		RossProductTreeView view = new RossProductTreeView();
+		TreeTestSupport.set(WorkbenchPart.class, view, "partSite", TreeTestSupport.view(shell).getSite());
+		Image image = view.getTitleImage();
+		assertSame(image, view.getTitleImage());
+		view.dispose();
+		assertTrue(image.isDisposed());
 	}
 
 	@Test

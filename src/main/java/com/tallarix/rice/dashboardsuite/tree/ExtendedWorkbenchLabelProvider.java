@@ -13,8 +13,6 @@ import org.eclipse.swt.widgets.Display;
  * Forces tree images to 16x16 and colours items by their dirty state bits.
  */
 public class ExtendedWorkbenchLabelProvider extends ClearableWorkbenchLabelProvider {
-	
-	private boolean imageChecked = false;
 
 	@Override
 	protected ImageDescriptor decorateImage(ImageDescriptor input, Object element) {
@@ -22,15 +20,14 @@ public class ExtendedWorkbenchLabelProvider extends ClearableWorkbenchLabelProvi
 		ImageDescriptor desc = super.decorateImage(input, element);
 		
 		// Scale images rendered into trees to size 16
-		if (!imageChecked && desc != null) {
+		if (desc != null) {
 			ImageData data = desc.getImageData();
 			if (data != null) {
-				// Example: a 32x32 image is scaled to 16x16 in a new descriptor. After the first
-				// scaling, imageChecked stops all further checks by this provider.
+				// Example: a 32x32 image is scaled to 16x16 in a new descriptor. Every image is
+				// checked, so each one of another size is scaled.
 				if (data.width != 16 || data.height != 16) {
 					data = data.scaledTo(16, 16);
 					desc = ImageDescriptor.createFromImageData(data);
-					imageChecked = true;
 				}
 			}
 		}

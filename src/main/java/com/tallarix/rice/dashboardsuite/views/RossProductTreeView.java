@@ -8,6 +8,9 @@ import com.tallarix.rice.dashboardsuite.actions.ToggleAutoConnectAction;
 import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
 import com.tallarix.rice.dashboardsuite.tree.TreeParent;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.Separator;
@@ -46,6 +49,8 @@ public class RossProductTreeView extends AbstractTreeView {
 	private ToggleAutoConnectAction toggleAutoConnectOn;
 	
 	private ActionFactory.IWorkbenchAction newWizardsAction;
+	
+	private Image titleImage;
 	
 	public RossProductTreeView () {
 		super(true);
@@ -172,6 +177,8 @@ public class RossProductTreeView extends AbstractTreeView {
 			groupSimilarAction.dispose();
 		if (newWizardsAction!= null)
 			newWizardsAction.dispose();
+		if (titleImage != null)
+			titleImage.dispose();
 	}
 
 	@Override
@@ -195,8 +202,15 @@ public class RossProductTreeView extends AbstractTreeView {
 	 * @see org.eclipse.ui.part.WorkbenchPart#getTitleImage()
 	 */
 	public Image getTitleImage () {
-		return new Image (getSite().getShell().getDisplay(),
-				RossProductTreeView.class.getResourceAsStream("/icons/settings-16-light.png"));//$NON-NLS-1$
+		// Made on first use and disposed with the view.
+		if (titleImage == null) {
+			try (InputStream in = RossProductTreeView.class.getResourceAsStream("/icons/settings-16-light.png")) {//$NON-NLS-1$
+				titleImage = new Image (getSite().getShell().getDisplay(), in);
+			} catch (IOException e) {
+				// only closing the stream failed; the image is made
+			}
+		}
+		return titleImage;
 	}
 	
 }
