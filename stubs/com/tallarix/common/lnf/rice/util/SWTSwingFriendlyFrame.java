@@ -18,12 +18,13 @@ public class SWTSwingFriendlyFrame extends EmbeddedSwingComposite {
 	}
 
 	/**
-	 * Makes the frame in parent (on the SWT UI thread) and queues callback on the event dispatch
-	 * thread, so it runs after this method has returned the frame.
+	 * Makes the frame in parent (on the SWT UI thread) and, once the UI thread has finished the
+	 * current work, queues callback on the event dispatch thread, so it runs after the caller has
+	 * stored the frame this method returns.
 	 */
 	public static SWTSwingFriendlyFrame createWithSWTCallback(Composite parent, Runnable callback) {
 		SWTSwingFriendlyFrame frame = new SWTSwingFriendlyFrame(parent);
-		SwingUtilities.invokeLater(callback);
+		parent.getDisplay().asyncExec(() -> SwingUtilities.invokeLater(callback));
 		return frame;
 	}
 }

@@ -78,6 +78,8 @@ public class LicensedViewTest {
 			assertFalse(view.licensedShown);
 			assertFalse(view.getLicenseResponse().booleanValue());
 			final SWTSwingFriendlyFrame frame = (SWTSwingFriendlyFrame) shell.getChildren()[0];
+			while (Display.getCurrent().readAndDispatch()) {
+			}
 			final List<String> buttons = new ArrayList<String>();
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {

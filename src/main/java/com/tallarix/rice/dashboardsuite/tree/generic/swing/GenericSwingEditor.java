@@ -41,6 +41,8 @@ public class GenericSwingEditor extends EditorPart {
         // Swing component from this input.
         if (input instanceof GenericSwingEditorInput) {
             this.input = (GenericSwingEditorInput) input;
+            setSite(site);
+            setInput(input);
         } else {
             throw new PartInitException("Invalid input");
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -11,13 +12,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorSite;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
  * J25: the editor a GenericSwingTreeObject asks for is contributed as GenericSwingEditor, takes
- * the object's input and embeds the object's Swing component.
+ * its site and the object's input and embeds the object's Swing component.
  */
 public class GenericSwingEditorTest {
 
@@ -35,10 +37,16 @@ public class GenericSwingEditorTest {
 		}
 		assertEquals(GenericSwingEditor.class.getName(), editorClass);
 		GenericSwingEditor editor = new GenericSwingEditor();
-		editor.init(null, obj.getEditorInput());
+		IEditorSite site = (IEditorSite) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IEditorSite.class }, (p, m, a) -> null);
+		editor.init(site, obj.getEditorInput());
+		assertSame(site, editor.getEditorSite());
+		assertSame(obj.getEditorInput(), editor.getEditorInput());
 		Shell shell = new Shell(Display.getDefault());
 		try {
 			editor.createPartControl(shell);
+			while (Display.getCurrent().readAndDispatch()) {
+			}
 			SwingUtilities.invokeAndWait(() -> {});
 			assertSame(editor.getFrame().getContentPane(), panel.getParent());
 		} finally {
