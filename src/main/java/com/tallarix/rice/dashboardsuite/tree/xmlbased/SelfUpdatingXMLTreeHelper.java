@@ -62,6 +62,11 @@ public class SelfUpdatingXMLTreeHelper extends XMLTreeHelper {
      */
     private Object mutex = new Object();
 
+    /**
+     * Serialises refreshes, so refresh(true) never runs beside the refresh thread's own refresh.
+     */
+    private final Object refreshLock = new Object();
+
     private volatile Thread selfUpdateThread = null;
 
     private String indexURL;
@@ -147,7 +152,9 @@ public class SelfUpdatingXMLTreeHelper extends XMLTreeHelper {
         while (keepAlive && !isClosed() && selfUpdateThread == Thread.currentThread()) {
             try {
                 try {
-                    singleBlockingRefresh();
+                    synchronized (refreshLock) {
+                        singleBlockingRefresh();
+                    }
                     if (updateInterval <= 0) {
                         keepAlive = false;
                         break;
@@ -163,11 +170,12 @@ public class SelfUpdatingXMLTreeHelper extends XMLTreeHelper {
                 synchronized (mutex) {
                     // Sleeps until updateInterval ms have passed since lastRefresh. With 10000 and
                     // a refresh 4000 ms ago, it waits 6000 ms. refresh(false) sets lastRefresh to
-                    // 0 to end the wait early.
+                    // 0 to end the wait early. The wait is at least 1 ms, since wait(0) would
+                    // not end by itself.
                     while (System.currentTimeMillis() - lastRefresh < updateInterval) {
                         mutex.wait(Math.max(updateInterval
                                 - (System.currentTimeMillis() - lastRefresh),
-                                0));
+                                1));
                     }
                 }
             } catch (InterruptedException ex) {
@@ -350,15 +358,17 @@ public class SelfUpdatingXMLTreeHelper extends XMLTreeHelper {
     }
 
     /**
-     * With wait true the refresh runs on the caller's thread. Otherwise it wakes a sleeping
-     * thread, or starts one if stopped and the URL is non-empty.
+     * With wait true the refresh runs on the caller's thread, after any refresh already running.
+     * Otherwise it wakes a sleeping thread, or starts one if stopped and the URL is non-empty.
      */
     public void refresh(boolean wait) {
         if (wait) {
             synchronized (this) {
                 refreshNeeded = true;
             }
-            singleBlockingRefresh();
+            synchronized (refreshLock) {
+                singleBlockingRefresh();
+            }
         } else {
             synchronized (this) {
                 refreshNeeded = true;

@@ -17,9 +17,10 @@ public class SelfUpdatingXMLXPressionTreeHelper extends
 	public synchronized void startRefreshThread() {
         try {
             // wait releases this monitor during the delay, so other synchronized calls can
-            // proceed. An interrupt just ends the delay early.
+            // proceed. An interrupt ends the delay early and stays set for the caller.
             wait(1000);
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
         super.startRefreshThread();
 	}

@@ -123,7 +123,15 @@ public class XMLTreeHelper {
 		}
 		@Override
 		public synchronized void setWrappedObject(TreeObject newOb) {
+			TreeObject oldOb = getWrappedObject();
 			super.setWrappedObject(newOb);
+			// The object wrapped before loses this tracker, as in softClose.
+			if(hideOriginal && oldOb != null && oldOb != getWrappedObject()
+					&& oldOb.getClientProperty("HIDE_TRACKERS") instanceof Set<?>) {
+				Set<?> trackers = (Set<?>)oldOb.getClientProperty("HIDE_TRACKERS");
+				trackers.remove(this);
+				if(trackers.isEmpty()) oldOb.setHidden(false);
+			}
 			initSettings();
 		}
 		@Override
@@ -451,6 +459,7 @@ public class XMLTreeHelper {
 				if(oldIndex >= 0) {
 					myNodes.set(oldIndex, newObject); //replace in our list
 					oldObject.removeTreeObjectListener(this);
+					newObject.addTreeObjectListener(this);
 				}
 			} else { //remove it if its new value is null
 				// A null replacement is treated like the old object closing.

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.widgets.Display;
@@ -27,7 +28,8 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 /**
- * J23: a sub-tree built from an XML index served on this machine and rebuilt when it is refreshed.
+ * J23: a sub-tree built from an XML index served on this machine and rebuilt when it is refreshed,
+ * one refresh at a time.
  */
 public class SelfUpdatingXMLSubTreeTest {
 
@@ -105,6 +107,53 @@ public class SelfUpdatingXMLSubTreeTest {
 			assertEquals("[A, C]", names(root).toString());
 		} finally {
 			helper[0].stopRefreshThread();
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void refreshOnTheCallersThreadWaitsForTheRunningRefresh() throws Exception {
+		Display.getDefault();
+		new Activator();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/index.xml", exchange -> {
+			byte[] body = "<index/>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		final Semaphore entered = new Semaphore(0);
+		final Semaphore release = new Semaphore(0);
+		final AtomicInteger inside = new AtomicInteger();
+		final AtomicInteger most = new AtomicInteger();
+		final TestHelper helper = new TestHelper(new Node("root"), new IAcceptsXMLChildren() {
+			public boolean initFromXML(Element element) {
+				most.accumulateAndGet(inside.incrementAndGet(), Math::max);
+				entered.release();
+				try {
+					release.tryAcquire(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				inside.decrementAndGet();
+				return true;
+			}
+			public TreeObject addOrGetChild(Element childElement) {
+				return null;
+			}
+		}, null);
+		Thread caller = new Thread(() -> helper.refresh(true));
+		try {
+			helper.setIndexURL("http://127.0.0.1:" + server.getAddress().getPort() + "/index.xml");
+			assertTrue(entered.tryAcquire(10, TimeUnit.SECONDS)); // the refresh thread is in the acceptor
+			caller.start();
+			entered.tryAcquire(2, TimeUnit.SECONDS);
+			release.release(2);
+			caller.join(10000);
+			assertEquals(1, most.get());
+		} finally {
+			release.release(2);
+			helper.stopRefreshThread();
 			server.stop(0);
 		}
 	}
