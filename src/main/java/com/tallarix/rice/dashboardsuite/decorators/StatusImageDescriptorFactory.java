@@ -29,11 +29,12 @@ public class StatusImageDescriptorFactory extends ImageDescriptorFactory {
 	
 	/**
 	 * Set only after all 25 keys (5 colours by 5 suffixes) are registered. ImageRegistry rejects a
-	 * second put of the same key, so initialize must run just once.
+	 * second put of the same key, so initialize runs under the class lock and just once.
 	 */
-	public static boolean isInitialized = false;
+	public static volatile boolean isInitialized = false;
 	
-	private static void initialize() {
+	private static synchronized void initialize() {
+		if (isInitialized) return;
 		initSize(PIXELS_5_STR);
 		initSize(PIXELS_12_STR);
 		initSize(PIXELS_8_STR);

@@ -1,6 +1,5 @@
 package com.tallarix.rice.dashboardsuite.tree;
 
-import com.tallarix.rice.dashboardsuite.editor.IEditableObject;
 import com.tallarix.rice.dashboardsuite.util.IDisplayNameProvider;
 import com.tallarix.rice.dashboardsuite.util.PropertyChangeListenerManager;
 
@@ -32,7 +31,7 @@ public abstract class TreeObject extends PlatformObject implements IDisplayNameP
 	/**
 	 * Records which objects reference this one. The set is created on first add.
 	 */
-	public boolean addReference(TreeObject ref){
+	public synchronized boolean addReference(TreeObject ref){
 		if(wrapReferences == null){
 			wrapReferences = new HashSet<TreeObject>();
 		}
@@ -228,7 +227,7 @@ public abstract class TreeObject extends PlatformObject implements IDisplayNameP
 		if(retObj == null && Platform.isRunning()){
 			IAdapterManager adapterManager = Platform.getAdapterManager();
 			if(adapterManager != null && adapterManager.hasAdapter(this, adapter.getCanonicalName())){
-				adapterManager.loadAdapter(this, IEditableObject.class.getCanonicalName());
+				adapterManager.loadAdapter(this, adapter.getCanonicalName());
 				return super.getAdapter(adapter);
 			}
 		}
