@@ -304,11 +304,11 @@ public class ProductTreeManager {
 			if (str.equals(restored)){
 				return;
 			}
-			OutputStream os = IOUtils.openOutputStreamSafeUserPlugin(
+			try (OutputStream os = IOUtils.openOutputStreamSafeUserPlugin(
 							"connections/connections.xml", Activator
-									.getDefault());
-			os.write(baos.toByteArray());
-			os.close();
+									.getDefault())) {
+				os.write(baos.toByteArray());
+			}
 			// Updated only after a successful write, so a failed write is attempted again on the
 			// next save.
 			restored = str;
@@ -325,9 +325,8 @@ public class ProductTreeManager {
 		// memento stays null when the file is missing or unreadable; restore(null) still applies
 		// the grouping preference.
 		XMLMemento memento = null;
-		try {
-			InputStream is = IOUtils.openInputStreamSafeUserPlugin(
-					"connections/connections.xml", Activator.getDefault());
+		try (InputStream is = IOUtils.openInputStreamSafeUserPlugin(
+					"connections/connections.xml", Activator.getDefault())) {
 			if (is != null) {
 				ByteArrayOutputStream bais = new ByteArrayOutputStream();
 				byte[] inBytes = new byte[1024];
@@ -346,7 +345,6 @@ public class ProductTreeManager {
 				Reader reader = new StringReader(str);
 				memento = XMLMemento.createReadRoot(reader);
 				reader.close();
-				is.close();
 			}
 		} catch (IOException e) {
 			cat.error("Unable to restore connections (cannot open file)", e);

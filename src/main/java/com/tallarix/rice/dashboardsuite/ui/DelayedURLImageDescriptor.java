@@ -7,6 +7,7 @@ import com.tallarix.common.connection.util.cache.ICacheableInfo;
 import com.tallarix.common.connection.util.cache.ICacheableInfoFactory;
 import com.tallarix.rice.dashboardsuite.Activator;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -67,7 +68,9 @@ public class DelayedURLImageDescriptor extends DelayedImageDescriptor {
 									
 									ConnectionInfo connInfo = info.attemptConnection(true);
 									if (connInfo != null) {
-										imageData = new ImageData(connInfo.getInputStream());
+										try (InputStream in = connInfo.getInputStream()) {
+											imageData = new ImageData(in);
+										}
 									}
 								}
 							} 
