@@ -45,11 +45,8 @@ import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.CommandManager;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.filesystem.EFS;
-<<<<<<< HEAD
-import org.eclipse.e4.core.contexts.EclipseContextFactory;
-=======
 import org.eclipse.core.runtime.Path;
->>>>>>> h16
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
