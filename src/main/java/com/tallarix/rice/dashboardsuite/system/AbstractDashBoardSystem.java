@@ -236,15 +236,16 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 
 
 	/**
-	 * Finds the param that has the specified order.
+	 * Finds the param that has the specified order, or else the next higher order, whatever the
+	 * order in which the params are listed.
 	 *
 	 * @param order
 	 * @param params
 	 * @see IDashBoardSystem#getEthernetSettings()
 	 */
 	private ParamType findParamWithOrder(int order, List<ParamType> params){
-		for(ParamType param: params){
-			for(int i=order; i<=params.size(); i++){
+		for(int i=order; i<=params.size(); i++){
+			for(ParamType param: params){
 				if(param.getOrder().intValue() == i ){
 					return param;
 				}
@@ -1031,15 +1032,28 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 	                Process process;
 	                BufferedReader input;
 					process = builder.start();
+					// The command gets no input, so its stdin is closed at once.
+					process.getOutputStream().close();
 					input = new BufferedReader(new InputStreamReader(process.getInputStream()));
-					response = processInput(input, cmdType.isItemPerLine(), parser);
-					// stderr is read only after stdout reaches end of stream, and its lines are
-					// logged, never returned.
+					// stderr is read on its own thread while stdout is read here, so a command that
+					// fills the stderr pipe cannot stall; its lines are logged, never returned.
 					BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-					String errorLine = null;
-					while ((errorLine = error.readLine()) != null) {
-						log.error(errorLine);
-					}
+					Thread errorReader = new Thread(() -> {
+						try {
+							String errorLine = null;
+							while ((errorLine = error.readLine()) != null) {
+								log.error(errorLine);
+							}
+						} catch (IOException e) {
+							log.error("Command Error: {}", e.getMessage());
+						}
+					}, "DashBoard System Command Errors");
+					errorReader.start();
+					response = processInput(input, cmdType.isItemPerLine(), parser);
+					errorReader.join();
+					input.close();
+					error.close();
+					process.waitFor();
 
 				}
 	         }
