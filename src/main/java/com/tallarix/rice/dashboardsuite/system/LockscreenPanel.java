@@ -39,7 +39,7 @@ import org.eclipse.core.runtime.Platform;
 public class LockscreenPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
-	private boolean useScreenCapture;
+	private boolean useScreenCapture = true;
 	private Image bgImage;
 	
 	public LockscreenPanel() {

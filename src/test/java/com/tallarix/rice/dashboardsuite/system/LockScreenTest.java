@@ -15,12 +15,16 @@ import java.util.concurrent.FutureTask;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
+import com.sun.awt.AWTUtilities;
+
 /**
  * J17: locking fires the "lockscreen" event, and turning the circle of the lock panel to either
- * end unlocks through the window manager.
+ * end unlocks through the window manager; where windows cannot be translucent, the lock panel
+ * draws a capture of the screen.
  */
 public class LockScreenTest {
 
@@ -67,5 +71,15 @@ public class LockScreenTest {
 		wm.removePropertyChangeListener(l);
 		onEdt(() -> wm.setLockscreenState(true));
 		assertEquals(4, events.size());
+	}
+
+	@Test
+	public void lockPanelCapturesTheScreenWhereWindowsCannotBeTranslucent() throws Exception {
+		Display.getDefault(); // SWT loads GTK before AWT's screen capture does
+		boolean translucent = !"macosx".equals(Platform.getOS())
+				&& AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.TRANSLUCENT);
+		Field bg = LockscreenPanel.class.getDeclaredField("bgImage");
+		bg.setAccessible(true);
+		assertEquals(!translucent, bg.get(new LockscreenPanel()) != null);
 	}
 }
