@@ -47,6 +47,10 @@ public class PerspectiveFixer {
     String activePerspective = perspectivesTag.getString("activePerspective");
 
     IPerspectiveDescriptor descriptor = window.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(activePerspective);
+    // A perspective that is no longer registered has no defaults to fill in from.
+    if (descriptor == null) {
+      return activePerspective;
+    }
     
     
     // The registry's descriptor is reset to its defaults. A new Perspective built from it is saved

@@ -5,6 +5,7 @@ import java.util.Stack;
 import org.eclipse.help.AbstractContextProvider;
 import org.eclipse.help.HelpSystem;
 import org.eclipse.help.IContext;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 public class HelpContextProvider extends AbstractContextProvider {
@@ -31,8 +32,10 @@ public class HelpContextProvider extends AbstractContextProvider {
 		}
 
 		// The result is merged with help from the active window's current selection, so even a
-		// null context can turn into a selection-derived one.
-		return SelectionHelpContext.getContext(myContext, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection());
+		// null context can turn into a selection-derived one. With no active window (off the UI
+		// thread, for one) there is no selection to merge.
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		return SelectionHelpContext.getContext(myContext, window == null ? null : window.getSelectionService().getSelection());
 	}
 	
 	/**
