@@ -7,6 +7,7 @@ import com.sun.management.OperatingSystemMXBean;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPersistentPreferenceStore;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
@@ -77,8 +78,7 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 			unloadCheckbox.setSelection(true);
 		}
 		if (lnfModeDropdown != null) {
-			// Re-setting the items clears any free text typed into the drop-down before index 0 is
-			// selected.
+			// The items are set again before index 0 is selected.
 			lnfModeDropdown.setItems(lnfModeChoices);
 			lnfModeDropdown.select(0);
 		}
@@ -171,12 +171,13 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 			MemoryPreferenceChecker.saveMemoryAllocation(memoryAllocationSlider.getSelection());
 		}
 		
-		// A write failure is dropped silently; the values remain in the in-memory store.
+		// A write failure is logged and shown; the values remain in the in-memory store.
 		if (preferences instanceof IPersistentPreferenceStore) {
 			try {
 				((IPersistentPreferenceStore) preferences).save();
 			} catch (IOException e) {
-				// ignored
+				cat.error("Unable to save the preferences", e);
+				MessageDialog.openError(getShell(), "Failed to save preferences", "Unable to save the preferences: " + e.getMessage());
 			}
 		}
 	}
@@ -258,7 +259,7 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 		layoutModeLabel.setText("Theme:");
 		layoutModeLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, false,
 				false, 1, 1));
-		lnfModeDropdown = new Combo(prefComposite, SWT.DROP_DOWN);
+		lnfModeDropdown = new Combo(prefComposite, SWT.DROP_DOWN | SWT.READ_ONLY);
 		lnfModeDropdown.setItems(lnfModeChoices);
 		lnfModeDropdown.setLayoutData(new GridData(SWT.LEFT, SWT.FILL, true,
 				false, 1, 1));
@@ -307,7 +308,9 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 			label = new Label(tickComposite, SWT.NONE);
 			FontData fd = label.getFont().getFontData()[0];
 			fd.setHeight(8);
-			label.setFont(new Font(label.getDisplay(), fd));
+			Font minFont = new Font(label.getDisplay(), fd);
+			label.setFont(minFont);
+			label.addDisposeListener(e -> minFont.dispose());
 			label.setText(memoryAllocationSlider.getMinimum() + " GB");
 			label.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false , false));
 					
@@ -315,7 +318,9 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 			label = new Label(tickComposite, SWT.NONE);
 			fd = label.getFont().getFontData()[0];
 			fd.setHeight(8);
-			label.setFont(new Font(label.getDisplay(), fd));
+			Font maxFont = new Font(label.getDisplay(), fd);
+			label.setFont(maxFont);
+			label.addDisposeListener(e -> maxFont.dispose());
 			label.setText(memoryAllocationSlider.getMaximum() + " GB");
 			label.setLayoutData(new GridData(SWT.RIGHT, SWT.TOP, true ,false));
 			
