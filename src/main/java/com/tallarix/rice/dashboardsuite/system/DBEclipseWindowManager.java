@@ -273,8 +273,9 @@ public class DBEclipseWindowManager extends AbstractWindowManager {
 	
 										@Override
 										public void run() {
-											// A second lock keeps the dialog already shown.
-											if(lockscreenWindow != null) return;
+											// A second lock keeps the dialog already shown, and an
+											// unlock that came first leaves none.
+											if(lockscreenWindow != null || !isLocked) return;
 											lockscreenWindow = new LockscreenWindowDialog(r);
 											lockscreenWindow.setVisible(true);
 										}						
@@ -291,10 +292,11 @@ public class DBEclipseWindowManager extends AbstractWindowManager {
 		}
 		else
 		{
-			// Unlocking hides and drops the dialog; with none showing nothing happens.
+			// Unlocking hides, disposes and drops the dialog; with none showing nothing happens.
 			if(lockscreenWindow != null)
 			{
 				lockscreenWindow.setVisible(false);
+				lockscreenWindow.dispose();
 				lockscreenWindow = null;
 			}
 		}
