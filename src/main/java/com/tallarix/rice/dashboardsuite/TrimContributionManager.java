@@ -72,14 +72,25 @@ public class TrimContributionManager
 		/* load all of the trim contribution controls for the first time */
 		reloadExtensions(true);
 		/* listen to the extension registry so we can reload trim contributions if they */
-		/* should change */
-		Platform.getExtensionRegistry().addRegistryChangeListener(new IRegistryChangeListener()
+		/* should change; the reload runs on the UI thread, and listening stops with the trim */
+		final IRegistryChangeListener registryListener = new IRegistryChangeListener()
 		{
 			public void registryChanged(IRegistryChangeEvent event)
 			{
-				reloadExtensions(false);
+				trimControl.getDisplay().asyncExec(new Runnable() {
+					public void run()
+					{
+						if ( !trimControl.isDisposed() )
+							reloadExtensions(false);
+					}});
 			}
-		});
+		};
+		Platform.getExtensionRegistry().addRegistryChangeListener(registryListener);
+		trimControl.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e)
+			{
+				Platform.getExtensionRegistry().removeRegistryChangeListener(registryListener);
+			}});
 
 		return trimControl;
 	}
