@@ -171,6 +171,8 @@ public class Activator extends AbstractUIPlugin implements Observer {
 						 */
 						bundle.start(Bundle.START_TRANSIENT);
 					} catch (BundleException e) {
+						getLog().log(new Status(IStatus.ERROR, PLUGIN_ID, "Unable to start bundle: "
+								+ bundle.getSymbolicName(), e));
 					} catch (Exception e) {
 						System.out.println("Unable to start bundle: "
 								+ bundle.getSymbolicName());
@@ -268,18 +270,20 @@ public class Activator extends AbstractUIPlugin implements Observer {
 				productTreeManager = new ProductTreeManager(
 						handler.isAutoDetectEnabled());
 				productTreeManager.refreshPrefStore();
+				// The thread keeps its own reference: a restart of the bundle clears the field.
+				final ProductTreeManager manager = productTreeManager;
 
 				Thread separateThread = new Thread(new Runnable() {
 
 					public void run() {
-						productTreeManager.init();
+						manager.init();
 						/*
 						 * Now register the product tree manager as a service
 						 */
-						if (getDefault() != null) {
+						if (getDefault() == Activator.this) {
 							ptServiceReg = getBundle().getBundleContext()
 									.registerService(ProductTreeManager.class,
-											productTreeManager, null);
+											manager, null);
 						}
 					}
 

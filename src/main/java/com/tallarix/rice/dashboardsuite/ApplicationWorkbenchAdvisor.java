@@ -102,8 +102,12 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		if (!(PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench() != null &&
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null &&
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage() != null)) {
+			boolean shutdownQueued;
+			synchronized (files) {
+				shutdownQueued = files.contains("shutdown");
+			}
 			if (PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench() != null
-					&& files.contains("shutdown")) {
+					&& shutdownQueued) {
 				// Shutdown requested
 				PlatformUI.getWorkbench().close();
 			}
@@ -124,7 +128,8 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 				IWorkbenchWindow[] wws = PlatformUI.getWorkbench().getWorkbenchWindows();
 				if (wws != null)
 					for (IWorkbenchWindow w : wws) {
-						w.getActivePage().saveAllEditors(false);
+						if (w.getActivePage() != null)
+							w.getActivePage().saveAllEditors(false);
 					}
 				PlatformUI.getWorkbench().close();
 				return;

@@ -97,7 +97,7 @@ public class WorkbenchStateSaver implements IWorkbenchStateSaver
 
 	/**
 	 * savePending is cleared first, so changes made during the save schedule another one.
-	 * Saveables are saved even when the reflective workbench save throws.
+	 * Saveables are saved even when the reflective workbench save throws, which is logged.
 	 */
 	public synchronized void saveWorkbenchState()
 	{
@@ -123,6 +123,8 @@ public class WorkbenchStateSaver implements IWorkbenchStateSaver
 		catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException
 			| InvocationTargetException e)
 		{
+			setBackgroundSaving(false);
+			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Unable to save the workbench state", e));
 		}
 
 		/* Save All The Saveables */

@@ -104,6 +104,11 @@ public class SMWeavePatch implements WeavingHook
                 unregister();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
