@@ -8,13 +8,11 @@ import com.tallarix.rice.dashboardsuite.actions.ToggleAutoConnectAction;
 import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
 import com.tallarix.rice.dashboardsuite.tree.TreeParent;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -202,13 +200,10 @@ public class RossProductTreeView extends AbstractTreeView {
 	 * @see org.eclipse.ui.part.WorkbenchPart#getTitleImage()
 	 */
 	public Image getTitleImage () {
-		// Made on first use and disposed with the view.
+		// Made on first use and disposed with the view; the descriptor closes the resource stream.
 		if (titleImage == null) {
-			try (InputStream in = RossProductTreeView.class.getResourceAsStream("/icons/settings-16-light.png")) {//$NON-NLS-1$
-				titleImage = new Image (getSite().getShell().getDisplay(), in);
-			} catch (IOException e) {
-				// only closing the stream failed; the image is made
-			}
+			titleImage = ImageDescriptor.createFromFile(RossProductTreeView.class,
+					"/icons/settings-16-light.png").createImage(getSite().getShell().getDisplay());//$NON-NLS-1$
 		}
 		return titleImage;
 	}
