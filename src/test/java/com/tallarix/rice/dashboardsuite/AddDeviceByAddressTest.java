@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J3: the "Manually Detect Device" page checks the address and asks the device there for its
+ * The "Manually Detect Device" page checks the address and asks the device there for its
  * attributes.
  */
 public class AddDeviceByAddressTest {

@@ -69,7 +69,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * J13: the Advanced Tree View's custom folders, their state files, the wrappers that follow a
+ * The Advanced Tree View's custom folders, their state files, the wrappers that follow a
  * device by its id and the folder configuration export.
  */
 public class AdvancedTreeViewTest {

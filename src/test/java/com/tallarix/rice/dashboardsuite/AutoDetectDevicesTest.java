@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 /**
- * J5: "Refresh" adds the devices found at the discovery addresses to the tree root; a device found
+ * "Refresh" adds the devices found at the discovery addresses to the tree root; a device found
  * again updates its node, one that no longer answers stays.
  */
 public class AutoDetectDevicesTest {

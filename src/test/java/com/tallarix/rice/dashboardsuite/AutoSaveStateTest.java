@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 /**
- * J18: a window change asks for a save of the workbench state only while auto-save is on.
+ * A window change asks for a save of the workbench state only while auto-save is on.
  * (The save job itself is a WorkbenchJob, which schedules only while a workbench runs.)
  */
 public class AutoSaveStateTest {

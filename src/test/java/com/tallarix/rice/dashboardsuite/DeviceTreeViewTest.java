@@ -48,7 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J2, J10, J19, J28: the device tree viewer (name filter, default action on open, 16 px images),
+ * The device tree viewer (name filter, default action on open, 16 px images),
  * the view's title image, the editor link's adapters, the help contexts of the views and the drag
  * and drop registries.
  */

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J4: a device of no known type is saved with the tree root and restored through its element
+ * A device of no known type is saved with the tree root and restored through its element
  * factory; the root finds nodes by id and reports its connection state.
  */
 public class DevicesPersistTest {

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * J28: the adaptable-object transfer and drag listener contributed for the tree views carry
+ * The adaptable-object transfer and drag listener contributed for the tree views carry
  * dragged nodes to a custom folder's drop listener, which moves or copies them into the folder.
  */
 public class DragAndDropTest {

@@ -22,7 +22,7 @@ import org.eclipse.ui.commands.ICommandService;
 import org.junit.Test;
 
 /**
- * J16: full screen through the window advisor sets the shell and the command state that gives
+ * Full screen through the window advisor sets the shell and the command state that gives
  * the menu item its check mark.
  */
 public class FullScreenTest {

@@ -10,7 +10,7 @@ import com.tallarix.rice.dashboardsuite.util.IFileExtensionHandler;
 import org.junit.Test;
 
 /**
- * J12: the handler registered for a file's extension under FileExtensionHandler is the one that
+ * The handler registered for a file's extension under FileExtensionHandler is the one that
  * opens it; a later registration replaces it only when it names it in "overrides".
  */
 public class OpenFilesTest {

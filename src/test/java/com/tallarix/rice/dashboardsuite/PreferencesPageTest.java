@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * J15: the preference page stores each setting, and the memory allocation as -Xmx in the
+ * The preference page stores each setting, and the memory allocation as -Xmx in the
  * launcher ini.
  */
 public class PreferencesPageTest {

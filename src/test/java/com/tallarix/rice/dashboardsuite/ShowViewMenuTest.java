@@ -37,7 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J14: Window > Show View lists the view shortcuts of the active perspective from plugin.xml (the
+ * Window > Show View lists the view shortcuts of the active perspective from plugin.xml (the
  * Advanced Tree View as a submenu), then the item of the Show View dialog.
  */
 public class ShowViewMenuTest {

@@ -18,7 +18,7 @@ import org.eclipse.ui.IPageLayout;
 import org.junit.Test;
 
 /**
- * J1: the start's memory check against the launcher ini, and the initial perspective.
+ * The start's memory check against the launcher ini, and the initial perspective.
  */
 public class StartTest {
 

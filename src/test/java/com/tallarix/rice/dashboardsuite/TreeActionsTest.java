@@ -45,7 +45,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J6, J7, J8, J9, J11: the actions on the selected tree items and the view's toolbar.
+ * The actions on the selected tree items and the view's toolbar.
  */
 public class TreeActionsTest {
 

@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 
 /**
- * J27: the factory CSTreeObjectFactoriesRegistry picks for settings, from plugin.xml and a test
+ * The factory CSTreeObjectFactoriesRegistry picks for settings, from plugin.xml and a test
  * contribution (priority, overrides both ways, the compare kinds).
  */
 public class TreeObjectFactoryChoiceTest {

@@ -17,7 +17,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.Test;
 
 /**
- * J20: when memory runs low the least recently used editor that is neither active nor visible and
+ * When memory runs low the least recently used editor that is neither active nor visible and
  * can be unloaded is unloaded, one per call, only while unloading is enabled; focusing it reloads it.
  */
 public class UnloadPanelsTest {

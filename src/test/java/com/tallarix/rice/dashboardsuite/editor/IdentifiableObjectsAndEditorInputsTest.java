@@ -26,7 +26,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * J26: editor inputs saved to a memento and restored through the element factory that plugin.xml
+ * Editor inputs saved to a memento and restored through the element factory that plugin.xml
  * contributes under their factory id; the identifiable-object registry.
  */
 public class IdentifiableObjectsAndEditorInputsTest {

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J21: an action of system_commands.xml run through an AbstractDashBoardSystem, its output rows
+ * An action of system_commands.xml run through an AbstractDashBoardSystem, its output rows
  * parsed by CommandParser.
  */
 public class DeviceSystemServiceTest {

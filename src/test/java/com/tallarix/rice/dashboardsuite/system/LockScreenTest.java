@@ -22,7 +22,7 @@ import org.junit.Test;
 import com.sun.awt.AWTUtilities;
 
 /**
- * J17: locking fires the "lockscreen" event, and turning the circle of the lock panel to either
+ * Locking fires the "lockscreen" event, and turning the circle of the lock panel to either
  * end unlocks through the window manager; where windows cannot be translucent, the lock panel
  * draws a capture of the screen.
  */

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 /**
- * J24: an icon fetched from a URL in the background; the listener is told on the UI thread.
+ * An icon fetched from a URL in the background; the listener is told on the UI thread.
  */
 public class BackgroundIconLoadingTest {
 

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * J22: the licence stand-in refuses, so a licensed view shows the licence panel (Install, Refresh)
+ * The licence stand-in refuses, so a licensed view shows the licence panel (Install, Refresh)
  * and never its licensed content.
  */
 public class LicensedViewTest {

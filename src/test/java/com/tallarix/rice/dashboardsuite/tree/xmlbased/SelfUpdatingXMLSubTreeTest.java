@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 /**
- * J23: a sub-tree built from an XML index served on this machine and rebuilt when it is refreshed,
+ * A sub-tree built from an XML index served on this machine and rebuilt when it is refreshed,
  * one refresh at a time.
  */
 public class SelfUpdatingXMLSubTreeTest {

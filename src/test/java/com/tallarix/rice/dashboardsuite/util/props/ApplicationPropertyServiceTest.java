@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * J29: the application property service mirrors properties into the system properties and tells
+ * The application property service mirrors properties into the system properties and tells
  * a listener only the changes of the names it asks for; the save-as helper shows a failed save.
  */
 public class ApplicationPropertyServiceTest {

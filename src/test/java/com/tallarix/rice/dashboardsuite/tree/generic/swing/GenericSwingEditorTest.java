@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * J25: the editor a GenericSwingTreeObject asks for is contributed as GenericSwingEditor, takes
+ * The editor a GenericSwingTreeObject asks for is contributed as GenericSwingEditor, takes
  * its site and the object's input and embeds the object's Swing component.
  */
 public class GenericSwingEditorTest {
