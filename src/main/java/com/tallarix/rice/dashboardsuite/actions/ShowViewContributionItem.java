@@ -246,7 +246,7 @@ public class ShowViewContributionItem extends ContributionItem {
 		
 		// Register the show view submenu with the workbench window
 		if(window instanceof WorkbenchWindow)
-			((WorkbenchWindow) window).addSubmenu(1);
+			((WorkbenchWindow) window).addSubmenu(WorkbenchWindow.SHOW_VIEW_SUBMENU);
 		
 		// Ties the action to the show view command so its key binding is shown.
 		showDlgAction.setActionDefinitionId("org.eclipse.ui.views.showView");
