@@ -146,9 +146,9 @@ public abstract class AbstractObjectAction<T> extends Action implements
             if (actionEnabledFor((T)selected)) return (T) selected;
         } else if (selected instanceof IAdaptable) {
             IAdaptable adaptable = (IAdaptable)selected;
-            // The cast is unchecked. getAdapter may return null, which is filtered out before
-            // actionEnabledFor is called.
-            T tmp = (T) adaptable.getAdapter(getAdapterClass());
+            // getAdapter may return null, which is filtered out before actionEnabledFor is
+            // called.
+            T tmp = adaptable.getAdapter(getAdapterClass());
             if (tmp != null && actionEnabledFor(tmp)) return tmp;
         }
         return null;

@@ -311,7 +311,7 @@ public class AbstractOpenEditableObjectAction extends Action
         // An object that is both IAdaptable and IEditableObject is resolved only through
         // getAdapter. It yields null if the adapter does.
         if (o instanceof IAdaptable) {
-            tempEO = (IEditableObject)((IAdaptable)o).getAdapter(IEditableObject.class);
+            tempEO = ((IAdaptable)o).getAdapter(IEditableObject.class);
         } else if (o instanceof IEditableObject) {
             tempEO = (IEditableObject)o;
         }
@@ -330,7 +330,7 @@ public class AbstractOpenEditableObjectAction extends Action
         // Same precedence as getEditableObject: getAdapter is used whenever the object is
         // IAdaptable.
         if (o instanceof IAdaptable) {
-            tempEO = (IExtendedEditorObject)((IAdaptable)o).getAdapter(IExtendedEditorObject.class);
+            tempEO = ((IAdaptable)o).getAdapter(IExtendedEditorObject.class);
         } else if (o instanceof IExtendedEditorObject) {
             tempEO = (IExtendedEditorObject)o;
         }

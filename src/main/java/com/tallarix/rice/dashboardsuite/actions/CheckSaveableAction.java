@@ -48,7 +48,7 @@ public abstract class CheckSaveableAction extends Action {
         
         // The adapter takes precedence. A TreeParent that adapts to TreeObjectSaveable is prompted
         // once, and its children are not visited.
-        TreeObjectSaveable tos = (TreeObjectSaveable) objectToCheck.getAdapter(TreeObjectSaveable.class);
+        TreeObjectSaveable tos = objectToCheck.getAdapter(TreeObjectSaveable.class);
 
         if (tos == null) {
             TreeParent treeParent = null;

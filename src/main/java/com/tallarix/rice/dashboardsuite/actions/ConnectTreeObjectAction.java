@@ -112,7 +112,7 @@ public class ConnectTreeObjectAction extends Action implements
                             IAdaptable adaptable = (IAdaptable)selObj;
                             // The adapter is looked up when the runnable executes, so the
                             // connection state is tested at that time, not at selection time.
-                            IDisconnectableObject pho = (IDisconnectableObject)adaptable.getAdapter(IDisconnectableObject.class);
+                            IDisconnectableObject pho = adaptable.getAdapter(IDisconnectableObject.class);
                             if (pho != null && !pho.isConnected()) {
                                 pho.connect();
                             }
@@ -164,7 +164,7 @@ public class ConnectTreeObjectAction extends Action implements
             if (tmpObj instanceof IAdaptable) {
                 IAdaptable adaptable = (IAdaptable)tmpObj;
                 IDisconnectableObject pto =
-                    (IDisconnectableObject)adaptable.getAdapter(IDisconnectableObject.class);
+                    adaptable.getAdapter(IDisconnectableObject.class);
                 // The action is enabled if at least one selected object is currently disconnected.
                 // run skips objects that are already connected.
                 if (pto != null && !pto.isConnected()) {

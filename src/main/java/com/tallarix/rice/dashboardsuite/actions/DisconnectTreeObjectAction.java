@@ -110,7 +110,7 @@ public class DisconnectTreeObjectAction extends CheckSaveableAction
                             if (window != null && window.getShell() != null && !window.getShell().isDisposed()) {
                                 IAdaptable adaptable = (IAdaptable)selObj;
                                 IDisconnectableObject dto =
-                                    (IDisconnectableObject)adaptable.getAdapter(IDisconnectableObject.class);
+                                    adaptable.getAdapter(IDisconnectableObject.class);
                                 // run does not consult isDisconnectEnabled. Any object that yields
                                 // an adapter is disconnected.
                                 if (dto != null) {
@@ -169,7 +169,7 @@ public class DisconnectTreeObjectAction extends CheckSaveableAction
             if (tmpObj instanceof IAdaptable) {
                 IAdaptable adaptable = (IAdaptable)tmpObj;
                 IDisconnectableObject dto =
-                    (IDisconnectableObject)adaptable.getAdapter(IDisconnectableObject.class);
+                    adaptable.getAdapter(IDisconnectableObject.class);
                 // The action is enabled if at least one selected object reports that disconnecting
                 // is currently possible.
                 if (dto != null && dto.isDisconnectEnabled()) {

@@ -45,7 +45,7 @@ public class OpenDirectoryAction extends CheckSaveableAction implements
 				Object selObj = it.next();
 				if (selObj instanceof IAdaptable) {
 					IAdaptable adaptable = (IAdaptable) selObj;
-					IDirectoryPathTreeObject filePathTreeObject = (IDirectoryPathTreeObject)
+					IDirectoryPathTreeObject filePathTreeObject =
 							adaptable.getAdapter(IDirectoryPathTreeObject.class);
 					if (filePathTreeObject != null) {
 						String filePath = filePathTreeObject.getDirectoryPath();
@@ -71,7 +71,7 @@ public class OpenDirectoryAction extends CheckSaveableAction implements
 				Object tmpObj = selIt.next();
 				if (tmpObj instanceof IAdaptable) {
 					IAdaptable adaptable = (IAdaptable) tmpObj;
-					IDirectoryPathTreeObject filePathTreeObject = (IDirectoryPathTreeObject)
+					IDirectoryPathTreeObject filePathTreeObject =
 							adaptable.getAdapter(IDirectoryPathTreeObject.class);
 					if (filePathTreeObject != null) {
 						enabled = true;

@@ -103,7 +103,7 @@ public class RefreshObjectAction extends Action
 				        }
 						
 						IAdaptable adaptable = (IAdaptable) selObj;
-						IRefreshableObject eo = (IRefreshableObject)
+						IRefreshableObject eo =
 						adaptable.getAdapter(IRefreshableObject.class);
 						// The adapter is looked up when the task runs, not when it is queued.
 						// Items that do not adapt or report refresh disabled are skipped silently.
@@ -146,7 +146,7 @@ public class RefreshObjectAction extends Action
 				Object tmpObj = selIt.next();
 				if (tmpObj instanceof IAdaptable) {
 					IAdaptable adaptable = (IAdaptable) tmpObj;
-					IRefreshableObject eo = (IRefreshableObject)
+					IRefreshableObject eo =
 							adaptable.getAdapter(IRefreshableObject.class);
 					if(eo != null && eo.isRefreshEnabled()) {
 						enabled = true;

@@ -122,7 +122,7 @@ public class ReloadObjectAction extends CheckSaveableAction
 				            return;
 				        }
 						IAdaptable adaptable = (IAdaptable) selObj;
-						IReloadableObject reloadable = (IReloadableObject)
+						IReloadableObject reloadable =
 							adaptable.getAdapter(IReloadableObject.class);
 						// Items without a reloadable adapter are skipped. A ReloadException is
 						// only logged and does not affect other queued reloads.
@@ -172,7 +172,7 @@ public class ReloadObjectAction extends CheckSaveableAction
 				if (tmpObj instanceof IAdaptable) {
 					IAdaptable adaptable = (IAdaptable) tmpObj;
 					IReloadableObject reloadable = 
-						(IReloadableObject) adaptable.getAdapter(
+						adaptable.getAdapter(
 						        IReloadableObject.class);
 					if(reloadable != null) {
 						enabled = true;

@@ -76,7 +76,7 @@ public class RemoveDeviceAction extends CheckSaveableAction
 			if(selObj instanceof IAdaptable) {
 				IAdaptable adaptable = (IAdaptable) selObj;
 				IRemovableTreeObject rto =
-					(IRemovableTreeObject) adaptable.getAdapter(
+					adaptable.getAdapter(
 							IRemovableTreeObject.class);
 
 				// Stays SWT.NO unless the save prompt actually runs. That happens only for
@@ -134,7 +134,7 @@ public class RemoveDeviceAction extends CheckSaveableAction
 				if (tmpObj instanceof IAdaptable) {
 					IAdaptable adaptable = (IAdaptable) tmpObj;
 					IRemovableTreeObject rto =
-						(IRemovableTreeObject) adaptable.getAdapter(
+						adaptable.getAdapter(
 								IRemovableTreeObject.class);
 					if(rto != null && rto.isRemoveEnabled()) {
 						enabled = true;

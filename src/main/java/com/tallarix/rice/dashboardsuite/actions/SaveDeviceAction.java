@@ -41,7 +41,7 @@ public class SaveDeviceAction implements IObjectActionDelegate {
 				if (obj instanceof Saveable) {
 					saveable = (Saveable) obj;
 				} else if (obj instanceof IAdaptable) {
-					saveable = (Saveable) ((IAdaptable) obj).getAdapter(Saveable.class);
+					saveable = ((IAdaptable) obj).getAdapter(Saveable.class);
 				}
 				if (saveable != null) {
 
@@ -82,7 +82,7 @@ public class SaveDeviceAction implements IObjectActionDelegate {
 					saveable = (Saveable) obj;
 				}
 				else if (obj instanceof IAdaptable) {
-					saveable = (Saveable) ((IAdaptable)obj).getAdapter(Saveable.class);
+					saveable = ((IAdaptable)obj).getAdapter(Saveable.class);
 				}
 				if (saveable != null && saveable.isDirty()) {
 						/* We have at least one dirty Saveable entry.  We can enable

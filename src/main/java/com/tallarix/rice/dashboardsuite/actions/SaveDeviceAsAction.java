@@ -38,7 +38,7 @@ public class SaveDeviceAsAction implements IObjectActionDelegate {
 				if (obj instanceof ISaveablePart) {
 					saveable = (ISaveablePart) obj;
 				} else if (obj instanceof IAdaptable) {
-					saveable = (ISaveablePart) ((IAdaptable) obj).getAdapter(ISaveablePart.class);
+					saveable = ((IAdaptable) obj).getAdapter(ISaveablePart.class);
 				}
 				if (saveable != null) {
 					/* See if we can save to a different file name. */
@@ -71,7 +71,7 @@ public class SaveDeviceAsAction implements IObjectActionDelegate {
 					saveable = (ISaveablePart) obj;
 				}
 				else if (obj instanceof IAdaptable) {
-					saveable = (ISaveablePart) ((IAdaptable)obj).getAdapter(ISaveablePart.class);
+					saveable = ((IAdaptable)obj).getAdapter(ISaveablePart.class);
 				}
 				if (saveable != null && saveable.isSaveAsAllowed()) {
 					/* We have at least one entry that allows "Save As".  We can

@@ -285,7 +285,7 @@ public class SaveFolderConfigAction implements IObjectActionDelegate, IViewActio
             // When the chooser's "filenav.add" option is true, the written file's absolute path is
             // passed to the navigator add command.
             if(params != null && Boolean.TRUE.equals(params.get("filenav.add"))) {
-                ICommandService cmdServ = (ICommandService)
+                ICommandService cmdServ =
                     PlatformUI.getWorkbench().getService(ICommandService.class);
                 if(cmdServ != null) {
                     Command cmd = cmdServ.getCommand("com.tallarix.rice.navigator.addCommand");
@@ -393,7 +393,7 @@ public class SaveFolderConfigAction implements IObjectActionDelegate, IViewActio
         }
         if(element instanceof IAdaptable) {
             IAdaptable adaptable = (IAdaptable) element;
-            IConfigDumpRoot tmpSelectedObject = (IConfigDumpRoot) adaptable
+            IConfigDumpRoot tmpSelectedObject = adaptable
                 .getAdapter(IConfigDumpRoot.class);
             if(tmpSelectedObject != null && tmpSelectedObject.isXmlDumpEnabled()) {
                 selectedObject = tmpSelectedObject;

@@ -219,8 +219,8 @@ public class ShowViewContributionItem extends ContributionItem {
 	 */
 	public void initWindow(IWorkbenchWindow window) {
 		this.window = window;
-		final IHandlerService handlerService = (IHandlerService) window.getService(IHandlerService.class);
-		ICommandService commandService = (ICommandService) window.getService(ICommandService.class);
+		final IHandlerService handlerService = window.getService(IHandlerService.class);
+		ICommandService commandService = window.getService(ICommandService.class);
 
 		// makeFast is false, so the command runs with no parameters.
 		final ParameterizedCommand cmd = getCommand(commandService,false);

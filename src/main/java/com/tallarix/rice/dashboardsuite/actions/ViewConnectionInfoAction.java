@@ -204,7 +204,7 @@ public class ViewConnectionInfoAction extends
 					// For table rows, col 0 is key, col1 is value.
 					IIdentifiableObject ident = null;
 					if (obj instanceof IAdaptable)
-						ident = (IIdentifiableObject)((IAdaptable)obj).getAdapter(IIdentifiableObject.class);
+						ident = ((IAdaptable)obj).getAdapter(IIdentifiableObject.class);
 					
 					// If node-id from identifier does not match one from connection settings, include it.
 					if(ident != null) {

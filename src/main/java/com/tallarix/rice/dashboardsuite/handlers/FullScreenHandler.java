@@ -129,7 +129,7 @@ public class FullScreenHandler extends AbstractHandler implements IElementUpdate
      * Update check state based on command state
      */
 	public void updateElement(UIElement element, Map parameters) {
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(
+		ICommandService service = PlatformUI.getWorkbench().getService(
 				ICommandService.class);
 		Command command = service.getCommand(COMMAND_ID); 
 		State state = command.getState(STATE_ID);
