@@ -96,15 +96,14 @@ public class ConnectTreeObjectAction extends Action implements
         
         Iterator<?> it = this.selection.iterator();
         while (it.hasNext()) {
-            Object tmpObj = it.next();
+            final Object selObj = it.next();
             
             // Non-adaptable items are ignored. The adapter lookup is deferred to the queued
             // runnable.
-            if (tmpObj instanceof IAdaptable) {
-                final Object selObj = tmpObj;
+            if (selObj instanceof IAdaptable) {
 
                 // build a runnable to connect the object (to allow for multiple asyncExecs)
-                final Runnable openEditorRunnable = new Runnable() {
+                final Runnable connectRunnable = new Runnable() {
                     public void run() {
                         // Checked again because the window may close before this queued runnable
                         // executes.
@@ -112,16 +111,16 @@ public class ConnectTreeObjectAction extends Action implements
                             IAdaptable adaptable = (IAdaptable)selObj;
                             // The adapter is looked up when the runnable executes, so the
                             // connection state is tested at that time, not at selection time.
-                            IDisconnectableObject pho = adaptable.getAdapter(IDisconnectableObject.class);
-                            if (pho != null && !pho.isConnected()) {
-                                pho.connect();
+                            IDisconnectableObject dto = adaptable.getAdapter(IDisconnectableObject.class);
+                            if (dto != null && !dto.isConnected()) {
+                                dto.connect();
                             }
                         }
                     }
                 };
                 // Each object gets its own asyncExec, executed later on the UI thread in selection
                 // order.
-                window.getShell().getDisplay().asyncExec(openEditorRunnable);
+                window.getShell().getDisplay().asyncExec(connectRunnable);
             }
 
         } // end--while there are items in the list
@@ -163,11 +162,11 @@ public class ConnectTreeObjectAction extends Action implements
             Object tmpObj = selIt.next();
             if (tmpObj instanceof IAdaptable) {
                 IAdaptable adaptable = (IAdaptable)tmpObj;
-                IDisconnectableObject pto =
+                IDisconnectableObject dto =
                     adaptable.getAdapter(IDisconnectableObject.class);
                 // The action is enabled if at least one selected object is currently disconnected.
                 // run skips objects that are already connected.
-                if (pto != null && !pto.isConnected()) {
+                if (dto != null && !dto.isConnected()) {
                     enabled = true;
                     break;
                 }

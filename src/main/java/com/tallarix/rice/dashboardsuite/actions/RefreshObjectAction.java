@@ -95,7 +95,7 @@ public class RefreshObjectAction extends Action
 			if(selObj instanceof IAdaptable) {
 				// One task is queued per adaptable item. The task runs after the current event, so
 				// it re-checks the shell, since the window may have closed by then.
-				Runnable openEditorRunnable = new Runnable() {
+				Runnable refreshRunnable = new Runnable() {
 					public void run() {
 				        if(window == null || window.getShell() == null ||
 				        		window.getShell().isDisposed()) {
@@ -103,15 +103,15 @@ public class RefreshObjectAction extends Action
 				        }
 						
 						IAdaptable adaptable = (IAdaptable) selObj;
-						IRefreshableObject eo =
+						IRefreshableObject refreshable =
 						adaptable.getAdapter(IRefreshableObject.class);
 						// The adapter is looked up when the task runs, not when it is queued.
 						// Items that do not adapt or report refresh disabled are skipped silently.
-						if (eo != null && eo.isRefreshEnabled())
-							eo.refresh();
+						if (refreshable != null && refreshable.isRefreshEnabled())
+							refreshable.refresh();
 					}
 				};
-	            window.getShell().getDisplay().asyncExec(openEditorRunnable);
+	            window.getShell().getDisplay().asyncExec(refreshRunnable);
 			}
 		}
 	}
@@ -146,9 +146,9 @@ public class RefreshObjectAction extends Action
 				Object tmpObj = selIt.next();
 				if (tmpObj instanceof IAdaptable) {
 					IAdaptable adaptable = (IAdaptable) tmpObj;
-					IRefreshableObject eo =
+					IRefreshableObject refreshable =
 							adaptable.getAdapter(IRefreshableObject.class);
-					if(eo != null && eo.isRefreshEnabled()) {
+					if(refreshable != null && refreshable.isRefreshEnabled()) {
 						enabled = true;
 						break;
 					}
