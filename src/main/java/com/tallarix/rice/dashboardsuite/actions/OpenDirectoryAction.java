@@ -45,11 +45,11 @@ public class OpenDirectoryAction extends CheckSaveableAction implements
 				Object selObj = it.next();
 				if (selObj instanceof IAdaptable) {
 					IAdaptable adaptable = (IAdaptable) selObj;
-					IDirectoryPathTreeObject filePathTreeObject =
+					IDirectoryPathTreeObject directoryPathTreeObject =
 							adaptable.getAdapter(IDirectoryPathTreeObject.class);
-					if (filePathTreeObject != null) {
-						String filePath = filePathTreeObject.getDirectoryPath();
-						OpenDirectoryUtils.openDirectory(filePath, false);
+					if (directoryPathTreeObject != null) {
+						String directoryPath = directoryPathTreeObject.getDirectoryPath();
+						OpenDirectoryUtils.openDirectory(directoryPath, false);
 						break;
 					}
 				}
@@ -71,9 +71,9 @@ public class OpenDirectoryAction extends CheckSaveableAction implements
 				Object tmpObj = selIt.next();
 				if (tmpObj instanceof IAdaptable) {
 					IAdaptable adaptable = (IAdaptable) tmpObj;
-					IDirectoryPathTreeObject filePathTreeObject =
+					IDirectoryPathTreeObject directoryPathTreeObject =
 							adaptable.getAdapter(IDirectoryPathTreeObject.class);
-					if (filePathTreeObject != null) {
+					if (directoryPathTreeObject != null) {
 						enabled = true;
 						break;
 					}

@@ -94,11 +94,11 @@ public class ShowNewWizardContributionItem extends ContributionItem {
 				IConfigurationElement[] children;
 				
 				children = elem.getChildren("newWizardShortcut"); //$NON-NLS-1$
-				for (IConfigurationElement viewShortcutElem : children) {
-					String viewID = viewShortcutElem.getAttribute("id"); //$NON-NLS-1$
+				for (IConfigurationElement wizardShortcutElem : children) {
+					String wizardID = wizardShortcutElem.getAttribute("id"); //$NON-NLS-1$
 
 					IWizardDescriptor desc = PlatformUI.getWorkbench()
-							.getNewWizardRegistry().findWizard(viewID);
+							.getNewWizardRegistry().findWizard(wizardID);
 					if (desc != null && desc != null) {
 						actions.add(new NewWizardShortcutAction(window, desc));
 					}
