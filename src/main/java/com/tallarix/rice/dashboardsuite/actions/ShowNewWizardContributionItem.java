@@ -99,7 +99,7 @@ public class ShowNewWizardContributionItem extends ContributionItem {
 
 					IWizardDescriptor desc = PlatformUI.getWorkbench()
 							.getNewWizardRegistry().findWizard(wizardID);
-					if (desc != null && desc != null) {
+					if (desc != null) {
 						actions.add(new NewWizardShortcutAction(window, desc));
 					}
 				}
