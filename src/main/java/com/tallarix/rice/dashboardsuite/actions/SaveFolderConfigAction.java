@@ -224,9 +224,8 @@ public class SaveFolderConfigAction implements IObjectActionDelegate, IViewActio
             jfc.addChoosableFileFilter(new ExtendedFileNameExtensionFilter("Accepted Files", fileTypeExts));
         }
         for(int i=0; i < fileTypeNames.length; i++) {
-            final int index = i;
-            jfc.addChoosableFileFilter(new ExtendedFileNameExtensionFilter(fileTypeNames[index],
-                                                                           new String[] {fileTypeExts[index]}));
+            jfc.addChoosableFileFilter(new ExtendedFileNameExtensionFilter(fileTypeNames[i],
+                                                                           new String[] {fileTypeExts[i]}));
         }
         // Moves the Swing root frame over the workbench shell recorded in run() so the dialog
         // opens on top of the workbench window.
@@ -386,9 +385,9 @@ public class SaveFolderConfigAction implements IObjectActionDelegate, IViewActio
         }
         else if(part != null 
                 && part instanceof IAdvancedTreeProvider) {
-            AdvancedProductTreeRoot atvR = ((IAdvancedTreeProvider) part).getAdvancedTreeRoot();
-            if (atvR != null) {
-                element = atvR.getCustomFolderRoot();
+            AdvancedProductTreeRoot advancedTreeRoot = ((IAdvancedTreeProvider) part).getAdvancedTreeRoot();
+            if (advancedTreeRoot != null) {
+                element = advancedTreeRoot.getCustomFolderRoot();
             }
         }
         if(element instanceof IAdaptable) {
