@@ -148,8 +148,8 @@ public abstract class AbstractObjectAction<T> extends Action implements
             IAdaptable adaptable = (IAdaptable)selected;
             // getAdapter may return null, which is filtered out before actionEnabledFor is
             // called.
-            T tmp = adaptable.getAdapter(getAdapterClass());
-            if (tmp != null && actionEnabledFor(tmp)) return tmp;
+            T adapted = adaptable.getAdapter(getAdapterClass());
+            if (adapted != null && actionEnabledFor(adapted)) return adapted;
         }
         return null;
     }
