@@ -66,7 +66,7 @@ public class AddDeviceByAddressTest {
 
 	@Test
 	public void detectsTheDeviceAtAValidAddress() throws Exception {
-		String address = device("node-id=j3-dev\nnode-name=Frame Three\n");
+		String address = device("node-id=dev-3\nnode-name=Frame Three\n");
 		page.createControl(shell);
 		Composite c = (Composite) page.getControl();
 		Text text = (Text) c.getChildren()[1];

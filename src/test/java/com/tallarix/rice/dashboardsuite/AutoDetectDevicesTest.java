@@ -34,11 +34,11 @@ public class AutoDetectDevicesTest {
 		TreeTestSupport.set(Activator.class, Activator.getDefault(), "productTreeManager", manager);
 		RefreshTreeAction refresh = new RefreshTreeAction();
 		try {
-			System.setProperty(ConnectionManager.PROP_DISCOVERY, AddDeviceByAddressTest.device("node-id=j5-dev\nnode-name=Frame Five\n"));
+			System.setProperty(ConnectionManager.PROP_DISCOVERY, AddDeviceByAddressTest.device("node-id=dev-5\nnode-name=Frame Five\n"));
 			refresh.run(null);
 			TreeObject device = root.getChildren()[0];
 			assertEquals("Frame Five", device.getDisplayName());
-			System.setProperty(ConnectionManager.PROP_DISCOVERY, AddDeviceByAddressTest.device("node-id=j5-dev\nnode-name=Frame 5\n"));
+			System.setProperty(ConnectionManager.PROP_DISCOVERY, AddDeviceByAddressTest.device("node-id=dev-5\nnode-name=Frame 5\n"));
 			refresh.run(null);
 			System.setProperty(ConnectionManager.PROP_DISCOVERY, "127.0.0.1:" + AddDeviceByAddressTest.freePort());
 			refresh.run(null);
