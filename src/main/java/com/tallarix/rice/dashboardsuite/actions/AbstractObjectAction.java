@@ -146,10 +146,10 @@ public abstract class AbstractObjectAction<T> extends Action implements
             if (actionEnabledFor((T)selected)) return (T) selected;
         } else if (selected instanceof IAdaptable) {
             IAdaptable adaptable = (IAdaptable)selected;
-            // The cast is unchecked. getAdapter may return null, which is filtered out before
-            // actionEnabledFor is called.
-            T tmp = (T) adaptable.getAdapter(getAdapterClass());
-            if (tmp != null && actionEnabledFor(tmp)) return tmp;
+            // getAdapter may return null, which is filtered out before actionEnabledFor is
+            // called.
+            T adapted = adaptable.getAdapter(getAdapterClass());
+            if (adapted != null && actionEnabledFor(adapted)) return adapted;
         }
         return null;
     }

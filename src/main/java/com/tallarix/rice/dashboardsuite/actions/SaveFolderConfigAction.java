@@ -224,9 +224,8 @@ public class SaveFolderConfigAction implements IObjectActionDelegate, IViewActio
             jfc.addChoosableFileFilter(new ExtendedFileNameExtensionFilter("Accepted Files", fileTypeExts));
         }
         for(int i=0; i < fileTypeNames.length; i++) {
-            final int index = i;
-            jfc.addChoosableFileFilter(new ExtendedFileNameExtensionFilter(fileTypeNames[index],
-                                                                           new String[] {fileTypeExts[index]}));
+            jfc.addChoosableFileFilter(new ExtendedFileNameExtensionFilter(fileTypeNames[i],
+                                                                           new String[] {fileTypeExts[i]}));
         }
         // Moves the Swing root frame over the workbench shell recorded in run() so the dialog
         // opens on top of the workbench window.
@@ -285,7 +284,7 @@ public class SaveFolderConfigAction implements IObjectActionDelegate, IViewActio
             // When the chooser's "filenav.add" option is true, the written file's absolute path is
             // passed to the navigator add command.
             if(params != null && Boolean.TRUE.equals(params.get("filenav.add"))) {
-                ICommandService cmdServ = (ICommandService)
+                ICommandService cmdServ =
                     PlatformUI.getWorkbench().getService(ICommandService.class);
                 if(cmdServ != null) {
                     Command cmd = cmdServ.getCommand("com.tallarix.rice.navigator.addCommand");
@@ -386,14 +385,14 @@ public class SaveFolderConfigAction implements IObjectActionDelegate, IViewActio
         }
         else if(part != null 
                 && part instanceof IAdvancedTreeProvider) {
-            AdvancedProductTreeRoot atvR = ((IAdvancedTreeProvider) part).getAdvancedTreeRoot();
-            if (atvR != null) {
-                element = atvR.getCustomFolderRoot();
+            AdvancedProductTreeRoot advancedTreeRoot = ((IAdvancedTreeProvider) part).getAdvancedTreeRoot();
+            if (advancedTreeRoot != null) {
+                element = advancedTreeRoot.getCustomFolderRoot();
             }
         }
         if(element instanceof IAdaptable) {
             IAdaptable adaptable = (IAdaptable) element;
-            IConfigDumpRoot tmpSelectedObject = (IConfigDumpRoot) adaptable
+            IConfigDumpRoot tmpSelectedObject = adaptable
                 .getAdapter(IConfigDumpRoot.class);
             if(tmpSelectedObject != null && tmpSelectedObject.isXmlDumpEnabled()) {
                 selectedObject = tmpSelectedObject;

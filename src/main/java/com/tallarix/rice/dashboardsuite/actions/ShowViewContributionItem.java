@@ -219,8 +219,8 @@ public class ShowViewContributionItem extends ContributionItem {
 	 */
 	public void initWindow(IWorkbenchWindow window) {
 		this.window = window;
-		final IHandlerService handlerService = (IHandlerService) window.getService(IHandlerService.class);
-		ICommandService commandService = (ICommandService) window.getService(ICommandService.class);
+		final IHandlerService handlerService = window.getService(IHandlerService.class);
+		ICommandService commandService = window.getService(ICommandService.class);
 
 		// makeFast is false, so the command runs with no parameters.
 		final ParameterizedCommand cmd = getCommand(commandService,false);
@@ -246,7 +246,7 @@ public class ShowViewContributionItem extends ContributionItem {
 		
 		// Register the show view submenu with the workbench window
 		if(window instanceof WorkbenchWindow)
-			((WorkbenchWindow) window).addSubmenu(1);
+			((WorkbenchWindow) window).addSubmenu(WorkbenchWindow.SHOW_VIEW_SUBMENU);
 		
 		// Ties the action to the show view command so its key binding is shown.
 		showDlgAction.setActionDefinitionId("org.eclipse.ui.views.showView");
