@@ -69,7 +69,7 @@ public class RemoveDeviceAction extends CheckSaveableAction
 			if(selObj instanceof TreeObject &&
 					Boolean.TRUE.equals(
 					((TreeObject) selObj).getClientProperty(
-							"UserRemoveDisabled"))) {
+							IRemovableTreeObject.PROP_USER_REMOVE_DISABLED))) {
 				continue;
 			}
 			
@@ -128,7 +128,7 @@ public class RemoveDeviceAction extends CheckSaveableAction
 				if (tmpObj instanceof TreeObject &&
 						Boolean.TRUE.equals(
 						((TreeObject) tmpObj).getClientProperty(
-						"UserRemoveDisabled"))) {
+						IRemovableTreeObject.PROP_USER_REMOVE_DISABLED))) {
 					continue;
 				}
 				if (tmpObj instanceof IAdaptable) {

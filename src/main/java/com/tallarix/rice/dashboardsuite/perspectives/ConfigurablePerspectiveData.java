@@ -3,6 +3,8 @@ package com.tallarix.rice.dashboardsuite.perspectives;
 import java.util.Collection;
 import java.util.LinkedList;
 
+import org.eclipse.ui.IPageLayout;
+
 /**
  * Class ConfigurablePerspectiveData is a wrapper class for specific layout
  * data for a ConfigurablePerspective. 
@@ -309,7 +311,7 @@ public class ConfigurablePerspectiveData {
 	 * @return String returns the editor area id.
 	 */
 	public String getEditorArea() {
-		return "org.eclipse.ui.editorss"; //$NON-NLS-1$
+		return IPageLayout.ID_EDITOR_AREA;
 	}
 	
 	/**
