@@ -1,6 +1,7 @@
 package com.tallarix.rice.dashboardsuite.tree;
 
 import com.tallarix.common.connection.util.IDirtyStateObject;
+import com.tallarix.rice.dashboardsuite.decorators.ImageDescriptorConsts;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -25,8 +26,8 @@ public class ExtendedWorkbenchLabelProvider extends ClearableWorkbenchLabelProvi
 			if (data != null) {
 				// Example: a 32x32 image is scaled to 16x16 in a new descriptor. Every image is
 				// checked, so each one of another size is scaled.
-				if (data.width != 16 || data.height != 16) {
-					data = data.scaledTo(16, 16);
+				if (data.width != ImageDescriptorConsts.PIXELS_16 || data.height != ImageDescriptorConsts.PIXELS_16) {
+					data = data.scaledTo(ImageDescriptorConsts.PIXELS_16, ImageDescriptorConsts.PIXELS_16);
 					desc = ImageDescriptor.createFromImageData(data);
 				}
 			}

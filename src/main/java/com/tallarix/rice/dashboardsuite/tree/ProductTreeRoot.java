@@ -308,7 +308,7 @@ public class ProductTreeRoot extends PersistableTreeParent implements IImageDesc
 	 * icon.
 	 */
 	public Icon getIcon(int iconSize) {
-		if(iconSize == 16){
+		if(iconSize == PIXELS_16){
 			if(smallIcon != null){
 				return smallIcon;
 			}else{

@@ -54,7 +54,7 @@ implements ILabelProvider, ITableLabelProvider
 
 		if(imageProvider != null) 
 		{
-			ImageDescriptor desc = imageProvider.getImageDescriptor(16);
+			ImageDescriptor desc = imageProvider.getImageDescriptor(IImageDescriptorProvider.PIXELS_16);
 			
 			if(desc != null)
 			{

@@ -36,7 +36,7 @@ public class GenericSwingEditorInput implements IEditorInput {
     public ImageDescriptor getImageDescriptor() {
         if (treeObj instanceof IImageDescriptorProvider) {
             // Asks for the size-16 image. Objects that don't provide images give no icon.
-            return ((IImageDescriptorProvider) treeObj).getImageDescriptor(16);
+            return ((IImageDescriptorProvider) treeObj).getImageDescriptor(IImageDescriptorProvider.PIXELS_16);
         }
         return null;
     }
