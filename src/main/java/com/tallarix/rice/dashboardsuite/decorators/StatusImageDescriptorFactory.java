@@ -1,6 +1,7 @@
 package com.tallarix.rice.dashboardsuite.decorators;
 
 import com.tallarix.rice.dashboardsuite.Activator;
+import com.tallarix.rice.dashboardsuite.util.IStatusProvider;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
@@ -99,13 +100,13 @@ public class StatusImageDescriptorFactory extends ImageDescriptorFactory {
 		// Levels 0, 1, 2 and 4 give green, yellow, red and orange. Every other level, including
 		// negatives, gives gray.
 		switch (status) {
-		case 0:
+		case IStatusProvider.STATUS_GREEN:
 			return Activator.getDefault().getImageRegistry().get("status-green" + extendedStr); //$NON-NLS-1$
-		case 4:
+		case IStatusProvider.STATUS_ORANGE:
 			return Activator.getDefault().getImageRegistry().get("status-orange" + extendedStr); //$NON-NLS-1$
-		case 2:
+		case IStatusProvider.STATUS_RED:
 			return Activator.getDefault().getImageRegistry().get("status-red" + extendedStr); //$NON-NLS-1$
-		case 1:
+		case IStatusProvider.STATUS_YELLOW:
 			return Activator.getDefault().getImageRegistry().get("status-yellow" + extendedStr); //$NON-NLS-1$
 		default:
 			return Activator.getDefault().getImageRegistry().get("status-gray" + extendedStr); //$NON-NLS-1$
@@ -142,13 +143,13 @@ public class StatusImageDescriptorFactory extends ImageDescriptorFactory {
 		}
 		
 		switch (status) {
-		case 0:
+		case IStatusProvider.STATUS_GREEN:
 			return Activator.getDefault().getImageRegistry().getDescriptor("status-green" + extendedStr); //$NON-NLS-1$
-		case 4:
+		case IStatusProvider.STATUS_ORANGE:
 			return Activator.getDefault().getImageRegistry().getDescriptor("status-orange" + extendedStr); //$NON-NLS-1$
-		case 2:
+		case IStatusProvider.STATUS_RED:
 			return Activator.getDefault().getImageRegistry().getDescriptor("status-red" + extendedStr); //$NON-NLS-1$
-		case 1:
+		case IStatusProvider.STATUS_YELLOW:
 			return Activator.getDefault().getImageRegistry().getDescriptor("status-yellow" + extendedStr); //$NON-NLS-1$
 		default:
 			return Activator.getDefault().getImageRegistry().getDescriptor("status-gray" + extendedStr); //$NON-NLS-1$

@@ -219,7 +219,7 @@ public abstract class AbstractConnectableTreeParent extends PersistableTreeParen
 	@Override
 	public boolean isStatusSuppressed() {
 		// Status is suppressed for a node with no children or an aggregate status level of 0.
-		if (!hasChildren() || statusListenerManager.getStatus() == 0) {
+		if (!hasChildren() || statusListenerManager.getStatus() == STATUS_GREEN) {
 			return true;
 		}
 		return false;

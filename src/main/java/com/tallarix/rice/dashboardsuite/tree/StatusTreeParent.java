@@ -47,7 +47,7 @@ public abstract class StatusTreeParent extends SortedTreeParent implements IStat
 		if(statusFromChildren){
 			return slm.getStatus();
 		}else{
-			return 0;
+			return STATUS_GREEN;
 		}
 	}
 	public String getStatusMessage() {
