@@ -69,7 +69,7 @@ public abstract class AbstractTreeView extends ViewPart implements ICanDuplicate
 		layout.verticalSpacing = 0;
 		parent.setLayout(layout);
 
-		searchLabel = new Label(parent, 262144);
+		searchLabel = new Label(parent, SWT.NO_BACKGROUND);
 		searchLabel.setText(" Filter: ");
 
 		GridData gd = new GridData();

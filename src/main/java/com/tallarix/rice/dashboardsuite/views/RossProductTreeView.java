@@ -82,7 +82,7 @@ public class RossProductTreeView extends AbstractTreeView {
 			promptLayer.setText("Update Auto connect");
 			
 			//Below here are just regular SWT options.
-			final Label promptLabel = new Label(promptLayer, 262144);
+			final Label promptLabel = new Label(promptLayer, SWT.NO_BACKGROUND);
 			promptLabel.setText("Please set your default preference to Auto detect\ndevices.");
 			promptLabel.setLayoutData(new GridData(SWT.LEFT,
 				    SWT.FILL, false, false, 1, 1));
