@@ -20,7 +20,7 @@ import org.eclipse.swt.graphics.ImageData;
  */
 public class DelayedURLImageDescriptor extends DelayedImageDescriptor {
 
-	private URL descriptorToLoad;
+	private URL url;
 
 	public DelayedURLImageDescriptor(ImageDescriptor loadingImageDescriptor) {
 		this(loadingImageDescriptor, HttpInfoCache.getDefault());
@@ -39,10 +39,10 @@ public class DelayedURLImageDescriptor extends DelayedImageDescriptor {
 		super(loadingImageDescriptor, listen, urlToLoad == null ? null : urlToLoad.toExternalForm());
 		final ICacheableInfoFactory cache = cacheParam != null ? cacheParam : HttpInfoCache.getDefault();
 		
-		this.descriptorToLoad = urlToLoad;
+		this.url = urlToLoad;
 		// Without a URL the descriptor is ready at once with the loading image, and nothing is
 		// fetched.
-		if (this.descriptorToLoad == null) {
+		if (this.url == null) {
 			this.completeImageDescriptor = getLoadingImageDescriptor();
 		} else {
 			Activator activator = Activator.getDefault();
@@ -59,7 +59,7 @@ public class DelayedURLImageDescriptor extends DelayedImageDescriptor {
 								return;
 							}
 							ImageData imageData = null;
-							String urlString = descriptorToLoad.toExternalForm();
+							String urlString = url.toExternalForm();
 							if (urlString != null && cache != null) {
 								ICacheableInfo info = cache.getCacheableInfo(urlString);
 								if (info != null) {
@@ -78,7 +78,7 @@ public class DelayedURLImageDescriptor extends DelayedImageDescriptor {
 							// marks the load canceled, so the close icon shows and the listener is
 							// never notified.
 							if (imageData != null) {
-								completeImageDescriptor = new PreLoadedURLImageDescriptor(descriptorToLoad, imageData);
+								completeImageDescriptor = new PreLoadedURLImageDescriptor(url, imageData);
 								notifyListener();
 							} else {
 								canceled = true;
@@ -99,6 +99,6 @@ public class DelayedURLImageDescriptor extends DelayedImageDescriptor {
 	}
 	
 	public URL getURL() {
-		return descriptorToLoad;
+		return url;
 	}
 }
