@@ -328,7 +328,7 @@ public class ProductTreeManager {
 		try (InputStream is = IOUtils.openInputStreamSafeUserPlugin(
 					"connections/connections.xml", Activator.getDefault())) {
 			if (is != null) {
-				ByteArrayOutputStream bais = new ByteArrayOutputStream();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] inBytes = new byte[1024];
 				int read = 0;
 				// read returns -1 at end of stream, which ends the loop; a read of 0 bytes simply
@@ -336,10 +336,10 @@ public class ProductTreeManager {
 				while (read >= 0) {
 					read = is.read(inBytes);
 					if (read > 0) {
-						bais.write(inBytes, 0, read);
+						baos.write(inBytes, 0, read);
 					}
 				}
-				String str = new String(bais.toByteArray(), "UTF-8");
+				String str = new String(baos.toByteArray(), "UTF-8");
 				// Kept as the baseline so an unchanged tree is not rewritten by saveState.
 				restored = str;
 				Reader reader = new StringReader(str);
