@@ -21,11 +21,11 @@ public class GenericWrapperHierarchyNode extends GenericWrapper {
 		if (hasChildren()) {
 			for (TreeObject obj : getChildren()) {
 				if (obj instanceof GenericWrapper) {
-					GenericWrapper gwContact = (GenericWrapper) obj;
+					GenericWrapper wrapper = (GenericWrapper) obj;
 					// A partial child short-circuits to partial. Examples: checked and unchecked
 					// children give partial, all checked gives checked, and no wrapper children
 					// give unchecked.
-					switch (gwContact.getCheckedState()) {
+					switch (wrapper.getCheckedState()) {
 					case STATE_CHECKED:
 						someChecked = true;
 						break;
@@ -60,8 +60,8 @@ public class GenericWrapperHierarchyNode extends GenericWrapper {
 					GenericWrapperHierarchyNode gwhn = (GenericWrapperHierarchyNode) obj;
 					checked += gwhn.getCheckableCount();
 				} else if (obj instanceof GenericWrapper) {
-					GenericWrapper gwContact = (GenericWrapper) obj;
-					if (gwContact.isCheckEnabled()) {
+					GenericWrapper wrapper = (GenericWrapper) obj;
+					if (wrapper.isCheckEnabled()) {
 						checked++;
 					}
 				}
@@ -82,8 +82,8 @@ public class GenericWrapperHierarchyNode extends GenericWrapper {
 					GenericWrapperHierarchyNode gwhn = (GenericWrapperHierarchyNode) obj;
 					checked += gwhn.getCheckedCount();
 				} else if (obj instanceof GenericWrapper) {
-					GenericWrapper gwContact = (GenericWrapper) obj;
-					if (gwContact.getCheckedState() == GenericWrapper.STATE_CHECKED) {
+					GenericWrapper wrapper = (GenericWrapper) obj;
+					if (wrapper.getCheckedState() == GenericWrapper.STATE_CHECKED) {
 						checked++;
 					}
 				}
@@ -99,9 +99,9 @@ public class GenericWrapperHierarchyNode extends GenericWrapper {
 		if (hasChildren()) {
 			for (TreeObject obj : getChildren()) {
 				if (obj instanceof GenericWrapper) {
-					GenericWrapper gwContact = (GenericWrapper) obj;
+					GenericWrapper wrapper = (GenericWrapper) obj;
 					// Each wrapper child decides its own count, so leaves define the total.
-					unchecked += gwContact.getUncheckedCheckableCount();
+					unchecked += wrapper.getUncheckedCheckableCount();
 				}
 			}
 		}
@@ -114,8 +114,8 @@ public class GenericWrapperHierarchyNode extends GenericWrapper {
 		if (hasChildren()) {
 			for (TreeObject obj : getChildren()) {
 				if (obj instanceof GenericWrapper) {
-					GenericWrapper gwContact = (GenericWrapper) obj;
-					if (gwContact.isCheckEnabled()) {
+					GenericWrapper wrapper = (GenericWrapper) obj;
+					if (wrapper.isCheckEnabled()) {
 						return true;
 					}
 				}
@@ -136,8 +136,8 @@ public class GenericWrapperHierarchyNode extends GenericWrapper {
 		if (hasChildren()) {
 			for (TreeObject obj : getChildren()) {
 				if (obj instanceof GenericWrapper) {
-					GenericWrapper gwContact = (GenericWrapper) obj;
-					gwContact.setCheckedState(checkedState);
+					GenericWrapper wrapper = (GenericWrapper) obj;
+					wrapper.setCheckedState(checkedState);
 				}
 			}
 		}
