@@ -114,8 +114,7 @@ public class ClearableDecoratorManager implements ILabelDecorator {
 			if (cache != null) {
 				return cache;
 			}
-			Image img = super.createImage();
-			cache = img;
+			cache = super.createImage();
 			return cache;
 		}
 		

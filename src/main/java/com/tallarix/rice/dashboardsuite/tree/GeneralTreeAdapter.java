@@ -38,11 +38,7 @@ public class GeneralTreeAdapter implements IWorkbenchAdapter {
 			IImageDescriptorProvider iidp = (IImageDescriptorProvider)adaptable.getAdapter(IImageDescriptorProvider.class);
 			if (iidp != null) {
 				try {
-					ImageDescriptor desc = iidp.getImageDescriptor(IImageDescriptorProvider.PIXELS_16);
-					if (desc == null)
-						return null;
-					else
-						return desc;
+					return iidp.getImageDescriptor(IImageDescriptorProvider.PIXELS_16);
 				} catch (SWTException swte) {
 					return null;
 				}

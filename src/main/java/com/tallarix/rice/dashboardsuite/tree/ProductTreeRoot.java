@@ -224,8 +224,7 @@ public class ProductTreeRoot extends PersistableTreeParent implements IImageDesc
 	}
 
 	public ImageDescriptor getImageDescriptor(int size) {
-		ImageDescriptor id = AbstractUIPlugin.imageDescriptorFromPlugin("com.tallarix.rice.dashboardsuite", "/icons/settings-16.png");
-		return id;
+		return AbstractUIPlugin.imageDescriptorFromPlugin("com.tallarix.rice.dashboardsuite", "/icons/settings-16.png");
 	}
 	/**
 	 * Null children and children without the adapter are skipped. Connect leaves connected

@@ -36,15 +36,13 @@ public abstract class TreeObject extends PlatformObject implements IDisplayNameP
 			wrapReferences = new HashSet<TreeObject>();
 		}
 		synchronized(wrapReferences){
-			boolean add = wrapReferences.add(ref);
-			return add;
+			return wrapReferences.add(ref);
 		}
 	}
 	public boolean removeReference(TreeObject ref){
 		if(wrapReferences != null){
 			synchronized(wrapReferences){
-				boolean remove = wrapReferences.remove(ref);
-				return remove;
+				return wrapReferences.remove(ref);
 			}
 		}
 		return false;

@@ -172,11 +172,9 @@ public class XMLTreeHelper {
 		 * again with the same hideOriginal flag.
 		 */
 		@Override public TreeObjectWrapper copy() {
-				HideTrackingIdentifiableTreeObject ret = 
-						new HideTrackingIdentifiableTreeObject(getNonRenamablePortion(), 
+				return new HideTrackingIdentifiableTreeObject(getNonRenamablePortion(), 
 								getRenamablePortion(), getPrimaryIdentifier(), 
 								isCreateEnabled(), getConnectionSettings(), hideOriginal);
-				return ret;
 			}
 	}
 	
@@ -610,9 +608,7 @@ public class XMLTreeHelper {
 						((TreeObject)identObj).getRoot().containsRecursive((TreeObject)identObj)) {
 						//The object is still within its root, so return a hide tracking 
 						//wrapper of it:
-						HideTrackingIdentifiableTreeObject myWrap = 
-							new HideTrackingIdentifiableTreeObject((IIdentifiableObject)identObj, hideOriginal);
-						return myWrap;
+						return new HideTrackingIdentifiableTreeObject((IIdentifiableObject)identObj, hideOriginal);
 					} else {
 						TreeObject obj = (TreeObject)identObj;
 						// Walks up to the root, closing each removable level and removing it from
