@@ -187,8 +187,8 @@ public class ClearableDecoratorManager implements ILabelDecorator {
 
 	@Override
 	public void dispose() {
-		for(Object obj:descriptors.values().toArray()) {
-			((MyDecorationOverlayIcon)obj).dispose();
+		for(MyDecorationOverlayIcon icon:descriptors.values().toArray(new MyDecorationOverlayIcon[descriptors.size()])) {
+			icon.dispose();
 		}
 		descriptors.clear();
 	}

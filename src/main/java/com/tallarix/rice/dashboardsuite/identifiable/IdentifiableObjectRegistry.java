@@ -225,7 +225,7 @@ public class IdentifiableObjectRegistry {
 			}
 			
 			// Remove the secondary identifiers
-			Collection<String> col = (Collection<String>)reverseSecondaryRegistry.getCollection(event.identifiableObject);
+			Collection<String> col = reverseSecondaryRegistry.getCollection(event.identifiableObject);
 			// The collection lists the secondary identifiers recorded when the object was added.
 			if (col == null || col.isEmpty()) {
 				// There are no secondary identifiers to remove so continue

@@ -57,7 +57,7 @@ public class PersistableTreeParent extends SortedTreeParent implements
 			// Only children that adapt to IPersistableElement are written; any other child is left
 			// out of the saved state and is gone after the next restore.
 			if (children[i] instanceof IAdaptable) {
-				IAdaptable adaptable = ((IAdaptable) children[i]);
+				IAdaptable adaptable = children[i];
 				IPersistableElement persistableElement = (IPersistableElement) adaptable
 						.getAdapter(IPersistableElement.class);
 				if (persistableElement != null) {
