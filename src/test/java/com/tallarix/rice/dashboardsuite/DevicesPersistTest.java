@@ -40,7 +40,7 @@ public class DevicesPersistTest {
 	@Test
 	public void unknownDeviceIsSavedAndRestored() throws Exception {
 		ConnectionSettings cs = new ConnectionSettings();
-		cs.setPersistentSetting("node-id", "j4-dev");
+		cs.setPersistentSetting("node-id", "persist-dev");
 		cs.setPersistentSetting("address", "127.0.0.1:7001");
 		TreeObject node = new CSTreeObjectElementFactory().createTreeElement(cs);
 		assertEquals("127.0.0.1:7001", node.getDisplayName());
@@ -63,25 +63,25 @@ public class DevicesPersistTest {
 		UnknownProductNode restored = (UnknownProductNode) root.getChildren()[0];
 		assertTrue(restored.getConnectionSettings().getHasSameSettings(cs));
 		assertTrue(restored.isConnected());
-		assertSame(restored, root.nodeWithIDPresent("j4-dev"));
+		assertSame(restored, root.nodeWithIDPresent("persist-dev"));
 	}
 
 	@Test
 	public void rootFindsNodesByIdAndReportsItsConnection() throws Exception {
 		ConnectionSettings cs = new ConnectionSettings();
-		cs.setPersistentSetting("node-id", "j4-other");
+		cs.setPersistentSetting("node-id", "persist-other");
 		final UnknownProductNode node = new UnknownProductNode(cs);
 		ProductTreeRoot root = new ProductTreeRoot(null, false);
 		root.addChild(node);
 		IdentifiableObjectRegistryFactory.getIdentifiableObjectRegistry().addIdentifiableObject(new IIdentifiableObject() {
-			public String getPrimaryIdentifier() { return "j4-alias"; }
+			public String getPrimaryIdentifier() { return "persist-alias"; }
 			public String[] getSecondaryIdentifiers() { return null; }
 			public Object getObject() { return node; }
 			public void addIdentifiableObjectListener(IIdentifiableObjectListener listener) {}
 			public void removeIdentifiableObjectListener(IIdentifiableObjectListener listener) {}
 			public String getDescription() { return null; }
 		});
-		assertSame(node, root.nodeWithIDPresent("j4-alias"));
+		assertSame(node, root.nodeWithIDPresent("persist-alias"));
 
 		final List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
 		root.addPropertyChangeListener(e -> events.add(e));
