@@ -114,8 +114,7 @@ public class ClearableDecoratorManager implements ILabelDecorator {
 			if (cache != null) {
 				return cache;
 			}
-			Image img = super.createImage();
-			cache = img;
+			cache = super.createImage();
 			return cache;
 		}
 		
@@ -188,8 +187,8 @@ public class ClearableDecoratorManager implements ILabelDecorator {
 
 	@Override
 	public void dispose() {
-		for(Object obj:descriptors.values().toArray()) {
-			((MyDecorationOverlayIcon)obj).dispose();
+		for(MyDecorationOverlayIcon icon:descriptors.values().toArray(new MyDecorationOverlayIcon[descriptors.size()])) {
+			icon.dispose();
 		}
 		descriptors.clear();
 	}
