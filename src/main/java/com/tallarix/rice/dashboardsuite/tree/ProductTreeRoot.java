@@ -100,7 +100,7 @@ public class ProductTreeRoot extends PersistableTreeParent implements IImageDesc
 		if(checkAndCloseWrapper(child))return false;
 		boolean added = super.addChild(child, fireChange);
 		if(added && child != null){
-			child.putClientProperty("TopLevelObject", Boolean.TRUE);
+			child.putClientProperty(IRemovableTreeObject.PROP_TOP_LEVEL_FLAG, Boolean.TRUE);
 			IDisconnectableObject dto = (IDisconnectableObject)child.getAdapter(IDisconnectableObject.class);
 			if(dto != null){
 				dto.addPropertyChangeListener(conStateListener);
@@ -205,7 +205,7 @@ public class ProductTreeRoot extends PersistableTreeParent implements IImageDesc
 		Boolean b = m.getBoolean("createEnabled");
 		if(!Boolean.FALSE.equals(b)){
 			// Forced off so the restored child is not wrapped, since the root rejects wrappers.
-			m.putBoolean("canWrap", Boolean.FALSE);
+			m.putBoolean(CSTreeObjectElementFactory.TAG_CAN_WRAP, Boolean.FALSE);
 			super.restoreAndAddChild(m);
 		}
 	}

@@ -282,7 +282,7 @@ public abstract class TreeParent extends TreeObject
 	{
 		// Hidden changes are re-fired only for direct children; category and dirty changes pass
 		// through from any source.
-		if(event != null && "hidden".equals(event.getProperty()) && //$NON-NLS-1$
+		if(event != null && PROP_HIDDEN.equals(event.getProperty()) &&
 			event.getSource() instanceof TreeObject && ((TreeObject)event.getSource()).getParent() == this)
 		{
 			firePropertyChange(event);

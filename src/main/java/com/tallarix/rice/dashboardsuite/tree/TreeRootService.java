@@ -37,7 +37,7 @@ public class TreeRootService implements ITreeRootService
 		
 		// Fired outside the lock with a null old value, so it fires even when the root was already
 		// registered.
-		support.firePropertyChange("TreeRoots", null, root); //$NON-NLS-1$
+		support.firePropertyChange(PROP_TREE_ROOTS, null, root);
 	}
 
 	@Override
