@@ -46,8 +46,8 @@ public class MemoryPreferenceChecker {
 		// never touched.
 		if (Platform.is64Bit()) {
 			IPreferenceStore preferences = Activator.getDefault().getPreferenceStore();
-			if (preferences.contains("availableMemory")) {
-				int preferenceAllocation = preferences.getInt("availableMemory");
+			if (preferences.contains(Activator.PROP_MEMORY_ALLOCATION)) {
+				int preferenceAllocation = preferences.getInt(Activator.PROP_MEMORY_ALLOCATION);
 				try {
 					ini = IniManager.getInstance();
 					String currentXmxValue = ini.findPropertyStartingWith("-Xmx");
@@ -116,7 +116,7 @@ public class MemoryPreferenceChecker {
 			// leaves the preference at its old value.
 			if (iniUpdateSucceeded) {
 				IPreferenceStore preferences = Activator.getDefault().getPreferenceStore();
-				preferences.setValue("availableMemory", selection);
+				preferences.setValue(Activator.PROP_MEMORY_ALLOCATION, selection);
 			}
 			
 		} catch (FileNotFoundException e) {

@@ -277,12 +277,12 @@ public class PanelManager {
   private boolean unloadEnabled() {
     IPreferenceStore preferences = Activator.getDefault().getPreferenceStore();
     // A missing store or a missing key means enabled.
-    if (preferences == null || !preferences.contains("unloadingEnabled")) {
+    if (preferences == null || !preferences.contains(Activator.PROP_UNLOAD_ENABLED)) {
       return true;
     }
     // The comparison is exact and case-sensitive against "true", so a value such as "TRUE"
     // disables unloading.
-    return (Boolean.TRUE.toString().equals(preferences.getString("unloadingEnabled")));
+    return (Boolean.TRUE.toString().equals(preferences.getString(Activator.PROP_UNLOAD_ENABLED)));
   }
 
  

@@ -105,21 +105,21 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 			if (largeFontsCheckbox != null) {
 				// The value is stored as the string "big" or "normal". A missing key means normal
 				// fonts.
-				if (preferences.contains("bigfonts")) {
-					largeFontsCheckbox.setSelection("big".equals(preferences.getString("bigfonts")));			
+				if (preferences.contains(Activator.PROP_BIG_FONTS)) {
+					largeFontsCheckbox.setSelection("big".equals(preferences.getString(Activator.PROP_BIG_FONTS)));			
 				} else {
 					largeFontsCheckbox.setSelection(false);
 				}
 			}
 			// autosave
 			if (autosaveCheckbox != null) {
-				autosaveCheckbox.setSelection(preferences.getBoolean("autoSaveAppState"));
+				autosaveCheckbox.setSelection(preferences.getBoolean(Activator.PROP_AUTO_SAVE_APP_STATE));
 			}
 			if (unloadCheckbox != null) {
 				// The value is stored as the string "true" or "false". A missing key means
 				// unloading is enabled.
-				if (preferences.contains("unloadingEnabled")) {
-					unloadCheckbox.setSelection("true".equals(preferences.getString("unloadingEnabled")));	
+				if (preferences.contains(Activator.PROP_UNLOAD_ENABLED)) {
+					unloadCheckbox.setSelection("true".equals(preferences.getString(Activator.PROP_UNLOAD_ENABLED)));	
 				} else {
 					unloadCheckbox.setSelection(true);
 				}
@@ -145,23 +145,23 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 
 
 		if (largeFontsCheckbox != null) {
-			preferences.setValue("bigfonts",
+			preferences.setValue(Activator.PROP_BIG_FONTS,
 					largeFontsCheckbox.getSelection() ? "big" : "normal");
 		}
 
 		if (autosaveCheckbox != null) {
 			// store the autosave preference and mark the state for saving
-			preferences.setValue("autoSaveAppState",
+			preferences.setValue(Activator.PROP_AUTO_SAVE_APP_STATE,
 							autosaveCheckbox.getSelection());
 			// Turning autosave on or off also schedules a state save.
 			WorkbenchStateSaver.getSingleton().markSaveNeeded();
 		}
 		if (unloadCheckbox != null) {
-			preferences.setValue("unloadingEnabled",
+			preferences.setValue(Activator.PROP_UNLOAD_ENABLED,
 					unloadCheckbox.getSelection() ? "true" : "false");
 		}
 		if (lnfModeDropdown != null) {
-			preferences.setValue("lnfmode",
+			preferences.setValue(Activator.PROP_LNF_MODE,
 					lnfModeDropdown.getSelectionIndex());
 		}
 		
@@ -183,8 +183,8 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 	}
 
 	private void loadLNFprefs() {
-		if (preferences.contains("lnfmode")) {
-			lnfModeDropdown.select(preferences.getInt("lnfmode"));
+		if (preferences.contains(Activator.PROP_LNF_MODE)) {
+			lnfModeDropdown.select(preferences.getInt(Activator.PROP_LNF_MODE));
 		} else {
 			lnfModeDropdown.select(0);
 		}
@@ -193,8 +193,8 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 	}
 	
 	private void loadMemoryAllocationPrefs() {
-		if (preferences.contains("availableMemory")) {
-			int memoryAllocation = preferences.getInt("availableMemory");
+		if (preferences.contains(Activator.PROP_MEMORY_ALLOCATION)) {
+			int memoryAllocation = preferences.getInt(Activator.PROP_MEMORY_ALLOCATION);
 			memoryAllocationSlider.setSelection(memoryAllocation);
 			memoryAllocationLabel.setText(memoryAllocation + " GB");
 		} else {

@@ -55,7 +55,7 @@ public class WorkbenchStateSaver implements IWorkbenchStateSaver
 			preferences = Activator.getDefault().getPreferenceStore();
 
 		if (preferences != null)
-			return preferences.getBoolean("autoSaveAppState");
+			return preferences.getBoolean(Activator.PROP_AUTO_SAVE_APP_STATE);
 
 		return false;
 	}

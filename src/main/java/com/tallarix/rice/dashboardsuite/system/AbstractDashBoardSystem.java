@@ -793,8 +793,8 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 	public int getLnf() {
 		IPreferenceStore preferences = Activator.getDefault().getPreferenceStore();
 		// Returns 0 when no preference store exists or lnfmode was never set.
-		if (preferences!=null && preferences.contains("lnfmode")) {
-			return preferences.getInt("lnfmode");
+		if (preferences!=null && preferences.contains(Activator.PROP_LNF_MODE)) {
+			return preferences.getInt(Activator.PROP_LNF_MODE);
 		}
 		return 0;
 	}
@@ -804,7 +804,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 		ScopedPreferenceStore preferenceStore = (ScopedPreferenceStore)Activator.getDefault().getPreferenceStore();
 		if (preferenceStore!=null) {
 			try {
-				preferenceStore.setValue("lnfmode", index);
+				preferenceStore.setValue(Activator.PROP_LNF_MODE, index);
 				// The reboot prompt is flagged only after a successful save.
 				preferenceStore.save();
 				setNeedsRebootPrompt(true);
