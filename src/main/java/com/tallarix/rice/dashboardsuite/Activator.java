@@ -326,7 +326,7 @@ public class Activator extends AbstractUIPlugin implements Observer {
 			return null;
 		}
 		Bundle bundle = Platform
-				.getBundle("com.tallarix.rice.dashboardsuite");
+				.getBundle(PLUGIN_ID);
 		if (bundle != null) {
 			return bundle.getBundleContext();
 		}

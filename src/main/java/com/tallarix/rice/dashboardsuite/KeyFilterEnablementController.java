@@ -440,7 +440,7 @@ public final class KeyFilterEnablementController implements Listener {
 			// null if the lookup itself failed.
 			IStatus status = new Status(
 				Status.ERROR, 
-				"com.tallarix.rice.dashboardsuite", 
+				Activator.PLUGIN_ID, 
 				"KeyFilterEnablementController encountered an unexpected error.  Enabling the BindingService's KeyFilter and disabling the controller.  To re-enable the controller, open the Keyboard Shortcuts prefernce page and edit a binding or restart DashBoard.  Error:", 
 				t
 			);

@@ -1,5 +1,7 @@
 package com.tallarix.rice.dashboardsuite.help.internal;
 
+import com.tallarix.rice.dashboardsuite.Activator;
+
 import java.util.Stack;
 
 import org.eclipse.help.AbstractContextProvider;
@@ -18,7 +20,7 @@ public class HelpContextProvider extends AbstractContextProvider {
 		
 		// Only IDs in this plugin's namespace are looked up in the programmatic registry; all
 		// others go straight to the "_ext" lookup.
-		if (id.startsWith("com.tallarix.rice.dashboardsuite"))
+		if (id.startsWith(Activator.PLUGIN_ID))
 		{
 			myContext = HelpContextRegistry.getRegistry().getContext(id);
 		}
@@ -43,7 +45,7 @@ public class HelpContextProvider extends AbstractContextProvider {
 	 * by this context provider.
 	 */
 	public String[] getPlugins() {
-		return new String[] {"com.tallarix.rice.dashboardsuite"};
+		return new String[] {Activator.PLUGIN_ID};
 	}
 
 }
