@@ -60,13 +60,13 @@ public class TrimContributionManager
 		toolBarControl.getControl().addControlListener(new ControlListener() {
 			public void controlMoved(ControlEvent e)
 			{
-				// -1 is SWT.DEFAULT, so the height is recomputed for the current width whenever
-				// the cool bar moves or resizes.
-				trimControl.setSize(trimControl.computeSize(trimControl.getSize().x, -1));
+				// The height is recomputed for the current width whenever the cool bar moves or
+				// resizes.
+				trimControl.setSize(trimControl.computeSize(trimControl.getSize().x, SWT.DEFAULT));
 			}
 			public void controlResized(ControlEvent e)
 			{
-				trimControl.setSize(trimControl.computeSize(trimControl.getSize().x, -1));
+				trimControl.setSize(trimControl.computeSize(trimControl.getSize().x, SWT.DEFAULT));
 			}});
 		
 		/* load all of the trim contribution controls for the first time */

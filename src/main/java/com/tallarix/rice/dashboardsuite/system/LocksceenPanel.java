@@ -117,11 +117,11 @@ public class LocksceenPanel extends OverlayscreenPanel
 		label.putClientProperty("OutlineColor", Color.gray);
 		blockMouseInput();
 		
-		// Anchor 15 is SOUTH and the slider's 11 is NORTH, so the label and slider meet in the
+		// The label is anchored SOUTH and the slider NORTH, so the label and slider meet in the
 		// middle.
-		add(label, new GridBagConstraints (0, 0, 1, 1, 1, 1, 15, 0, new Insets(0, 0, 0, 0), 0,0));
+		add(label, new GridBagConstraints (0, 0, 1, 1, 1, 1, GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0,0));
 		
-		add(slider, new GridBagConstraints (0, 1, 1, 1, 1, 1, 11, 0, new Insets(0, 0, 0, 0), 0,0));
+		add(slider, new GridBagConstraints (0, 1, 1, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0,0));
 
 		
 	}
