@@ -305,7 +305,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 			return settings.getAdapterID();
 		case DHCP:
 			// DHCP is sent as the word "dhcp" or "static".
-			return (settings.isDhcp())?"dhcp":"static";
+			return (settings.isDhcp())?EthernetSettings.SET_ETHERNET_DHCP_ON:EthernetSettings.SET_ETHERNET_DHCP_OFF;
 		case IP :
 			return settings.getIp();
 		case SUBNET :

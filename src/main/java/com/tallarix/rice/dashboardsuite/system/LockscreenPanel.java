@@ -43,7 +43,7 @@ public class LockscreenPanel extends JPanel {
 	private Image bgImage;
 	
 	public LockscreenPanel() {
-		if (!"macosx".equals(Platform.getOS())) { //$NON-NLS-1$
+		if (!Platform.OS_MACOSX.equals(Platform.getOS())) {
 			if (AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.TRANSLUCENT)) {
 				useScreenCapture = false;
 			}

@@ -45,7 +45,7 @@ public abstract class OverlayscreenPanel extends JPanel {
 		// Capture is the default. Only a non-Mac OS that reports TRANSLUCENT support skips it and
 		// leaves bgImage null.
 		boolean useScreenCapture = true;
-		if (!"macosx".equals(Platform.getOS())) {
+		if (!Platform.OS_MACOSX.equals(Platform.getOS())) {
 			if (AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.TRANSLUCENT)) {
 				useScreenCapture = false;
 			}
