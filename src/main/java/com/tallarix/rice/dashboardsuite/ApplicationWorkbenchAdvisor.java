@@ -439,7 +439,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
         PlatformUI.getPreferenceStore().setValue("SHOW_PROGRESS_ON_STARTUP", true);
 
         // Set our command context to be active
-        IContextService contextService = (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
+        IContextService contextService = PlatformUI.getWorkbench().getService(IContextService.class);
         contextService.activateContext("com.tallarix.rice.dashboardsuite.dbcontext");
 
 	}

@@ -101,7 +101,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	 */
 	public void setFullScreen(IWorkbenchWindow window, boolean fullScreen) {
 		window.getShell().setFullScreen(fullScreen);
-		ICommandService service = (ICommandService) window.getService(ICommandService.class);
+		ICommandService service = window.getService(ICommandService.class);
 		service.getCommand(FullScreenHandler.COMMAND_ID).getState(FullScreenHandler.STATE_ID).setValue(Boolean.valueOf(fullScreen));
 		service.refreshElements(FullScreenHandler.COMMAND_ID, null);
 	}

@@ -39,7 +39,7 @@ public class DBEclipseWindowManager implements IWindowManager {
 				if(iObj instanceof IAdaptable) {
 					// The adapter is preferred; a direct cast is only the fallback when the
 					// adapter yields nothing.
-					tmpEditObj = (IEditableObject) ((IAdaptable) iObj).getAdapter(IEditableObject.class);
+					tmpEditObj = ((IAdaptable) iObj).getAdapter(IEditableObject.class);
 				}
 				if(tmpEditObj==null && iObj instanceof IEditableObject) {
 					tmpEditObj = (IEditableObject) iObj;

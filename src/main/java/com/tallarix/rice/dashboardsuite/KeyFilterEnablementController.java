@@ -227,7 +227,7 @@ public final class KeyFilterEnablementController implements Listener {
 			
 			
 			if (bindingService == null)
-				bindingService = (IBindingService) PlatformUI.getWorkbench().getAdapter( IBindingService.class );
+				bindingService = PlatformUI.getWorkbench().getAdapter( IBindingService.class );
 			
 			// Turn the filter back on for every event before checking the focus. A previous key
 			// may have left it off, and the branches below only ever turn it off.

@@ -243,7 +243,7 @@ public class PanelManager {
 
       if (!(editor instanceof IUnloadable)) {
         cat.debug("editor for " + editor.getTitle() + " is not unloadable.   Type is "
-            + ((Object) editor).getClass());
+            + editor.getClass());
         continue;
       }
 

@@ -90,7 +90,7 @@ public class DBEclipseWindowManager extends AbstractWindowManager {
 				// The adapter is tried before the object itself being an IEditableObject.
 				if(iObj instanceof IAdaptable)
 				{
-					tmpEditObj = (IEditableObject)((IAdaptable)iObj).getAdapter(IEditableObject.class);
+					tmpEditObj = ((IAdaptable)iObj).getAdapter(IEditableObject.class);
 				}
 
 				//The object itself was an instance of an IEditableObject
@@ -174,11 +174,11 @@ public class DBEclipseWindowManager extends AbstractWindowManager {
 				{
 					if (o instanceof IEditorPart) {
 						IEditorPart part = (IEditorPart)o;
-						part.getSite().getPage().closeEditor((IEditorPart)o, true);
+						part.getSite().getPage().closeEditor(part, true);
 					}
 					else if (o instanceof IViewPart) {
 						IViewPart part = (IViewPart)o;
-						part.getSite().getPage().hideView((IViewPart)o);
+						part.getSite().getPage().hideView(part);
 					}
 					// True for any workbench part, even one that is neither an editor nor a view.
 					return true;

@@ -54,7 +54,7 @@ public class DBHelper {
 				// The reference is kept once found, so later attempts only repeat getService.
 				if(sysRef == null ) sysRef = Activator.getBundleContext().getServiceReference(IDashBoardSystem.class);
 				
-				if(sysRef != null) sys = (IDashBoardSystem) Activator.getBundleContext().getService(sysRef);
+				if(sysRef != null) sys = Activator.getBundleContext().getService(sysRef);
 			}
 		}
 		return sys;
@@ -78,7 +78,7 @@ public class DBHelper {
 				{
 					wmRef = Activator.getBundleContext().getServiceReference(IWindowManager.class);
 				}
-				if(wmRef != null) wm = (IWindowManager) Activator.getBundleContext().getService(wmRef);
+				if(wmRef != null) wm = Activator.getBundleContext().getService(wmRef);
 				
 			}
 		}

@@ -103,10 +103,10 @@ public class SelectionHelpContext implements IContext {
 		// IHelpProvider, even if it implements them.
 		if (obj instanceof IAdaptable)
 		{
-			retContext = (IContext) ((IAdaptable) obj).getAdapter(IContext.class);
+			retContext = ((IAdaptable) obj).getAdapter(IContext.class);
 			if (retContext == null)
 			{
-				IHelpProvider provider = (IHelpProvider) ((IAdaptable)obj).getAdapter(IHelpProvider.class);
+				IHelpProvider provider = ((IAdaptable)obj).getAdapter(IHelpProvider.class);
 				if (provider != null)
 				{
 					String id = provider.getContextID();
@@ -145,7 +145,7 @@ public class SelectionHelpContext implements IContext {
 		if (contexts != null)
 		{
 			for (Iterator<IContext> it = contexts.iterator(); it.hasNext();) {
-				IContext context = (IContext) it.next();	
+				IContext context = it.next();	
 				processContext(resCol, context);
 			}
 		}
@@ -179,7 +179,7 @@ public class SelectionHelpContext implements IContext {
 	private boolean contains(Collection<IHelpResource> resCol, IHelpResource res)
 	{
 		for (Iterator<IHelpResource> it = resCol.iterator(); it.hasNext();) {
-			IHelpResource existing = (IHelpResource) it.next();
+			IHelpResource existing = it.next();
 			// Compares href, then label, each null-safe: two nulls match, but null never matches a
 			// non-null value.
 			if ((existing.getHref() == res.getHref())||((existing.getHref() != null)&&(existing.getHref().equals(res.getHref()))))
