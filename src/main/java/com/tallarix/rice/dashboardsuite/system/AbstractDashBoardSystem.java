@@ -468,7 +468,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 	@Override
 	public String getSerialNumber() {
 		String value = runCommandForAction(ACTION_ID.GET_SERIAL_NUMBER);
-		String serialString = new String ("SerialNumber");
+		String serialString = "SerialNumber";
 		// The prefix match ignores case and the rest is trimmed, so "serialnumber 1234" gives
 		// "1234". A null value is returned as is.
 		if (startsWithIgnoreCase(value, serialString)) {
@@ -484,7 +484,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 		if (isNullOrBlank(value)) {
 			return UNKNOWN_STR;
 		}
-		String fwString = new String ("Firmware Version");
+		String fwString = "Firmware Version";
 		if (startsWithIgnoreCase(value, fwString)) {
 			return value.substring(fwString.length(), value.length()).trim();
 		}

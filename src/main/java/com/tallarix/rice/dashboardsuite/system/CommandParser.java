@@ -73,7 +73,7 @@ public class CommandParser {
 			try
 			{
 				
-				String pattern = new String(param.getValue());
+				String pattern = param.getValue();
 				Scanner scan = new Scanner(item);
 				// Horizon 0 searches the whole item; with no match, match() throws
 				// IllegalStateException, which moves on to the next parameter.
