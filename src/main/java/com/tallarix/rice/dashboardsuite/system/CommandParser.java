@@ -23,7 +23,7 @@ public class CommandParser {
 
 	private ArrayList<Map<String, String>> results = new ArrayList<Map<String, String>>();
 	private Map<String, String> currentItemMap = new HashMap<String, String>();
-	private ResponseType respnseType;
+	private ResponseType responseType;
 	private Map<String, String> indicators = new HashMap<String, String>();
 	
 
@@ -40,9 +40,9 @@ public class CommandParser {
 
 	}
 	
-	public void setResponseType(ResponseType respnseType)
+	public void setResponseType(ResponseType responseType)
 	{
-		this.respnseType=respnseType;
+		this.responseType=responseType;
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public class CommandParser {
 		
 			
 		// setResponseType must be called before the first item.
-		for(Iterator<ParamType> iter = respnseType.getParam().iterator(); iter.hasNext();)
+		for(Iterator<ParamType> iter = responseType.getParam().iterator(); iter.hasNext();)
 		{
 			ParamType param = iter.next();
 			
