@@ -94,13 +94,13 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 		if (closed) {
 			return;
 		}
-		peq.invokeLater(work,delay);
+		workQueue.invokeLater(work,delay);
 	}
 	
-	private PeriodicQueueThread peq = new PeriodicQueueThread(new QueueThread("DashBoard System Utility Thread", 1, true));
+	private PeriodicQueueThread workQueue = new PeriodicQueueThread(new QueueThread("DashBoard System Utility Thread", 1, true));
 	/**
 	 * init runs from the constructor, so an override executes before a subclass's own fields are
-	 * initialised. peq is a field initialiser and is already set when init runs.
+	 * initialised. workQueue is a field initialiser and is already set when init runs.
 	 */
 	public AbstractDashBoardSystem(){
 		init();
@@ -114,7 +114,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 		// the monitor.
 		closed = true;
 		synchronized (this) {
-			peq.close();
+			workQueue.close();
 			if(ref!=null){
 				// This releases the reference taken in getWindowManager. The cached wm itself is
 				// not cleared.
@@ -326,7 +326,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 	 * params by their order attribute. runCommandForAction fills the markers with the leading
 	 * values and appends the rest.
 	 */
-	private String[] getParameterValuessForApplyEthernetSettings(EthernetSettings settings, List<String> embededParams) {
+	private String[] getParameterValuesForApplyEthernetSettings(EthernetSettings settings, List<String> embededParams) {
 		List<String> parameterValues = new ArrayList<>();
 
 		//get all the embeded parameters, this allows the ease of re-ording the tag values if required
@@ -358,7 +358,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 		//get the embeded parameters from the command string
 		List<String> embededParams = getEmbededParameters(getActionTypeForId(ACTION_ID.SET_ETHERNET).getCmd().getValue());
 
-		String result = runCommandForAction(ACTION_ID.SET_ETHERNET, getParameterValuessForApplyEthernetSettings(settings, embededParams), null);
+		String result = runCommandForAction(ACTION_ID.SET_ETHERNET, getParameterValuesForApplyEthernetSettings(settings, embededParams), null);
 		log.debug("Apply ethernet settings RESULT --> {} ", result);
 	}
 
