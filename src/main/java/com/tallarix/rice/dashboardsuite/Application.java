@@ -195,7 +195,7 @@ public class Application implements IApplication {
 
 				// startTime 0 means no close has been recorded.
 				long startTime = 0;
-				Widget mrc = null;
+				Widget lastClosed = null;
 
 				public void handleEvent(Event event) {
 					if (PlatformUI.isWorkbenchRunning()
@@ -214,12 +214,12 @@ public class Application implements IApplication {
 						// and becomes the new start time.
 						if (startTime > 0
 								&& (System.currentTimeMillis() - startTime) < 2000
-								&& mrc == event.widget) {
+								&& lastClosed == event.widget) {
 							event.doit = false;
 							event.type = SWT.None;
 						} else {
 							startTime = System.currentTimeMillis();
-							mrc = event.widget;
+							lastClosed = event.widget;
 						}
 
 					}
