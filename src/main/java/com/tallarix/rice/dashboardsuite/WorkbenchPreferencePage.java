@@ -39,7 +39,7 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 	private IPreferenceStore preferences;
 	private Button autosaveCheckbox;
 	private Button largeFontsCheckbox;
-	private boolean previousValue;
+	private boolean previousValueLargeFonts;
 	private int previousValueLNF;
 
 	private int previousMemoryAllocation;
@@ -135,7 +135,7 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 		if (largeFontsCheckbox != null) {
 			// This is the baseline that checkForRestart compares against to decide whether a
 			// restart prompt is needed.
-			previousValue = largeFontsCheckbox.getSelection();
+			previousValueLargeFonts = largeFontsCheckbox.getSelection();
 		}
 	}
 
@@ -393,9 +393,9 @@ public class WorkbenchPreferencePage extends PreferencePage implements
 	private boolean checkForRestart() {
 		boolean restart = false;
 		if (largeFontsCheckbox != null) {
-			if (largeFontsCheckbox.getSelection() != previousValue) {
+			if (largeFontsCheckbox.getSelection() != previousValueLargeFonts) {
 				// restart required, prompt user
-				previousValue = largeFontsCheckbox.getSelection();
+				previousValueLargeFonts = largeFontsCheckbox.getSelection();
 				restart = true;
 			}
 		}
