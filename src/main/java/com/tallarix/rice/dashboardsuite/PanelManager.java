@@ -192,8 +192,8 @@ public class PanelManager {
   private void printList() {
     cat.info("Currently Opened Panels (in order of LRU)");
     cat.info("=========================================");
-    for (IEditorPart name : lruEditor) {
-      cat.info("  " + name.getTitle());
+    for (IEditorPart editor : lruEditor) {
+      cat.info("  " + editor.getTitle());
     }
     cat.info("=========================================");
   }
