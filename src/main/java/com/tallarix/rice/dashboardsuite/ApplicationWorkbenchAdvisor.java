@@ -308,8 +308,8 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     					String launchID = configElements[j].getAttribute("launchid");
     					if (launchID != null && launchID.trim().equals(alternateUI.trim()))
     					{
-    						String ext = configElements[j].getAttribute("class");
-    						if (ext != null && !ext.isEmpty())
+    						String className = configElements[j].getAttribute("class");
+    						if (className != null && !className.isEmpty())
     						{
     							Object obj = configElements[j].createExecutableExtension("class");
 
