@@ -436,7 +436,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
         PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.SHOW_TRADITIONAL_STYLE_TABS, false);
 
         // Show progress on startup
-        PlatformUI.getPreferenceStore().setValue("SHOW_PROGRESS_ON_STARTUP", true);
+        PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.SHOW_PROGRESS_ON_STARTUP, true);
 
         // Set our command context to be active
         IContextService contextService = PlatformUI.getWorkbench().getService(IContextService.class);
