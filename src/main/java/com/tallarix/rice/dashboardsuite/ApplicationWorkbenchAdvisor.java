@@ -308,8 +308,8 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     					String launchID = configElements[j].getAttribute("launchid");
     					if (launchID != null && launchID.trim().equals(alternateUI.trim()))
     					{
-    						String ext = configElements[j].getAttribute("class");
-    						if (ext != null && !ext.isEmpty())
+    						String className = configElements[j].getAttribute("class");
+    						if (className != null && !className.isEmpty())
     						{
     							Object obj = configElements[j].createExecutableExtension("class");
 
@@ -436,10 +436,10 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
         PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.SHOW_TRADITIONAL_STYLE_TABS, false);
 
         // Show progress on startup
-        PlatformUI.getPreferenceStore().setValue("SHOW_PROGRESS_ON_STARTUP", true);
+        PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.SHOW_PROGRESS_ON_STARTUP, true);
 
         // Set our command context to be active
-        IContextService contextService = (IContextService)PlatformUI.getWorkbench().getService(IContextService.class);
+        IContextService contextService = PlatformUI.getWorkbench().getService(IContextService.class);
         contextService.activateContext("com.tallarix.rice.dashboardsuite.dbcontext");
 
 	}

@@ -227,7 +227,7 @@ public final class KeyFilterEnablementController implements Listener {
 			
 			
 			if (bindingService == null)
-				bindingService = (IBindingService) PlatformUI.getWorkbench().getAdapter( IBindingService.class );
+				bindingService = PlatformUI.getWorkbench().getAdapter( IBindingService.class );
 			
 			// Turn the filter back on for every event before checking the focus. A previous key
 			// may have left it off, and the branches below only ever turn it off.
@@ -440,7 +440,7 @@ public final class KeyFilterEnablementController implements Listener {
 			// null if the lookup itself failed.
 			IStatus status = new Status(
 				Status.ERROR, 
-				"com.tallarix.rice.dashboardsuite", 
+				Activator.PLUGIN_ID, 
 				"KeyFilterEnablementController encountered an unexpected error.  Enabling the BindingService's KeyFilter and disabling the controller.  To re-enable the controller, open the Keyboard Shortcuts prefernce page and edit a binding or restart DashBoard.  Error:", 
 				t
 			);

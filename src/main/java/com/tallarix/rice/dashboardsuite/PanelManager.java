@@ -192,8 +192,8 @@ public class PanelManager {
   private void printList() {
     cat.info("Currently Opened Panels (in order of LRU)");
     cat.info("=========================================");
-    for (IEditorPart name : lruEditor) {
-      cat.info("  " + name.getTitle());
+    for (IEditorPart editor : lruEditor) {
+      cat.info("  " + editor.getTitle());
     }
     cat.info("=========================================");
   }
@@ -243,7 +243,7 @@ public class PanelManager {
 
       if (!(editor instanceof IUnloadable)) {
         cat.debug("editor for " + editor.getTitle() + " is not unloadable.   Type is "
-            + ((Object) editor).getClass());
+            + editor.getClass());
         continue;
       }
 
@@ -277,12 +277,12 @@ public class PanelManager {
   private boolean unloadEnabled() {
     IPreferenceStore preferences = Activator.getDefault().getPreferenceStore();
     // A missing store or a missing key means enabled.
-    if (preferences == null || !preferences.contains("unloadingEnabled")) {
+    if (preferences == null || !preferences.contains(Activator.PROP_UNLOAD_ENABLED)) {
       return true;
     }
     // The comparison is exact and case-sensitive against "true", so a value such as "TRUE"
     // disables unloading.
-    return (Boolean.TRUE.toString().equals(preferences.getString("unloadingEnabled")));
+    return (Boolean.TRUE.toString().equals(preferences.getString(Activator.PROP_UNLOAD_ENABLED)));
   }
 
  

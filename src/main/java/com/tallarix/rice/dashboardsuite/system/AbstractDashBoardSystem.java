@@ -94,13 +94,13 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 		if (closed) {
 			return;
 		}
-		peq.invokeLater(work,delay);
+		workQueue.invokeLater(work,delay);
 	}
 	
-	private PeriodicQueueThread peq = new PeriodicQueueThread(new QueueThread("DashBoard System Utility Thread", 1, true));
+	private PeriodicQueueThread workQueue = new PeriodicQueueThread(new QueueThread("DashBoard System Utility Thread", 1, true));
 	/**
 	 * init runs from the constructor, so an override executes before a subclass's own fields are
-	 * initialised. peq is a field initialiser and is already set when init runs.
+	 * initialised. workQueue is a field initialiser and is already set when init runs.
 	 */
 	public AbstractDashBoardSystem(){
 		init();
@@ -114,7 +114,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 		// the monitor.
 		closed = true;
 		synchronized (this) {
-			peq.close();
+			workQueue.close();
 			if(ref!=null){
 				// This releases the reference taken in getWindowManager. The cached wm itself is
 				// not cleared.
@@ -305,7 +305,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 			return settings.getAdapterID();
 		case DHCP:
 			// DHCP is sent as the word "dhcp" or "static".
-			return (settings.isDhcp())?"dhcp":"static";
+			return (settings.isDhcp())?EthernetSettings.SET_ETHERNET_DHCP_ON:EthernetSettings.SET_ETHERNET_DHCP_OFF;
 		case IP :
 			return settings.getIp();
 		case SUBNET :
@@ -326,7 +326,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 	 * params by their order attribute. runCommandForAction fills the markers with the leading
 	 * values and appends the rest.
 	 */
-	private String[] getParameterValuessForApplyEthernetSettings(EthernetSettings settings, List<String> embededParams) {
+	private String[] getParameterValuesForApplyEthernetSettings(EthernetSettings settings, List<String> embededParams) {
 		List<String> parameterValues = new ArrayList<>();
 
 		//get all the embeded parameters, this allows the ease of re-ording the tag values if required
@@ -358,7 +358,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 		//get the embeded parameters from the command string
 		List<String> embededParams = getEmbededParameters(getActionTypeForId(ACTION_ID.SET_ETHERNET).getCmd().getValue());
 
-		String result = runCommandForAction(ACTION_ID.SET_ETHERNET, getParameterValuessForApplyEthernetSettings(settings, embededParams), null);
+		String result = runCommandForAction(ACTION_ID.SET_ETHERNET, getParameterValuesForApplyEthernetSettings(settings, embededParams), null);
 		log.debug("Apply ethernet settings RESULT --> {} ", result);
 	}
 
@@ -468,7 +468,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 	@Override
 	public String getSerialNumber() {
 		String value = runCommandForAction(ACTION_ID.GET_SERIAL_NUMBER);
-		String serialString = new String ("SerialNumber");
+		String serialString = "SerialNumber";
 		// The prefix match ignores case and the rest is trimmed, so "serialnumber 1234" gives
 		// "1234". A null value is returned as is.
 		if (startsWithIgnoreCase(value, serialString)) {
@@ -484,7 +484,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 		if (isNullOrBlank(value)) {
 			return UNKNOWN_STR;
 		}
-		String fwString = new String ("Firmware Version");
+		String fwString = "Firmware Version";
 		if (startsWithIgnoreCase(value, fwString)) {
 			return value.substring(fwString.length(), value.length()).trim();
 		}
@@ -793,8 +793,8 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 	public int getLnf() {
 		IPreferenceStore preferences = Activator.getDefault().getPreferenceStore();
 		// Returns 0 when no preference store exists or lnfmode was never set.
-		if (preferences!=null && preferences.contains("lnfmode")) {
-			return preferences.getInt("lnfmode");
+		if (preferences!=null && preferences.contains(Activator.PROP_LNF_MODE)) {
+			return preferences.getInt(Activator.PROP_LNF_MODE);
 		}
 		return 0;
 	}
@@ -804,7 +804,7 @@ public abstract class AbstractDashBoardSystem implements IDashBoardSystem {
 		ScopedPreferenceStore preferenceStore = (ScopedPreferenceStore)Activator.getDefault().getPreferenceStore();
 		if (preferenceStore!=null) {
 			try {
-				preferenceStore.setValue("lnfmode", index);
+				preferenceStore.setValue(Activator.PROP_LNF_MODE, index);
 				// The reboot prompt is flagged only after a successful save.
 				preferenceStore.save();
 				setNeedsRebootPrompt(true);
