@@ -326,7 +326,7 @@ public abstract class AbstractSaveAsHelper {
 		            Map<String, Object> params = fileDialogOptions.getParameterSettings();
 		            // Only Boolean.TRUE triggers the navigator; a missing or null value does not.
 		            if (params != null && Boolean.TRUE.equals(params.get("filenav.add"))) {
-		            	ICommandService cmdServ = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+		            	ICommandService cmdServ = PlatformUI.getWorkbench().getService(ICommandService.class);
 		            	if (cmdServ != null) {
 		            		Command cmd = cmdServ.getCommand("com.tallarix.rice.navigator.addCommand");
 		            		if (cmd != null) {

@@ -112,7 +112,7 @@ public class StatusListenerManagerForTreeParent extends StatusListenerManager {
 		IStatusProvider[] providers = new IStatusProvider[childList.size()];
 		int counter=0;
 		for(Object o:treeOjbects){
-			IStatusProvider provider=(IStatusProvider)((IAdaptable)o).getAdapter(IStatusProvider.class);
+			IStatusProvider provider=((IAdaptable)o).getAdapter(IStatusProvider.class);
 			providers[counter]=provider;
 			counter++;
 		}

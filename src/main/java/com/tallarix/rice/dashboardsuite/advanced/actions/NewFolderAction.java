@@ -74,7 +74,7 @@ public class NewFolderAction implements IObjectActionDelegate, IViewActionDelega
             if (element instanceof IAdaptable) {
                 IAdaptable adaptable = (IAdaptable)element;
                 // The element may not adapt to TreeFolder. In that case the target stays null.
-                TreeFolder tmpSelectedObject = (TreeFolder)adaptable.getAdapter(TreeFolder.class);
+                TreeFolder tmpSelectedObject = adaptable.getAdapter(TreeFolder.class);
                 if (tmpSelectedObject != null) {
                     selectedObject = tmpSelectedObject;
                 }

@@ -54,7 +54,7 @@ public class RenameFolderAction implements IObjectActionDelegate
 				IAdaptable adaptable = (IAdaptable) element;
 				// Only objects that adapt to IRenamableTreeObject and report rename enabled
 				// qualify.
-				IRenamableTreeObject tmpSelectedObject = (IRenamableTreeObject)adaptable.getAdapter(IRenamableTreeObject.class);
+				IRenamableTreeObject tmpSelectedObject = adaptable.getAdapter(IRenamableTreeObject.class);
 				if(tmpSelectedObject != null && tmpSelectedObject.isRenameEnabled())
 				{
 					selectedObject = tmpSelectedObject;

@@ -25,7 +25,7 @@ public class SaveSavableViewPartAsAction implements IViewActionDelegate {
 		// The adapter is tried first. An adaptable view returning null never reaches the direct
 		// ISaveablePart check.
 		if (view instanceof IAdaptable)
-			savePart = (ISaveablePart) ((IAdaptable) view).getAdapter(ISaveablePart.class);
+			savePart = ((IAdaptable) view).getAdapter(ISaveablePart.class);
 		else if (view instanceof ISaveablePart)
 			savePart = (ISaveablePart) view;
 	}

@@ -194,7 +194,7 @@ public class AdaptableDragResultsWrapper
 		{
 			// Once an object is held, any stored identifier is ignored and only the object's
 			// IIdentifiableObject adapter is asked; without that adapter the result is null.
-			IIdentifiableObject obj = (IIdentifiableObject) getAdaptable().getAdapter(IIdentifiableObject.class);
+			IIdentifiableObject obj = getAdaptable().getAdapter(IIdentifiableObject.class);
 			if (obj == null)
 				return null;
 			return obj.getPrimaryIdentifier();
@@ -246,7 +246,7 @@ public class AdaptableDragResultsWrapper
 	{
 		if (isAlreadyCreated())
 		{
-			IConditionallyPersistableElement cpe = (IConditionallyPersistableElement) getAdaptable().getAdapter(
+			IConditionallyPersistableElement cpe = getAdaptable().getAdapter(
 				IConditionallyPersistableElement.class);
 			// The conditional adapter is asked first, so it can refuse persistence even when an
 			// IPersistableElement adapter exists.

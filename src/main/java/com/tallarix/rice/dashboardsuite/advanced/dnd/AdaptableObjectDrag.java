@@ -62,7 +62,7 @@ public class AdaptableObjectDrag implements ISelectionSensitiveDragListener
 			if (selObj instanceof IAdaptable)
 			{
 				IAdaptable adaptable = (IAdaptable) selObj;
-				IPersistableElement io = (IPersistableElement) adaptable.getAdapter(IPersistableElement.class);
+				IPersistableElement io = adaptable.getAdapter(IPersistableElement.class);
 				if (io != null)
 				{
 					// One persistable adaptable is enough to allow the drag. doit is never set to

@@ -160,7 +160,7 @@ public class AdaptableObjectTransfer extends ByteArrayTransfer
 				IAdaptable adaptable = (IAdaptable) selObj;
 				// Identifiable object will be something that we want to try processing
 				// if we can.
-				IIdentifiableObject io = (IIdentifiableObject) adaptable.getAdapter(IIdentifiableObject.class);
+				IIdentifiableObject io = adaptable.getAdapter(IIdentifiableObject.class);
 				// The child is written only for a non-null identifier; nativeToJava treats a
 				// missing child as no identifier.
 				if (io != null && io.getPrimaryIdentifier() != null)
@@ -172,7 +172,7 @@ public class AdaptableObjectTransfer extends ByteArrayTransfer
 				}
 				// Persistable elements save their state so that the receiving side
 				// can recreate them through their element factory
-				IPersistableElement pe = (IPersistableElement) adaptable.getAdapter(IPersistableElement.class);
+				IPersistableElement pe = adaptable.getAdapter(IPersistableElement.class);
 				if (pe != null)
 				{
 					// Create the persistable object memento

@@ -78,16 +78,16 @@ public class TreeFolderDropTargetListener extends DropTargetAdapter {
 		}
 		// made anew from the dragged state, so it is in no tree yet
 		if (result.isNewObject()) {
-			return (TreeObject) adaptable.getAdapter(TreeObject.class);
+			return adaptable.getAdapter(TreeObject.class);
 		}
-		ICanCopyNode copyNode = (ICanCopyNode) adaptable.getAdapter(ICanCopyNode.class);
+		ICanCopyNode copyNode = adaptable.getAdapter(ICanCopyNode.class);
 		if (copyNode instanceof TreeObject && ((TreeObject) copyNode).getParent() instanceof TreeFolder) {
 			if (copy && copyNode.isMultiCopyAllowed()) {
 				return copyNode.getCopy();
 			}
 			return (TreeObject) copyNode;
 		}
-		IIdentifiableObject identifiable = (IIdentifiableObject) adaptable.getAdapter(IIdentifiableObject.class);
+		IIdentifiableObject identifiable = adaptable.getAdapter(IIdentifiableObject.class);
 		if (identifiable != null) {
 			return new IdentifiableTreeObjectWrapper(identifiable, null, false);
 		}

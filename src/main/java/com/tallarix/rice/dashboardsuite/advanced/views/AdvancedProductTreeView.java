@@ -526,7 +526,7 @@ public class AdvancedProductTreeView extends ViewPart implements
 		IEditableObject editableObject = null;
 		if (data instanceof IAdaptable) {
 			IAdaptable adaptable = (IAdaptable) data;
-			editableObject = (IEditableObject) adaptable
+			editableObject = adaptable
 					.getAdapter(IEditableObject.class);
 		} else if (data instanceof IEditableObject) {
 			editableObject = (IEditableObject) data;
