@@ -345,7 +345,7 @@ public class CSTreeObjectFactoriesRegistry implements ITempRepoContributor {
 					final RepoLocationInformation info = new RepoLocationInformation(getDisplayName(setting), getRepoEquipmentType(setting), getRepoVersion(setting), url);
 					
 					if (treeObj != null) {
-						// Keeps registration in step with the tree object. Status 3 or a
+						// Keeps registration in step with the tree object. STATUS_GRAY or a
 						// disconnected object removes the entry; a present adapter otherwise adds
 						// it; removal wins over adding.
 						treeObj.addTreeObjectListener(new ITreeObjectListener() {
@@ -359,7 +359,7 @@ public class CSTreeObjectFactoriesRegistry implements ITempRepoContributor {
 								
 								IStatusProvider provider = (IStatusProvider)obj.getAdapter(IStatusProvider.class);
 
-								if (provider != null && provider.getStatus() == 3) {
+								if (provider != null && provider.getStatus() == IStatusProvider.STATUS_GRAY) {
 									removeIfExisting = true;
 								} else if (provider != null) {
 									add = true;

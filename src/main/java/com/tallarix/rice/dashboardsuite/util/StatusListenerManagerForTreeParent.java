@@ -52,7 +52,7 @@ public class StatusListenerManagerForTreeParent extends StatusListenerManager {
 		
 		// Starts at 0, so an empty list or one holding only nulls gives status 0 and an empty
 		// message.
-		int updatedStatus = 0;
+		int updatedStatus = IStatusProvider.STATUS_GREEN;
 		StringBuffer statusMessageUpdate = new StringBuffer();
 		
 		for (IStatusProvider provider : childList) {
@@ -65,16 +65,16 @@ public class StatusListenerManagerForTreeParent extends StatusListenerManager {
 			int tmpStatus = provider.getStatus();
 			
 			// Level precedence: 0 < 1 < 3 < 2
-			if (tmpStatus == 1 &&
-					updatedStatus == 0)
-				updatedStatus = 1;
-			else if (tmpStatus == 3 &&
-					(updatedStatus == 0 || updatedStatus == 1))
-				updatedStatus = 3;
-			else if (tmpStatus == 2)
-				updatedStatus = 2;
+			if (tmpStatus == IStatusProvider.STATUS_YELLOW &&
+					updatedStatus == IStatusProvider.STATUS_GREEN)
+				updatedStatus = IStatusProvider.STATUS_YELLOW;
+			else if (tmpStatus == IStatusProvider.STATUS_GRAY &&
+					(updatedStatus == IStatusProvider.STATUS_GREEN || updatedStatus == IStatusProvider.STATUS_YELLOW))
+				updatedStatus = IStatusProvider.STATUS_GRAY;
+			else if (tmpStatus == IStatusProvider.STATUS_RED)
+				updatedStatus = IStatusProvider.STATUS_RED;
 			
-			if (tmpStatus != 0) {
+			if (tmpStatus != IStatusProvider.STATUS_GREEN) {
 				// Each non-zero child adds an indented line, and its own newlines are re-indented:
 				// "a\nb" becomes "\n   a\n   b". Its status message must be non-null.
 				statusMessageUpdate.append("\n   ");

@@ -114,7 +114,7 @@ public abstract class TreeObjectSaveable extends Saveable implements ISaveablesS
     public ImageDescriptor getImageDescriptor() {
         IImageDescriptorProvider idp = (IImageDescriptorProvider) obj.getAdapter(IImageDescriptorProvider.class);
         if (idp != null) {
-            return idp.getImageDescriptor(16);
+            return idp.getImageDescriptor(IImageDescriptorProvider.PIXELS_16);
         }
         return null;
     }

@@ -127,13 +127,13 @@ public class TreeFolder extends AbstractFolderTreeObject implements IImageDescri
 	}
 	@Override
 	public ImageDescriptor getImageDescriptor(int size) {
-		// Any status other than 1, 2 or 3 gets the plain folder icon.
+		// Any status other than yellow, red or gray gets the plain folder icon.
 		switch (this.getStatus()) {
-		case 1:
+		case STATUS_YELLOW:
 			return AbstractUIPlugin.imageDescriptorFromPlugin("com.tallarix.rice.dashboardsuite", "/icons/atv/folder-yellow-16.gif");
-		case 2:
+		case STATUS_RED:
 			return AbstractUIPlugin.imageDescriptorFromPlugin("com.tallarix.rice.dashboardsuite", "/icons/atv/folder-red-16.gif");
-		case 3:
+		case STATUS_GRAY:
 			return AbstractUIPlugin.imageDescriptorFromPlugin("com.tallarix.rice.dashboardsuite", "/icons/atv/folder-gray-16.gif");
 		}
 		return AbstractUIPlugin.imageDescriptorFromPlugin("com.tallarix.rice.dashboardsuite", "/icons/atv/folder.gif");

@@ -122,10 +122,10 @@ public class PlaceholderObject extends TreeObject implements IStatusProvider, II
 	}
 	
 	/**
-	 * Level 3 falls into the gray default of StatusImageDescriptorFactory.
+	 * STATUS_GRAY falls into the gray default of StatusImageDescriptorFactory.
 	 */
 	public int getStatus() {
-		return 3;
+		return STATUS_GRAY;
 	}
 
 	public String getStatusMessage() {
@@ -149,7 +149,7 @@ public class PlaceholderObject extends TreeObject implements IStatusProvider, II
 			return ((IImageDescriptorProvider)disconnectable).getImageDescriptor(size);
 		}
 		
-		return StatusImageDescriptorFactory.getDescriptor(3, 16);
+		return StatusImageDescriptorFactory.getDescriptor(STATUS_GRAY, PIXELS_16);
 	}
 	
 	public void connect() {
