@@ -204,7 +204,7 @@ public class AdvancedProductTreeView extends ViewPart implements
 
 		// The filter row takes the first of two grid columns. The tree below it spans both
 		// columns.
-		searchLabel = new Label(parent, 262144);
+		searchLabel = new Label(parent, SWT.NO_BACKGROUND);
 		searchLabel.setText(" Filter: ");
 		GridData gd = new GridData();
 		gd.verticalAlignment = GridData.CENTER;
