@@ -19,8 +19,7 @@ public class ToggleDeviceListVisibleAction extends Action
 	{
 		public void propertyChanged(Object source, int propId)
 		{
-			// 300 is the view's property id for device list visibility changes
-			if(source == view && propId == 300)
+			if(source == view && propId == AdvancedProductTreeView.PROP_DEVICE_LIST_VISIBLE)
 			{
 				refreshCheck();
 			}
