@@ -109,8 +109,7 @@ public abstract class AbstractSaveAsHelper {
 		// fileTypeExts needs at least as many entries as fileTypeNames, each with a leading dot,
 		// which substring(1) drops; ".ed" becomes the filter extension "ed".
 		for (int i = 0; i < fileTypeNames.length; i++) {
-			int index = i;
-			jfc.addChoosableFileFilter(new ExtendedFileNameExtensionFilter(fileTypeNames[index], new String[] {fileTypeExts[index].toLowerCase().substring(1)}));
+			jfc.addChoosableFileFilter(new ExtendedFileNameExtensionFilter(fileTypeNames[i], new String[] {fileTypeExts[i].toLowerCase().substring(1)}));
         }
 		// windowBounds is set by doSaveAs from the SWT shell, so the Swing dialog is placed over
 		// that window.
