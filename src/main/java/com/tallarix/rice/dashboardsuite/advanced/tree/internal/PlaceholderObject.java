@@ -92,7 +92,7 @@ public class PlaceholderObject extends TreeObject implements IStatusProvider, II
 	 * @param oldDisplayName Old Display name to keep track of.
 	 */
 	public PlaceholderObject(String oldDisplayName, String primaryIdentifier) {
-		this(oldDisplayName, primaryIdentifier, (IDisconnectableObject)null);
+		this(oldDisplayName, primaryIdentifier, null);
 	}
 
 	
