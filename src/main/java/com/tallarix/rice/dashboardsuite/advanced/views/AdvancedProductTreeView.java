@@ -796,7 +796,6 @@ public class AdvancedProductTreeView extends ViewPart implements
 		// hides the device list.
 		tmpMemento = memento.getChild("deviceListVisible");
 		if (tmpMemento != null) {
-			tmpMemento = memento.getChild("deviceListVisible");
 			setDeviceListVisible(tmpMemento == null
 					|| !"false".equals(tmpMemento.getString("visible")));
 		}
