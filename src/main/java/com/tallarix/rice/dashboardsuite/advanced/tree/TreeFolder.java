@@ -34,16 +34,16 @@ public class TreeFolder extends AbstractFolderTreeObject implements IImageDescri
 			IDisconnectableObject, IDragableObject, ICanCopyNode, ISerializableDataProvider { 
 
 	private boolean expandedState;
-	private TreeFolderDropTargetListener dtl = new TreeFolderDropTargetListener(this);
+	private TreeFolderDropTargetListener dropTargetListener = new TreeFolderDropTargetListener(this);
 	private String folderName;
 	
 	public TreeFolder() {
 		super(null);
 		this.setRemoveEnabled(true);
 	}
-	public TreeFolder(String folder) {
+	public TreeFolder(String folderName) {
 		this();
-		this.folderName = folder;
+		this.folderName = folderName;
 	}
 	@Override
 	public boolean isMultiCopyAllowed() {
@@ -56,11 +56,11 @@ public class TreeFolder extends AbstractFolderTreeObject implements IImageDescri
 		// own drop listener.
 		IMemento folderRoot = XMLMemento.createWriteRoot("treeElement");
 		saveState(folderRoot);
-		TreeFolder tf = new TreeFolder();
-		tf.restoreState(folderRoot);
+		TreeFolder copy = new TreeFolder();
+		copy.restoreState(folderRoot);
 		// This is set after restoreState, so the copy is removable whatever the memento held.
-		tf.setRemoveEnabled(true);
-		return tf;
+		copy.setRemoveEnabled(true);
+		return copy;
 	}
 	@Override
 	public String getDisplayName() {
@@ -71,12 +71,12 @@ public class TreeFolder extends AbstractFolderTreeObject implements IImageDescri
 		return this.getDisplayName();
 	}
 	@Override
-	public void setRenamablePortion(String folder) {
+	public void setRenamablePortion(String name) {
 		// A folder that never got a name cannot be renamed.
 		if (this.folderName == null)
 			return;
 		String oldName = this.getRenamablePortion();
-		this.folderName = folder;		
+		this.folderName = name;		
 		// Renaming to the same name fires nothing.
 		if (!this.folderName.equals(oldName)) {
 			this.firePropertyChange(new PropertyChangeEvent(this, "nodeName", oldName, this.folderName));
@@ -140,7 +140,7 @@ public class TreeFolder extends AbstractFolderTreeObject implements IImageDescri
 	}
 	@Override
 	public DropTargetListener getDropTargetListener() {
-		return dtl;
+		return dropTargetListener;
 	}
 	@Override
 	public void setParent(TreeParent parent) {
@@ -150,11 +150,11 @@ public class TreeFolder extends AbstractFolderTreeObject implements IImageDescri
 		// parent, or no parent at all, takes drops itself.
 		parent = getParent();
 		if (parent instanceof TreeFolder) {
-			dtl.setFolder((TreeFolder)parent);
-			dtl.setPositionNode(this);
+			dropTargetListener.setFolder((TreeFolder)parent);
+			dropTargetListener.setPositionNode(this);
 		} else {
-			dtl.setFolder(this);
-			dtl.setPositionNode(null);
+			dropTargetListener.setFolder(this);
+			dropTargetListener.setPositionNode(null);
 		}
 	}
 	public boolean expandOnAdd() {

@@ -12,8 +12,8 @@ public class TreeFolderFactory implements IElementFactory {
 	 * TreeFolder.getFactoryId for saved folders to find this factory.
 	 */
 	public IAdaptable createElement(final IMemento memento) {
-		TreeFolder tf = new TreeFolder();
-		tf.restoreState(memento);
-		return tf;
+		TreeFolder folder = new TreeFolder();
+		folder.restoreState(memento);
+		return folder;
 	}
 }
