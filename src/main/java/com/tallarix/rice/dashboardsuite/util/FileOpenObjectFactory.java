@@ -11,11 +11,11 @@ public class FileOpenObjectFactory implements ICSTreeObjectFactory {
 	}
 
 	@Override
-	public FileOpenTreeObject getTreeObject(final ConnectionSettings cs) {
+	public FileOpenTreeObject getTreeObject(final ConnectionSettings settings) {
 		// CoreException yields null, while a missing setting or unregistered extension throws
 		// IllegalArgumentException out of this method.
 		try {
-			return new FileOpenTreeObject(cs);
+			return new FileOpenTreeObject(settings);
 		} catch (CoreException e) {
 			return null;
 		}

@@ -17,7 +17,7 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 public class FileOpenTreeObject extends TreeObject implements IImageDescriptorProvider, IURLImageDescriptorProvider, IActionProvider {
 	private File file;
 	private FileOpenAction action;
-	private ConnectionSettings cs;
+	private ConnectionSettings settings;
 	public class FileOpenAction extends Action
 	{
 		private IFileExtensionHandler handler;
@@ -27,7 +27,7 @@ public class FileOpenTreeObject extends TreeObject implements IImageDescriptorPr
 				// The handler is loaded on the first run and reused; if loading throws, it stays
 				// null and the next run tries again.
 				if (handler == null ) {
-					handler = h.getHandler();
+					handler = handlerInfo.getHandler();
 				}
 				handler.openFile(file.getPath());
 			} catch (CoreException e) {
@@ -36,26 +36,26 @@ public class FileOpenTreeObject extends TreeObject implements IImageDescriptorPr
 		}
 	}
 	
-	private FileExtensionHandlerRegistry.ExtensionHandlerInfo h = null;
+	private FileExtensionHandlerRegistry.ExtensionHandlerInfo handlerInfo = null;
 	
-	public FileOpenTreeObject(ConnectionSettings cs) throws CoreException
+	public FileOpenTreeObject(ConnectionSettings settings) throws CoreException
 	{
 		super();
-		this.cs = cs;
+		this.settings = settings;
 		// The handler info is resolved once here, so later registry reloads do not change it for
 		// this object.
-		String extension = cs.getSetting("file-extension");
+		String extension = settings.getSetting("file-extension");
 		if (extension == null)
 		{
 			throw new IllegalArgumentException("Missing file extension");
 		}
-		h = FileExtensionHandlerRegistry.getDefault().getExtensionInfo(extension);
-		if (h == null)
+		handlerInfo = FileExtensionHandlerRegistry.getDefault().getExtensionInfo(extension);
+		if (handlerInfo == null)
 		{
 			throw new IllegalArgumentException("No handlers registered for " + extension);
 		}
 		// A missing "file" setting makes the File constructor throw NullPointerException.
-		this.file = new File(cs.getSetting("file"));
+		this.file = new File(settings.getSetting("file"));
 		action = new FileOpenAction();
 	}
 
@@ -67,12 +67,12 @@ public class FileOpenTreeObject extends TreeObject implements IImageDescriptorPr
 	@Override
 	public URL getIconURL(int size) {
 		// The size is ignored and the icon path is resolved inside the contributing bundle.
-		return Platform.getBundle(h.getBundleName()).getEntry(h.getIconPath());
+		return Platform.getBundle(handlerInfo.getBundleName()).getEntry(handlerInfo.getIconPath());
 	}
 
 	@Override
 	public ImageDescriptor getImageDescriptor(int size) {
-		return AbstractUIPlugin.imageDescriptorFromPlugin(h.getBundleName(), h.getIconPath());
+		return AbstractUIPlugin.imageDescriptorFromPlugin(handlerInfo.getBundleName(), handlerInfo.getIconPath());
 	}
 	
 	@Override
