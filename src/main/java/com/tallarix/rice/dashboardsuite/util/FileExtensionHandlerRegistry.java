@@ -18,25 +18,25 @@ public class FileExtensionHandlerRegistry {
 	 */
 	public static class ExtensionHandlerInfo
 	{
-		private IConfigurationElement e;
+		private IConfigurationElement element;
 		
-		public ExtensionHandlerInfo(IConfigurationElement e)
+		public ExtensionHandlerInfo(IConfigurationElement element)
 		{
-			this.e = e;
+			this.element = element;
 		}
 
 		public String getIconPath() {
-			return e.getAttribute("icon");
+			return element.getAttribute("icon");
 		}
 		
 		public String getBundleName() {
-			return e.getContributor().getName();
+			return element.getContributor().getName();
 		}
 		
 		public IFileExtensionHandler getHandler() throws CoreException {
 			// Creates a new handler instance on every call; returns null when the class does not
 			// implement IFileExtensionHandler.
-			Object obj = e.createExecutableExtension("class");
+			Object obj = element.createExecutableExtension("class");
 			
 			if (obj instanceof IFileExtensionHandler) {
 				return (IFileExtensionHandler)obj;
