@@ -12,7 +12,7 @@ public class StatusListenerManagerForTreeParent extends StatusListenerManager {
 	 */
 	private String statusMessage;
 	
-	private IStatusProvider sp;
+	private IStatusProvider statusProvider;
 	
 	public String getStatusMessage() {
 		return statusMessage;
@@ -36,8 +36,8 @@ public class StatusListenerManagerForTreeParent extends StatusListenerManager {
 		
 	}
 	
-	public StatusListenerManagerForTreeParent(IStatusProvider sp) {
-		this.sp=sp;
+	public StatusListenerManagerForTreeParent(IStatusProvider statusProvider) {
+		this.statusProvider=statusProvider;
 	}
 	
 	/**
@@ -97,8 +97,8 @@ public class StatusListenerManagerForTreeParent extends StatusListenerManager {
 		}else {
 			statusMessage = finalStatusMessage;
 			status = updatedStatus;
-			if (sp !=null){
-				this.fireStatusChanged(sp, status, statusMessage);
+			if (statusProvider !=null){
+				this.fireStatusChanged(statusProvider, status, statusMessage);
 			}
 		}
 		
@@ -108,10 +108,10 @@ public class StatusListenerManagerForTreeParent extends StatusListenerManager {
 	public boolean updateStatus(Collection<TreeObject> childList){
 		// Each element must be IAdaptable. A null adapter becomes a null entry, which the array
 		// overload skips.
-		Object[] treeOjbects= childList.toArray();
+		Object[] treeObjects= childList.toArray();
 		IStatusProvider[] providers = new IStatusProvider[childList.size()];
 		int counter=0;
-		for(Object o:treeOjbects){
+		for(Object o:treeObjects){
 			IStatusProvider provider=((IAdaptable)o).getAdapter(IStatusProvider.class);
 			providers[counter]=provider;
 			counter++;
