@@ -14,14 +14,14 @@ import org.eclipse.ui.Saveable;
  * the selection.
  */
 public class SelectionSaveManager implements ISaveablePart {
-	private ISelectionProvider treeViewer;
+	private ISelectionProvider selectionProvider;
 	
-	public SelectionSaveManager(ISelectionProvider treeViewer) {
-		this.treeViewer = treeViewer;
+	public SelectionSaveManager(ISelectionProvider selectionProvider) {
+		this.selectionProvider = selectionProvider;
 	}
 	
 	public ISelectionProvider getSelectionProvider() {
-		return treeViewer;
+		return selectionProvider;
 	}
 	
 	protected ISelection getCurrentSelection() {
