@@ -18,13 +18,13 @@ public class TreeObjectUtils {
 	 */
 	public static TreeObject[] getRemoveableTreeObjects(TreeParent parent){
 		// Keeps the order of getChildren(). Returns a new, possibly empty, array and never null.
-		TreeObject[] devices = parent.getChildren();
-		ArrayList<TreeObject> frames = new ArrayList<TreeObject>();
-		for (TreeObject device : devices) {
-			if ( device instanceof IRemovableTreeObject){
-				frames.add(device);
+		TreeObject[] children = parent.getChildren();
+		ArrayList<TreeObject> removables = new ArrayList<TreeObject>();
+		for (TreeObject child : children) {
+			if ( child instanceof IRemovableTreeObject){
+				removables.add(child);
 			}
 		}
-		return frames.toArray(new TreeObject[frames.size()]);
+		return removables.toArray(new TreeObject[removables.size()]);
 	}
 }
