@@ -48,7 +48,7 @@ public class XMLDebug {
 			
 			dom.serialize(element); // Serialize the element
 			
-			// Decodes with the same UTF-8 set at line 335 so that non-ASCII text comes back
+			// Decodes with the same UTF-8 set on the format above so that non-ASCII text comes back
 			// unchanged.
 			return new String(outStream.toByteArray(), "UTF-8");
 		} catch(Exception ex) {
