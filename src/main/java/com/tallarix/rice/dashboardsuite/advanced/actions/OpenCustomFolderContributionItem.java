@@ -70,18 +70,18 @@ public class OpenCustomFolderContributionItem extends ContributionItem
 
 		String[] storeNames = StateFileUtils.getStateFileNames("CustomFolders", false);
 
-		ImportCustomFolderAction icfa = new ImportCustomFolderAction("Import Advanced Tree View");
+		ImportCustomFolderAction importAction = new ImportCustomFolderAction("Import Advanced Tree View");
 		// The bound view takes priority over the window. If neither is set, the import action is
 		// added without being initialised.
 		if(view != null)
 		{
-			icfa.init(view);
+			importAction.init(view);
 		}
 		else if(window != null)
 		{
-			icfa.init(window);
+			importAction.init(window);
 		}
-		manager.add(icfa);
+		manager.add(importAction);
 
 		// The separator is added only when stored folders follow it.
 		if(storeNames.length > 0)
