@@ -62,8 +62,8 @@ public class AdaptableObjectDrag implements ISelectionSensitiveDragListener
 			if (selObj instanceof IAdaptable)
 			{
 				IAdaptable adaptable = (IAdaptable) selObj;
-				IPersistableElement io = adaptable.getAdapter(IPersistableElement.class);
-				if (io != null)
+				IPersistableElement persistable = adaptable.getAdapter(IPersistableElement.class);
+				if (persistable != null)
 				{
 					// One persistable adaptable is enough to allow the drag. doit is never set to
 					// false here, so a selection with none keeps its incoming value.
