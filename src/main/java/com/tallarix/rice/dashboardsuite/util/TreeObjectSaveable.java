@@ -104,9 +104,9 @@ public abstract class TreeObjectSaveable extends Saveable implements ISaveablesS
     }
     
     public String getToolTipText() {
-        IToolTipProvider idp = (IToolTipProvider) obj.getAdapter(IToolTipProvider.class);
-        if (idp != null) {
-            return idp.getToolTipText();
+        IToolTipProvider toolTipProvider = (IToolTipProvider) obj.getAdapter(IToolTipProvider.class);
+        if (toolTipProvider != null) {
+            return toolTipProvider.getToolTipText();
         }
         return null;
     }
