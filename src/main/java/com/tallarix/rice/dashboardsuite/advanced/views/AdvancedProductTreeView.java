@@ -204,7 +204,7 @@ public class AdvancedProductTreeView extends ViewPart implements
 
 		// The filter row takes the first of two grid columns. The tree below it spans both
 		// columns.
-		searchLabel = new Label(parent, 262144);
+		searchLabel = new Label(parent, SWT.NO_BACKGROUND);
 		searchLabel.setText(" Filter: ");
 		GridData gd = new GridData();
 		gd.verticalAlignment = GridData.CENTER;
@@ -526,7 +526,7 @@ public class AdvancedProductTreeView extends ViewPart implements
 		IEditableObject editableObject = null;
 		if (data instanceof IAdaptable) {
 			IAdaptable adaptable = (IAdaptable) data;
-			editableObject = (IEditableObject) adaptable
+			editableObject = adaptable
 					.getAdapter(IEditableObject.class);
 		} else if (data instanceof IEditableObject) {
 			editableObject = (IEditableObject) data;
@@ -796,7 +796,6 @@ public class AdvancedProductTreeView extends ViewPart implements
 		// hides the device list.
 		tmpMemento = memento.getChild("deviceListVisible");
 		if (tmpMemento != null) {
-			tmpMemento = memento.getChild("deviceListVisible");
 			setDeviceListVisible(tmpMemento == null
 					|| !"false".equals(tmpMemento.getString("visible")));
 		}
