@@ -289,13 +289,13 @@ public abstract class AbstractTreeView extends ViewPart implements ICanDuplicate
 		for (int i = 0; i < transfers.length; i++) {
 			if (transfers[i] != null) {
 				// append with Both
-				if ("Both".equals(transfers[i].getAddType())) {
+				if (ProductTreeTransferRegistry.DND_TRANSFER_BOTH.equals(transfers[i].getAddType())) {
 					// append full (both) transfer
 					treeViewer.addDnDTransfer(transfers[i].getTransfer(), 0);
-				} else if ("Drag".equals(transfers[i].getAddType())) {
+				} else if (ProductTreeTransferRegistry.DND_TRANSFER_DRAG.equals(transfers[i].getAddType())) {
 					// append drag source only transfer
 					treeViewer.addDnDTransfer(transfers[i].getTransfer(), 1);
-				} else if ("Drop".equals(transfers[i].getAddType())) {
+				} else if (ProductTreeTransferRegistry.DND_TRANSFER_DROP.equals(transfers[i].getAddType())) {
 					// append drop target only transfer
 					treeViewer.addDnDTransfer(transfers[i].getTransfer(), 2);
 				}

@@ -63,7 +63,7 @@ public class DeleteCustomFolderAction extends Action implements IViewActionDeleg
         // happens.
         String storeName = view.getCustomViewName();
         if (storeName != null) {
-            IFileStore store = StateFileUtils.getStateFile(storeName, "CustomFolders");
+            IFileStore store = StateFileUtils.getStateFile(storeName, AdvancedProductTreeView.STATE_TYPE);
             // A missing state file is skipped quietly, and the user is still asked about closing
             // the view.
             if ((store != null) && store.fetchInfo().exists()) {

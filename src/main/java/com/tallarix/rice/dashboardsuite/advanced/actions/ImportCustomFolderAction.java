@@ -101,7 +101,7 @@ public class ImportCustomFolderAction extends Action implements IViewActionDeleg
                 // state files, which keeps OK disabled for them.
                 InputDialog dlg = new InputDialog(window.getShell(), "Save Advanced Tree View", "View Name:", fileName, new IInputValidator() {
                     public String isValid(String newText) {
-                        if (!StateFileUtils.isValidStateFileName(newText, "CustomFolders")) {
+                        if (!StateFileUtils.isValidStateFileName(newText, AdvancedProductTreeView.STATE_TYPE)) {
                             return new StringBuilder("\"").append(newText).append("\" is not a valid Advanced Tree View name.").toString();
                         }
                         return null;
@@ -111,7 +111,7 @@ public class ImportCustomFolderAction extends Action implements IViewActionDeleg
                 // loop with doSave still false.
                 while (dlg.open() == Window.OK) {
                     boolean overwrite = true;
-                    if (StateFileUtils.stateFileExists(dlg.getValue(), "CustomFolders")) {
+                    if (StateFileUtils.stateFileExists(dlg.getValue(), AdvancedProductTreeView.STATE_TYPE)) {
                         overwrite = MessageDialog.openQuestion(window.getShell(), "Replace Advanced Tree View", 
                             new StringBuilder("An Advanced Tree View with the name \"").append(dlg.getValue()).append("\" already exists.\nWould you like to replace it?").toString());
                     }
@@ -129,7 +129,7 @@ public class ImportCustomFolderAction extends Action implements IViewActionDeleg
                 try {
                     // OVERWRITE is passed because any existing view with this name was already
                     // confirmed for replacement.
-                    store.copy(StateFileUtils.getStateFile(newName, "CustomFolders"), EFS.OVERWRITE, null);
+                    store.copy(StateFileUtils.getStateFile(newName, AdvancedProductTreeView.STATE_TYPE), EFS.OVERWRITE, null);
                 } catch (Exception e) {
                     MessageDialog.openError(window.getShell(), "Error", 
                         new StringBuilder("Unable to import Advanced Tree View to ").append(newName).append(".\n").append(e.getLocalizedMessage()).toString());

@@ -68,7 +68,7 @@ public class OpenCustomFolderContributionItem extends ContributionItem
 			manager.add(newCustomFolderWindowAction);
 		}
 
-		String[] storeNames = StateFileUtils.getStateFileNames("CustomFolders", false);
+		String[] storeNames = StateFileUtils.getStateFileNames(AdvancedProductTreeView.STATE_TYPE, false);
 
 		ImportCustomFolderAction importAction = new ImportCustomFolderAction("Import Advanced Tree View");
 		// The bound view takes priority over the window. If neither is set, the import action is

@@ -295,7 +295,7 @@ public class TreeObjectWrapper extends TreeParent implements IAdaptableWrapper {
 		TreeObject wrapped = getWrappedObject();
 		// The original may be destroyed only when it is present and marked TopLevelObject, and this
 		// wrapper is not in a folder.
-		if ((wrapped == null) || !Boolean.TRUE.equals(wrapped.getClientProperty("TopLevelObject"))) {
+		if ((wrapped == null) || !Boolean.TRUE.equals(wrapped.getClientProperty(IRemovableTreeObject.PROP_TOP_LEVEL_FLAG))) {
 			return false;
 		}
 		return !(getParent() instanceof TreeFolder);

@@ -713,11 +713,11 @@ public class AdvancedProductTreeView extends ViewPart implements
 			}
 			// The transfer add type maps "Both" to 0, "Drag" to 1 and "Drop" to 2. Any other type
 			// is ignored.
-			if ("Both".equals(transfers[i].getAddType())) {
+			if (ProductTreeTransferRegistry.DND_TRANSFER_BOTH.equals(transfers[i].getAddType())) {
 				treeViewer.addDnDTransfer(transfers[i].getTransfer(), 0);
-			} else if ("Drag".equals(transfers[i].getAddType())) {
+			} else if (ProductTreeTransferRegistry.DND_TRANSFER_DRAG.equals(transfers[i].getAddType())) {
 				treeViewer.addDnDTransfer(transfers[i].getTransfer(), 1);
-			} else if ("Drop".equals(transfers[i].getAddType())) {
+			} else if (ProductTreeTransferRegistry.DND_TRANSFER_DROP.equals(transfers[i].getAddType())) {
 				treeViewer.addDnDTransfer(transfers[i].getTransfer(), 2);
 			}
 		}
